@@ -1,0 +1,245 @@
+package app.dashboard;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.servicecall.adapter.PendingCallAdapter;
+import app.core.ui.listener.EndlessScrollListener;
+import app.core.ui.model.CallItem;
+
+import com.renvenix.vdcs.R;
+import com.renvenix.vdcs.activity.BaseActivity;
+import com.renvenix.vdcs.uc.AppText;
+import com.renvenix.vdcs.utils.AppPreferences;
+import com.renvenix.vdcs.utils.GlobalContext;
+import com.renvenix.vdcs.utils.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Paged list of service calls filtered by callStatus. Pages are 0-based and requested 15 at a
+ * time.
+ */
+public class AllCallsFragment extends DashboardFragment {
+    private RecyclerView callList;
+    private PendingCallAdapter adapter;
+    private LinearLayoutManager layoutManager;
+    private List<CallItem> calls = new ArrayList<>();
+    String listKey = "AllServiceCallList";
+    private boolean isListLoadFailed;
+    private boolean isLoading = false;
+    private boolean isLastPage = false;
+    private int pageNumber = 0;
+    /**
+     * Static, so a single value is shared by every instance. Each response overwrites it.
+     */
+    private static int totalPages;
+    private String callStatus="PENDING";
+    View rootView;
+    private Context context2;
+    public AppText dateLabel;
+    public AppText callNumberLabel;
+    public AppText callStatusLabel;
+
+
+    private void loadNextPage() {
+        try {
+            if (NetworkUtils.isNetworkAvailable(m())) {
+                fetchCalls();
+                // Uses totalPages as set by the last response that arrived, not the page just
+                // requested.
+                if (pageNumber != totalPages) {
+                    GlobalContext.getInstance().log("@PAGE", "loadNextPage - " + pageNumber);
+                    adapter.addProgressItem();
+                } else {
+                    isLastPage = true;
+                    adapter.removeProgressItem();
+                }
+            } else {
+                GlobalContext.showMessage(M(R.string.error_internet));
+            }
+        } catch (Exception e) {
+            GlobalContext.getInstance().logException(e);
+        }
+    }
+
+    private void showCalls(List<CallItem> data) {
+        isLoading = false;
+        adapter.removeProgressItem();
+        adapter.addAll(data);
+        // Example: with totalPages 3, pages 0, 1 and 2 exist, so loading page 2 marks the last
+        // page.
+        if (pageNumber >= totalPages - 1) {
+            GlobalContext.getInstance().log("@PAGE", "manageData - " + pageNumber);
+            isLastPage = true;
+        }
+    }
+
+    private void fetchCalls() {
+        try {
+            JSONObject json = new JSONObject();
+            // Fields are added only for user type 2. Any other user type sends an empty JSON
+            // object.
+            if (GlobalContext.getInstance().getUserType() == 2) {
+                json.put("ProductType", AppPreferences.getStringValue("PREF_PRODUCT_TYPE"));
+                json.put("CallMainStatus", callStatus);
+                json.put("UnionId", getUserName());
+                json.put("SocietyCode", getUserCode());
+                json.put("APIKey", "YOUR_API_KEY");
+                // Both paging values are sent as strings.
+                json.put("PageNumber",""+pageNumber);
+                json.put("PageOffset","15");
+            }
+            sendCrmRequest(json, "GetPendingCallList.aspx", listKey, new BaseActivity.ApiCallback() {
+                @Override
+                public void onSuccess(boolean status, JSONObject data) {
+                }
+
+                @Override
+                public void onResult(boolean status, JSONObject response) {
+                    try {
+                        if (status) {
+                            JSONArray resArray =response.getJSONArray("result");
+                            // An empty result leaves the list, the progress item and isLoading
+                            // unchanged.
+                            if (resArray != null && resArray.length() > 0) {
+                                if (calls != null) {
+                                    // calls holds only the page just received. showCalls hands
+                                    // that page to the adapter.
+                                    calls.clear();
+                                }
+                                for (int i = 0; i < resArray.length(); i++) {
+                                    JSONObject item = resArray.getJSONObject(i);
+                                    // If CallNumber, WebUrl or TotalNoOfPages is missing,
+                                    // getString throws. The loop then ends and showCalls is
+                                    // skipped for this page.
+                                    calls.add(new CallItem(item.optString("Date", ""), item.getString("CallNumber"), item.optString("CallStatus", ""), item.optString("CallSubStatus", ""), item.getString("WebUrl"),item.getString("TotalNoOfPages")));
+                                    // Every item carries the page count, so the last item's value
+                                    // wins. If the value is missing, "0" is used.
+                                    totalPages=GlobalContext.getInstance().parseInt(item.optString("TotalNoOfPages","0"));
+                                }
+                                showCalls(calls);
+                            }
+                        } else {
+                            isListLoadFailed = false;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            GlobalContext.getInstance().log(" Error AllServiceCall=", "" + e.toString());
+            GlobalContext.getInstance().logException(e);
+        }
+    }
+
+    private void setupRecyclerView(View rootView) {
+
+        callList = (RecyclerView) rootView.findViewById(R.id.rvAllServiceCall);
+        new LinearLayoutManager(m());
+        // Copies the list and then empties it, so the adapter starts empty.
+        calls = new ArrayList<>(calls);
+        calls.clear();
+        adapter = new PendingCallAdapter(context2,callStatus);
+        layoutManager = new LinearLayoutManager(getMainActivity(), LinearLayoutManager.VERTICAL, false);
+        callList.setLayoutManager(layoutManager);
+        callList.setItemAnimator(new DefaultItemAnimator());
+        callList.setAdapter(adapter);
+        callList.l(new EndlessScrollListener(layoutManager) {
+            @Override
+            public boolean isLastPage() {
+                GlobalContext.getInstance().log("@Page", "isLastPage - " + AllCallsFragment.this.isLastPage);
+                return AllCallsFragment.this.isLastPage;
+            }
+
+            @Override
+            public boolean isLoading() {
+                GlobalContext.getInstance().log("@Page", "isLoading - " + AllCallsFragment.this.isLoading);
+                return AllCallsFragment.this.isLoading;
+            }
+
+            @Override
+            protected void loadMoreItems() {
+                GlobalContext.getInstance().log("@Page", "loadMoreItems");
+                // Set before the request. Only showCalls clears it again.
+                AllCallsFragment.this.isLoading = true;
+                pageNumber += 1;
+                loadNextPage();
+            }
+        });
+        // Loads page 0 every time the view is set up.
+        reloadCalls();
+    }
+
+    /**
+     * callStatus is sent as CallMainStatus and is also given to the adapter.
+     */
+    public AllCallsFragment(String callStatus){
+        this.callStatus=callStatus;
+    }
+    private void reloadCalls() {
+        try {
+            pageNumber = 0;
+            calls.clear();
+            if (NetworkUtils.isNetworkAvailable(m())) {
+                fetchCalls();
+            } else {
+                GlobalContext.showMessage(M(R.string.error_internet));
+            }
+        } catch (Exception e) {
+            GlobalContext.getInstance().logException(e);
+        }
+    }
+
+
+    @Override
+    public void h0(Bundle savedInstanceState) {
+        super.h0(savedInstanceState);
+        // Stored here for the adapter built in setupRecyclerView.
+        this.context2=m();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        // The inflated view is reused. setupRecyclerView still runs each time, which rebuilds the
+        // adapter and reloads page 0.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_all_calls, container, false);
+        }
+        setupRecyclerView(rootView);
+        dateLabel = (AppText) rootView.findViewById(R.id.lblDate);
+        callNumberLabel = (AppText) rootView.findViewById(R.id.lblCalNumber);
+        callStatusLabel = (AppText) rootView.findViewById(R.id.lblCal);
+
+        dateLabel.setText(Html.fromHtml( "<b>" + GlobalContext.getLabel("date",m())+"</b>"));
+        callNumberLabel.setText(Html.fromHtml( "<b>" + GlobalContext.getLabel("callnumber",m())+"</b>"));
+        callStatusLabel.setText(Html.fromHtml( "<b>" + GlobalContext.getLabel("callstatus",m())+"</b>"));
+        return rootView;
+    }
+
+
+    @Override
+    public void C0() {
+        super.C0();
+    }
+
+    @Override
+    public void p0() {
+        super.p0();
+    }
+}

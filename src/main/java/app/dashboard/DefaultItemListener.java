@@ -1,0 +1,11 @@
+package app.dashboard;
+
+import app.core.ui.listener.OnItemActionListener;
+
+/**
+ * Adds no behaviour. It compiles only because OnItemActionListener leaves no abstract method to
+ * implement.
+ */
+class DefaultItemListener implements OnItemActionListener {
+
+}

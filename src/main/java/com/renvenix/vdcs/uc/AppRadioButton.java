@@ -1,0 +1,49 @@
+package com.renvenix.vdcs.uc;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.RadioButton;
+
+import com.renvenix.vdcs.utils.AppPreferences;
+
+@SuppressLint("AppCompatCustomView")
+public class AppRadioButton extends RadioButton {
+
+    /**
+     * This constructor sets no typeface; only the two taking attrs call applyFont.
+     */
+    public AppRadioButton(Context context) {
+        super(context);
+    }
+
+    public AppRadioButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyFont(attrs);
+    }
+
+    public AppRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyFont(attrs);
+    }
+
+    /**
+     * Picks the asset font from the stored LanguageId: "2" gets promptgu, "3" gets prompthi, and
+     * any other value gets regular.
+     */
+    private void applyFont(AttributeSet attrs) {
+
+        Typeface tf;
+        // The preference is read on every construction, so a language change affects only views
+        // created afterwards.
+        if (AppPreferences.getStringValue("LanguageId").equalsIgnoreCase("2")) {
+            tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/promptgu.ttf");
+        } else if (AppPreferences.getStringValue("LanguageId").equalsIgnoreCase("3")) {
+            tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/prompthi.ttf");
+        } else {
+            tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/regular.ttf");
+        }
+        setTypeface(tf);
+    }
+}
