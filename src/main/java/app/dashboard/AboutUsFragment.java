@@ -24,8 +24,8 @@ public class AboutUsFragment extends DashboardFragment {
     private WebView webView;
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -65,11 +65,11 @@ public class AboutUsFragment extends DashboardFragment {
             try {
                 // The versionName is placed as-is inside a JavaScript string literal. The page
                 // must contain an element with id "AppVersion".
-                String version = m().getPackageManager().getPackageInfo(m().getPackageName(), 0).versionName;
+                String version = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
                 String js = "javascript:(function(){ document.getElementById(\"AppVersion\").innerHTML = \"Version : " + version + "\"})()";
                 view.loadUrl(js);
             } catch (PackageManager.NameNotFoundException e) {
-                GlobalContext.getInstance().log("onPageFinish", e.getMessage());
+                GlobalContext.getInstance().onSuccess("onPageFinish", e.getMessage());
                 // If the package lookup fails, the fixed text "2.0" is shown instead.
                 String js = "javascript:(function(){ document.getElementById(\"AppVersion\").innerHTML = \"Version : 2.0\"})()";
                 view.loadUrl(js);
@@ -86,12 +86,12 @@ public class AboutUsFragment extends DashboardFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

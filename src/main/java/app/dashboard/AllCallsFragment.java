@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.servicecall.adapter.PendingCallAdapter;
 import app.core.ui.listener.EndlessScrollListener;
-import app.core.ui.model.CallItem;
+import app.model.CallItem;
 
 import com.renvenix.vdcs.R;
 import com.renvenix.vdcs.activity.BaseActivity;
@@ -57,22 +57,22 @@ public class AllCallsFragment extends DashboardFragment {
 
     private void loadNextPage() {
         try {
-            if (NetworkUtils.isNetworkAvailable(m())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 fetchCalls();
                 // Uses totalPages as set by the last response that arrived, not the page just
                 // requested.
                 if (pageNumber != totalPages) {
-                    GlobalContext.getInstance().log("@PAGE", "loadNextPage - " + pageNumber);
+                    GlobalContext.getInstance().onSuccess("@PAGE", "loadNextPage - " + pageNumber);
                     adapter.addProgressItem();
                 } else {
                     isLastPage = true;
                     adapter.removeProgressItem();
                 }
             } else {
-                GlobalContext.showMessage(M(R.string.error_internet));
+                GlobalContext.showToast(getString(R.string.error_internet));
             }
         } catch (Exception e) {
-            GlobalContext.getInstance().logException(e);
+            GlobalContext.getInstance().onFailure(e);
         }
     }
 
@@ -83,7 +83,7 @@ public class AllCallsFragment extends DashboardFragment {
         // Example: with totalPages 3, pages 0, 1 and 2 exist, so loading page 2 marks the last
         // page.
         if (pageNumber >= totalPages - 1) {
-            GlobalContext.getInstance().log("@PAGE", "manageData - " + pageNumber);
+            GlobalContext.getInstance().onSuccess("@PAGE", "manageData - " + pageNumber);
             isLastPage = true;
         }
     }
@@ -129,7 +129,7 @@ public class AllCallsFragment extends DashboardFragment {
                                     calls.add(new CallItem(item.optString("Date", ""), item.getString("CallNumber"), item.optString("CallStatus", ""), item.optString("CallSubStatus", ""), item.getString("WebUrl"),item.getString("TotalNoOfPages")));
                                     // Every item carries the page count, so the last item's value
                                     // wins. If the value is missing, "0" is used.
-                                    totalPages=GlobalContext.getInstance().parseInt(item.optString("TotalNoOfPages","0"));
+                                    totalPages=GlobalContext.getInstance().parseIntSafe(item.optString("TotalNoOfPages","0"));
                                 }
                                 showCalls(calls);
                             }
@@ -142,15 +142,15 @@ public class AllCallsFragment extends DashboardFragment {
                 }
             });
         } catch (Exception e) {
-            GlobalContext.getInstance().log(" Error AllServiceCall=", "" + e.toString());
-            GlobalContext.getInstance().logException(e);
+            GlobalContext.getInstance().onSuccess(" Error AllServiceCall=", "" + e.toString());
+            GlobalContext.getInstance().onFailure(e);
         }
     }
 
     private void setupRecyclerView(View rootView) {
 
         callList = (RecyclerView) rootView.findViewById(R.id.rvAllServiceCall);
-        new LinearLayoutManager(m());
+        new LinearLayoutManager(getActivity());
         // Copies the list and then empties it, so the adapter starts empty.
         calls = new ArrayList<>(calls);
         calls.clear();
@@ -159,22 +159,22 @@ public class AllCallsFragment extends DashboardFragment {
         callList.setLayoutManager(layoutManager);
         callList.setItemAnimator(new DefaultItemAnimator());
         callList.setAdapter(adapter);
-        callList.l(new EndlessScrollListener(layoutManager) {
+        callList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public boolean isLastPage() {
-                GlobalContext.getInstance().log("@Page", "isLastPage - " + AllCallsFragment.this.isLastPage);
+                GlobalContext.getInstance().onSuccess("@Page", "isLastPage - " + AllCallsFragment.this.isLastPage);
                 return AllCallsFragment.this.isLastPage;
             }
 
             @Override
             public boolean isLoading() {
-                GlobalContext.getInstance().log("@Page", "isLoading - " + AllCallsFragment.this.isLoading);
+                GlobalContext.getInstance().onSuccess("@Page", "isLoading - " + AllCallsFragment.this.isLoading);
                 return AllCallsFragment.this.isLoading;
             }
 
             @Override
             protected void loadMoreItems() {
-                GlobalContext.getInstance().log("@Page", "loadMoreItems");
+                GlobalContext.getInstance().onSuccess("@Page", "loadMoreItems");
                 // Set before the request. Only showCalls clears it again.
                 AllCallsFragment.this.isLoading = true;
                 pageNumber += 1;
@@ -195,22 +195,22 @@ public class AllCallsFragment extends DashboardFragment {
         try {
             pageNumber = 0;
             calls.clear();
-            if (NetworkUtils.isNetworkAvailable(m())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 fetchCalls();
             } else {
-                GlobalContext.showMessage(M(R.string.error_internet));
+                GlobalContext.showToast(getString(R.string.error_internet));
             }
         } catch (Exception e) {
-            GlobalContext.getInstance().logException(e);
+            GlobalContext.getInstance().onFailure(e);
         }
     }
 
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Stored here for the adapter built in setupRecyclerView.
-        this.context2=m();
+        this.context2=getActivity();
     }
 
     @Override
@@ -226,20 +226,20 @@ public class AllCallsFragment extends DashboardFragment {
         callNumberLabel = (AppText) rootView.findViewById(R.id.lblCalNumber);
         callStatusLabel = (AppText) rootView.findViewById(R.id.lblCal);
 
-        dateLabel.setText(Html.fromHtml( "<b>" + GlobalContext.getLabel("date",m())+"</b>"));
-        callNumberLabel.setText(Html.fromHtml( "<b>" + GlobalContext.getLabel("callnumber",m())+"</b>"));
-        callStatusLabel.setText(Html.fromHtml( "<b>" + GlobalContext.getLabel("callstatus",m())+"</b>"));
+        dateLabel.setText(Html.fromHtml( "<b>" + GlobalContext.getLocalizedString("date",getActivity())+"</b>"));
+        callNumberLabel.setText(Html.fromHtml( "<b>" + GlobalContext.getLocalizedString("callnumber",getActivity())+"</b>"));
+        callStatusLabel.setText(Html.fromHtml( "<b>" + GlobalContext.getLocalizedString("callstatus",getActivity())+"</b>"));
         return rootView;
     }
 
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -30,7 +30,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.c.a.a.c.q;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.formatter.YAxisValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import app.db.DataRepository;
 import app.event.KeyValue;
@@ -128,15 +138,15 @@ public class DashboardFragment extends Fragment {
             GlobalContext.getInstance().onSuccess("@API Url  - ", serviceUrl);
             GlobalContext.getInstance().onSuccess("@API Param  - ", "" + request.toString());
 
-            c.b.c.a_2.k requestBuilder = c.b.a_2.c(serviceUrl);
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(serviceUrl);
             Map<String, String> headers = new HashMap<>();
             headers.put("ContentType", "application/json");
-            requestBuilder.s(headers);
+            requestBuilder.addHeaders(headers);
             GlobalContext.getInstance().onSuccess("@API Header  - ", "" + headers.toString());
-            requestBuilder.t(request);
-            requestBuilder.w(serviceUrl);
-            requestBuilder.v(c.b.c.e_2.MEDIUM);
-            requestBuilder.u().r(newLegacyResponseCallback());
+            requestBuilder.addJSONObjectBody(request);
+            requestBuilder.setTag(serviceUrl);
+            requestBuilder.setPriority(Priority.MEDIUM);
+            requestBuilder.build().getAsJSONObject(newLegacyResponseCallback());
 
         }
         catch (Exception e)
@@ -167,7 +177,7 @@ public class DashboardFragment extends Fragment {
                 request.put("APPPlatForm","3");
                 request.put("ApiVersion", "1.0.1");
                 request.put("AppType", "5");
-                request.put("AppVersion", GlobalContext.getInstance().getVersionName(m()));
+                request.put("AppVersion", GlobalContext.getInstance().getVersionName(getActivity()));
                 request.put("Cultureid", AppPreferences.getStringValue("LanguageId"));
             }
             else
@@ -181,7 +191,7 @@ public class DashboardFragment extends Fragment {
             GlobalContext.getInstance().onSuccess("@API Url  - ", serviceUrl);
             GlobalContext.getInstance().onSuccess("@API Param  - ", "" + request.toString());
 
-            c.b.c.a_2.k requestBuilder = c.b.a_2.c(serviceUrl);
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(serviceUrl);
             Map<String, String> headers = new HashMap<>();
             headers.put("ContentType", "application/json");
             headers.put("X-ApiVersion", "1.0.1");
@@ -191,12 +201,12 @@ public class DashboardFragment extends Fragment {
                 headers.put("Authorization", "Bearer " + GlobalContext.getInstance().buildAuthToken());
             }
 
-            requestBuilder.s(headers);
+            requestBuilder.addHeaders(headers);
             GlobalContext.getInstance().onSuccess("@API Header  - ", "" + headers.toString());
-            requestBuilder.t(request);
-            requestBuilder.w(serviceUrl);
-            requestBuilder.v(c.b.c.e_2.MEDIUM);
-            requestBuilder.u().r(newResponseCallback());
+            requestBuilder.addJSONObjectBody(request);
+            requestBuilder.setTag(serviceUrl);
+            requestBuilder.setPriority(Priority.MEDIUM);
+            requestBuilder.build().getAsJSONObject(newResponseCallback());
 
         }
         catch (Exception e)
@@ -237,7 +247,7 @@ public class DashboardFragment extends Fragment {
             GlobalContext.getInstance().onSuccess("@API Url  - ", serviceUrl);
             GlobalContext.getInstance().onSuccess("@API Param  - ", "" + request.toString());
 
-            c.b.c.a_2.k requestBuilder = c.b.a_2.c(serviceUrl);
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(serviceUrl);
             Map<String, String> headers = new HashMap<>();
             headers.put("ContentType", "application/json");
             headers.put("X-ApiVersion", "1.0.1");
@@ -247,13 +257,13 @@ public class DashboardFragment extends Fragment {
                 headers.put("Authorization", "Bearer " + GlobalContext.getInstance().buildAuthToken());
             }
 
-            requestBuilder.s(headers);
+            requestBuilder.addHeaders(headers);
 
             GlobalContext.getInstance().onSuccess("@API Header  - ", "" + headers.toString());
-            requestBuilder.t(request);
-            requestBuilder.w(serviceUrl);
-            requestBuilder.v(c.b.c.e_2.MEDIUM);
-            requestBuilder.u().r(newResponseCallback());
+            requestBuilder.addJSONObjectBody(request);
+            requestBuilder.setTag(serviceUrl);
+            requestBuilder.setPriority(Priority.MEDIUM);
+            requestBuilder.build().getAsJSONObject(newResponseCallback());
 
         }
         catch (Exception e)
@@ -268,20 +278,20 @@ public class DashboardFragment extends Fragment {
      * On a transport error only the progress dialog is dismissed. The listener gets no call, so a
      * caller must not wait for one to reset its own state.
      */
-    private c.b.g.g newLegacyResponseCallback()
+    private JSONObjectRequestListener newLegacyResponseCallback()
     {
-        return new c.b.g.g()
+        return new JSONObjectRequestListener()
         {
             @Override
-            public void a(c.b.e.a_2 aVolleyError)
+            public void onError(ANError aVolleyError)
             {
                 dismissProgress();
-                GlobalContext.getInstance().onSuccess("@API ERROR Code - :", "" + aVolleyError.a() + "");
-                GlobalContext.getInstance().onSuccess("@API ERROR Detail- :", "" + aVolleyError.b() + "");
+                GlobalContext.getInstance().onSuccess("@API ERROR Code - :", "" + aVolleyError.getErrorCode() + "");
+                GlobalContext.getInstance().onSuccess("@API ERROR Detail- :", "" + aVolleyError.getErrorDetail() + "");
             }
 
             @Override
-            public void b(JSONObject t)
+            public void onResponse(JSONObject t)
             {
                 try
                 {
@@ -299,20 +309,20 @@ public class DashboardFragment extends Fragment {
      * Same error handling as the legacy callback: the progress dialog is closed, the listener is
      * not called. Parse errors thrown while handling a success are passed to onFailure.
      */
-    private c.b.g.g newResponseCallback()
+    private JSONObjectRequestListener newResponseCallback()
     {
-        return new c.b.g.g()
+        return new JSONObjectRequestListener()
         {
             @Override
-            public void a(c.b.e.a_2 aVolleyError)
+            public void onError(ANError aVolleyError)
             {
                 dismissProgress();
-                GlobalContext.getInstance().onSuccess("@API ERROR Code - :", "" + aVolleyError.a() + "");
-                GlobalContext.getInstance().onSuccess("@API ERROR Detail- :", "" + aVolleyError.b() + "");
+                GlobalContext.getInstance().onSuccess("@API ERROR Code - :", "" + aVolleyError.getErrorCode() + "");
+                GlobalContext.getInstance().onSuccess("@API ERROR Detail- :", "" + aVolleyError.getErrorDetail() + "");
             }
 
             @Override
-            public void b(JSONObject t)
+            public void onResponse(JSONObject t)
             {
                 try
                 {
@@ -477,8 +487,8 @@ public class DashboardFragment extends Fragment {
     }
 
     public boolean checkInternet(Context context) {
-        if (!NetworkUtils.isConnected(context)) {
-            String message = M(R.string.error_internet);
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            String message = getString(R.string.error_internet);
             GlobalContext.showToast(message);
             return false;
         }
@@ -505,6 +515,11 @@ public class DashboardFragment extends Fragment {
         return baseActivity.getSocietyName();
     }
 
+    // The CRM union id, sent as UnionId like the activities' getCompanyUnionId.
+    public String getUserName() {
+        return baseActivity.getCompanyUnionId();
+    }
+
     public String getSocietyId()
     {
         return baseActivity.getSocietyId();
@@ -520,7 +535,7 @@ public class DashboardFragment extends Fragment {
     {
         try
         {
-            String versionName = GlobalContext.getInstance().getVersionName(m()).replace(".", "");
+            String versionName = GlobalContext.getInstance().getVersionName(getActivity()).replace(".", "");
             String version = currentVersion.replace(".", "");
 
             // Pad both version strings with zeros to the same length
@@ -605,7 +620,7 @@ public class DashboardFragment extends Fragment {
         try
         {
             // Multiplies before dividing so the integer percentage is not truncated to zero.
-            dialog.getWindow().setLayout(G().getDisplayMetrics().widthPixels * screenWidth / 100, LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setLayout(getResources().getDisplayMetrics().widthPixels * screenWidth / 100, LayoutParams.WRAP_CONTENT);
         }
         catch (Exception e)
         {
@@ -615,7 +630,7 @@ public class DashboardFragment extends Fragment {
     }
 
     public void setLocalizedText(AppText textView, String key) {
-        String text = GlobalContext.localizeText(key, m(), textView);
+        String text = GlobalContext.localizeText(key, getActivity(), textView);
         textView.setText(text);
     }
 
@@ -629,13 +644,13 @@ public class DashboardFragment extends Fragment {
     protected void setStatusColor(View view, int activityType) {
         switch (activityType) {
             case 2:
-                view.setBackgroundColor(m().getResources().getColor(R.color.realTimeEditColor));
+                view.setBackgroundColor(getActivity().getResources().getColor(R.color.realTimeEditColor));
                 return;
             case 3:
-                view.setBackgroundColor(m().getResources().getColor(R.color.realTimeWarnColor));
+                view.setBackgroundColor(getActivity().getResources().getColor(R.color.realTimeWarnColor));
                 return;
             case 4:
-                view.setBackgroundColor(m().getResources().getColor(R.color.realTimeCriticalColor));
+                view.setBackgroundColor(getActivity().getResources().getColor(R.color.realTimeCriticalColor));
                 return;
             default:
                 return;
@@ -649,15 +664,15 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
-        localStore = DataRepository.getInstance(m().getApplicationContext());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        localStore = DataRepository.getInstance(getActivity().getApplicationContext());
         appContext = GlobalContext.getInstance();
-        context = m();
+        context = getActivity();
 
-        baseActivity = (BaseActivity) m();
+        baseActivity = (BaseActivity) getActivity();
         appContext = GlobalContext.getInstance();
-        r();
+        getArguments();
     }
 
     @Override
@@ -667,7 +682,7 @@ public class DashboardFragment extends Fragment {
 
     // Closes any open dialogs
     @Override
-    public void m0() {
+    public void onDestroy() {
         try {
             if (infoDialog != null && infoDialog.isShowing()) {
                 infoDialog.dismiss();
@@ -691,7 +706,7 @@ public class DashboardFragment extends Fragment {
             GlobalContext.getInstance().onFailure(ex);
             GlobalContext.getInstance().onSuccess("Error -", ex.toString());
         }
-        super.m0();
+        super.onDestroy();
     }
 
     /**
@@ -751,7 +766,7 @@ public class DashboardFragment extends Fragment {
         if (filterDialog != null && filterDialog.isShowing()) {
             return;
         }
-        filterDialog = new Dialog(m());
+        filterDialog = new Dialog(getActivity());
         filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         filterDialog.setContentView(R.layout.dialog_filter_data);
         filterDialog.setCancelable(true);
@@ -795,7 +810,7 @@ public class DashboardFragment extends Fragment {
             llAnimalClick.setVisibility(View.VISIBLE);
         }
         if (permission.canExport) {
-            edtAmount.setHint(GlobalContext.localizeTextView("Days", m(), edtAmount));
+            edtAmount.setHint(GlobalContext.localizeTextView("Days", getActivity(), edtAmount));
 
             AppText textView = this.filterDialog.findViewById(R.id.tvStockCash);
             setLocalizedText(textView, "Days");
@@ -837,7 +852,7 @@ public class DashboardFragment extends Fragment {
             localizedFilters.add(localizedFilters.get(i));
         }
 
-        ArrayAdapter<String> localizedFilterAdapter = new LocalizedSpinnerAdapter(m(), R.layout.item_sppiner, localizedFilters);
+        ArrayAdapter<String> localizedFilterAdapter = new LocalizedSpinnerAdapter(getActivity(), R.layout.item_sppiner, localizedFilters);
         localizedFilterAdapter.setDropDownViewResource(R.layout.item_sppiner);
 
 
@@ -846,7 +861,7 @@ public class DashboardFragment extends Fragment {
             shifts.add(dayShift.get(i));
         }
 
-        ArrayAdapter<String> shiftAdapter = new LocalizedSpinnerAdapter(m(), R.layout.item_sppiner, shifts);
+        ArrayAdapter<String> shiftAdapter = new LocalizedSpinnerAdapter(getActivity(), R.layout.item_sppiner, shifts);
         shiftAdapter.setDropDownViewResource(R.layout.item_sppiner);
 
 
@@ -855,7 +870,7 @@ public class DashboardFragment extends Fragment {
             animals.add(animalSelected.get(i));
         }
 
-        ArrayAdapter<String> aa = new LocalizedSpinnerAdapter(m(), R.layout.item_sppiner, animals);
+        ArrayAdapter<String> aa = new LocalizedSpinnerAdapter(getActivity(), R.layout.item_sppiner, animals);
         aa.setDropDownViewResource(R.layout.item_sppiner);
 
 
@@ -863,7 +878,7 @@ public class DashboardFragment extends Fragment {
         for (int i = 0; i < operatorSelected.size(); i++) {
             operators.add(operatorSelected.get(i));
         }
-        ArrayAdapter<String> ope_adapter_name = new LocalizedSpinnerAdapter(m(), R.layout.item_sppiner, operators);
+        ArrayAdapter<String> ope_adapter_name = new LocalizedSpinnerAdapter(getActivity(), R.layout.item_sppiner, operators);
         ope_adapter_name.setDropDownViewResource(R.layout.item_sppiner);
 
         dialog_day_shift.setAdapter(shiftAdapter);
@@ -971,7 +986,7 @@ public class DashboardFragment extends Fragment {
                                 if (selecteddate.contains(placeholder))
                                 {
                                     filterDialog.dismiss();
-                                    boolean hasNetwork = NetworkUtils.isConnected(m());
+                                    boolean hasNetwork = NetworkUtils.isNetworkAvailable(getActivity());
                                     if (hasNetwork)
                                     {
                                         // The amount is always numeric in the Record, even when
@@ -989,14 +1004,14 @@ public class DashboardFragment extends Fragment {
                                     }
                                     else
                                     {
-                                        GlobalContext.showToast(M(R.string.error_internet));
+                                        GlobalContext.showToast(getString(R.string.error_internet));
                                     }
                                     return;
                                 }
                                 GlobalContext.showToast("Please set the date.");
                                 return;
                             }
-                            GlobalContext.showToast(GlobalContext.localizeTextView("enterdayslabel", m(), edtAmount));
+                            GlobalContext.showToast(GlobalContext.localizeTextView("enterdayslabel", getActivity(), edtAmount));
                             return;
                         }
                         GlobalContext.showToast("Please select the society.");
@@ -1116,7 +1131,7 @@ public class DashboardFragment extends Fragment {
             };
             // The picker opens on the date shown in the row, or on AssetUtils.cachedData when the
             // row text has no placeholder.
-            datePickerDialog = new DatePickerDialog(m(), R.style.DialogTheme, date, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
+            datePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, date, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
             // Blocks a second tap from opening another picker. The dismiss listener makes the row
             // clickable again.
             llPicker.setClickable(false);
@@ -1153,13 +1168,13 @@ public class DashboardFragment extends Fragment {
         if (graphDialog != null && graphDialog.isShowing()) {
             return;
         }
-        graphDialog = new Dialog(m());
+        graphDialog = new Dialog(getActivity());
         graphDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         graphDialog.setContentView(R.layout.dialog_graph);
         graphDialog.setCancelable(true);
         // The graph dialog is fixed at 80% of screen width in every orientation, unlike
         // setDialogWidth.
-        graphDialog.getWindow().setLayout(G().getDisplayMetrics().widthPixels * 80 / 100, LayoutParams.WRAP_CONTENT);
+        graphDialog.getWindow().setLayout(getResources().getDisplayMetrics().widthPixels * 80 / 100, LayoutParams.WRAP_CONTENT);
 
         final String selectedDate = params.get("Date");
         final LineChart chart = this.graphDialog.findViewById(R.id.lineChart);
@@ -1190,30 +1205,30 @@ public class DashboardFragment extends Fragment {
         chart.setBorderColor(Color.GRAY);
         chart.setBorderWidth(2);
 
-        chart.getAxisLeft().t(true);
-        chart.getAxisRight().t(true);
-        chart.getXAxis().s(true);
-        chart.getXAxis().t(true);
+        chart.getAxisLeft().setDrawGridLines(true);
+        chart.getAxisRight().setDrawGridLines(true);
+        chart.getXAxis().setDrawAxisLine(true);
+        chart.getXAxis().setDrawGridLines(true);
 
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.h(G().getColor(R.color.dbDarkTextColor));
+        xAxis.setTextColor(getResources().getColor(R.color.dbDarkTextColor));
 
         YAxis axisLeft = chart.getAxisLeft();
-        axisLeft.M(new c.c.a.a.d.i() {
+        axisLeft.setValueFormatter(new YAxisValueFormatter() {
             @Override
-            public String b(float value, YAxis axis) {
+            public String getFormattedValue(float value, YAxis axis) {
                 // Same two-decimal format as the point values, so the axis labels match them.
                 DecimalFormat df = new DecimalFormat("0.00");
                 df.setMaximumFractionDigits(2);
                 return df.format(value);
             }
         });
-        axisLeft.h(G().getColor(R.color.dbDarkTextColor));
+        axisLeft.setTextColor(getResources().getColor(R.color.dbDarkTextColor));
 
         YAxis yAxis2 = chart.getAxisRight();
-        yAxis2.g(false);
+        yAxis2.setEnabled(false);
 
         chart.setTouchEnabled(true); // Let the user interact with the graph
         chart.setDragEnabled(true);
@@ -1264,11 +1279,11 @@ public class DashboardFragment extends Fragment {
                     }
                     ArrayList<String> labels = new ArrayList<>();
                     List<String> datesLabels = new ArrayList<>();
-                    List<c.c.a.a.c.o> emptyList = new ArrayList<>();
+                    List<Entry> emptyList = new ArrayList<>();
 
-                    ArrayList<c.c.a.a.c.o> fatList = new ArrayList<>();
-                    ArrayList<c.c.a.a.c.o> snfList = new ArrayList<>();
-                    ArrayList<c.c.a.a.c.o> qtyList = new ArrayList<>();
+                    ArrayList<Entry> fatList = new ArrayList<>();
+                    ArrayList<Entry> snfList = new ArrayList<>();
+                    ArrayList<Entry> qtyList = new ArrayList<>();
                     try {
                         // The labels are six days ending at the selected day, from the "Date"
                         // parameter. Sample dates must be in the same dd-MMM form and default
@@ -1297,7 +1312,7 @@ public class DashboardFragment extends Fragment {
 
                     for (int l = 0; l < labels.size(); l++) {
                         // Built but not added to any data set.
-                        emptyList.add(new c.c.a.a.c.o(-1, 0));
+                        emptyList.add(new Entry(-1, 0));
                         Sample sample = null;
                         String type = "";
                         for (int n = 0; n < entries.size(); n++) {
@@ -1312,56 +1327,56 @@ public class DashboardFragment extends Fragment {
                         // Checks the match, not just sample: after a full loop with no match,
                         // sample holds the last entry, but type stays empty.
                         if (type.length() > 0 && sample != null) {
-                            fatList.add(new c.c.a.a.c.o(sample.fat, l));
-                            snfList.add(new c.c.a.a.c.o(sample.snf, l));
-                            qtyList.add(new c.c.a.a.c.o(sample.rate, l));
+                            fatList.add(new Entry(sample.fat, l));
+                            snfList.add(new Entry(sample.snf, l));
+                            qtyList.add(new Entry(sample.rate, l));
 
                         } else {
                             // Days without a sample plot as zero in all three series, so the x
                             // positions stay at six.
-                            fatList.add(new c.c.a.a.c.o(0, l));
-                            snfList.add(new c.c.a.a.c.o(0, l));
-                            qtyList.add(new c.c.a.a.c.o(0, l));
+                            fatList.add(new Entry(0, l));
+                            snfList.add(new Entry(0, l));
+                            qtyList.add(new Entry(0, l));
                         }
                     }
 
-                    q fatSet = new q(fatList, "Fat");
-                    fatSet.e0(true);
-                    fatSet.d0(false);
-                    fatSet.f0(false);
-                    fatSet.Q(3.0f);
-                    fatSet.c0(G().getColor(R.color.graph_fat));
-                    fatSet.B(G().getColor(R.color.graph_fat));
+                    LineDataSet fatSet = new LineDataSet(fatList, "Fat");
+                    fatSet.setDrawCircles(true);
+                    fatSet.setDrawCircleHole(false);
+                    fatSet.setDrawCubic(false);
+                    fatSet.setLineWidth(3.0f);
+                    fatSet.setCircleColor(getResources().getColor(R.color.graph_fat));
+                    fatSet.setColor(getResources().getColor(R.color.graph_fat));
 
-                    q qtySet = new q(qtyList, "Qty");
-                    qtySet.f0(false);
-                    qtySet.d0(false);
-                    qtySet.e0(true);
-                    qtySet.D(true);
-                    qtySet.Q(3.0f);
-                    qtySet.c0(G().getColor(R.color.graph_qty));
-                    qtySet.B(G().getColor(R.color.graph_qty));
+                    LineDataSet qtySet = new LineDataSet(qtyList, "Qty");
+                    qtySet.setDrawCubic(false);
+                    qtySet.setDrawCircleHole(false);
+                    qtySet.setDrawCircles(true);
+                    qtySet.setDrawValues(true);
+                    qtySet.setLineWidth(3.0f);
+                    qtySet.setCircleColor(getResources().getColor(R.color.graph_qty));
+                    qtySet.setColor(getResources().getColor(R.color.graph_qty));
 
-                    q snfSet = new q(snfList, "Snf");
-                    snfSet.f0(false);
-                    snfSet.d0(false);
-                    snfSet.e0(true);
-                    snfSet.D(true);
-                    snfSet.Q(3.0f);
-                    snfSet.c0(G().getColor(R.color.graph_snf));
-                    snfSet.B(G().getColor(R.color.graph_snf));
+                    LineDataSet snfSet = new LineDataSet(snfList, "Snf");
+                    snfSet.setDrawCubic(false);
+                    snfSet.setDrawCircleHole(false);
+                    snfSet.setDrawCircles(true);
+                    snfSet.setDrawValues(true);
+                    snfSet.setLineWidth(3.0f);
+                    snfSet.setCircleColor(getResources().getColor(R.color.graph_snf));
+                    snfSet.setColor(getResources().getColor(R.color.graph_snf));
 
-                    ArrayList<q> lineDataSets = new ArrayList<>();
+                    ArrayList<LineDataSet> lineDataSets = new ArrayList<>();
                     lineDataSets.add(qtySet);
                     lineDataSets.add(snfSet);
                     lineDataSets.add(fatSet);
 
-                    c.c.a.a.c.l<q> data = new c.c.a.a.c.p(labels, lineDataSets);
-                    data.A(Color.BLACK);
-                    data.y(true);
-                    data.z(new c.c.a.a.d.g() {
+                    LineData data = new LineData(labels, lineDataSets);
+                    data.setValueTextColor(Color.BLACK);
+                    data.setDrawValues(true);
+                    data.setValueFormatter(new ValueFormatter() {
                         @Override
-                        public String a(float value, c.c.a.a.c.o entry, int i, c.c.a.a.i.g iViewPortHandler) {
+                        public String getFormattedValue(float value, Entry entry, int i, ViewPortHandler iViewPortHandler) {
                             // Two fixed decimals: 4.5 shows as "4.50", 8 as "8.00".
                             DecimalFormat df = new DecimalFormat("0.00");
                             df.setMaximumFractionDigits(2);
@@ -1371,9 +1386,9 @@ public class DashboardFragment extends Fragment {
 
                     Legend l = chart.getLegend();
                     l.setPosition(Legend.LegendPosition.RIGHT_OF_CHART_CENTER);
-                    l.h(G().getColor(R.color.dbDarkTextColor));
-                    l.H(7f);
-                    l.I(5f);
+                    l.setTextColor(getResources().getColor(R.color.dbDarkTextColor));
+                    l.setXEntrySpace(7f);
+                    l.setYEntrySpace(5f);
 
                     chart.setData(data);
                     chart.invalidate();
@@ -1411,11 +1426,11 @@ public class DashboardFragment extends Fragment {
                     }
                     ArrayList<String> labels = new ArrayList<>();
                     List<String> datesLabels = new ArrayList<>();
-                    List<c.c.a.a.c.o> emptyList = new ArrayList<>();
+                    List<Entry> emptyList = new ArrayList<>();
 
-                    ArrayList<c.c.a.a.c.o> fatList = new ArrayList<>();
-                    ArrayList<c.c.a.a.c.o> snfList = new ArrayList<>();
-                    ArrayList<c.c.a.a.c.o> qtyList = new ArrayList<>();
+                    ArrayList<Entry> fatList = new ArrayList<>();
+                    ArrayList<Entry> snfList = new ArrayList<>();
+                    ArrayList<Entry> qtyList = new ArrayList<>();
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM", Locale.getDefault());
                         Date currentDate = sdf.parse(selectedDate);
@@ -1436,7 +1451,7 @@ public class DashboardFragment extends Fragment {
                     }
 
                     for (int l = 0; l < labels.size(); l++) {
-                        emptyList.add(new c.c.a.a.c.o(-1, 0));
+                        emptyList.add(new Entry(-1, 0));
                         Sample sample = null;
                         String type = "";
                         for (int n = 0; n < entries.size(); n++) {
@@ -1447,54 +1462,54 @@ public class DashboardFragment extends Fragment {
                             }
                         }
                         if (type.length() > 0 && sample != null) {
-                            fatList.add(new c.c.a.a.c.o(sample.fat, l));
-                            snfList.add(new c.c.a.a.c.o(sample.snf, l));
-                            qtyList.add(new c.c.a.a.c.o(sample.rate, l));
+                            fatList.add(new Entry(sample.fat, l));
+                            snfList.add(new Entry(sample.snf, l));
+                            qtyList.add(new Entry(sample.rate, l));
 
                         } else {
-                            fatList.add(new c.c.a.a.c.o(0, l));
-                            snfList.add(new c.c.a.a.c.o(0, l));
-                            qtyList.add(new c.c.a.a.c.o(0, l));
+                            fatList.add(new Entry(0, l));
+                            snfList.add(new Entry(0, l));
+                            qtyList.add(new Entry(0, l));
                         }
                     }
 
-                    q fatSet = new q(fatList, "Fat");
-                    fatSet.e0(true);
-                    fatSet.d0(false);
-                    fatSet.f0(false);
-                    fatSet.Q(3.0f);
-                    fatSet.c0(G().getColor(R.color.graph_fat));
-                    fatSet.B(G().getColor(R.color.graph_fat));
+                    LineDataSet fatSet = new LineDataSet(fatList, "Fat");
+                    fatSet.setDrawCircles(true);
+                    fatSet.setDrawCircleHole(false);
+                    fatSet.setDrawCubic(false);
+                    fatSet.setLineWidth(3.0f);
+                    fatSet.setCircleColor(getResources().getColor(R.color.graph_fat));
+                    fatSet.setColor(getResources().getColor(R.color.graph_fat));
 
-                    q qtySet = new q(qtyList, "Qty");
-                    qtySet.f0(false);
-                    qtySet.d0(false);
-                    qtySet.e0(true);
-                    qtySet.D(true);
-                    qtySet.Q(3.0f);
-                    qtySet.c0(G().getColor(R.color.graph_qty));
-                    qtySet.B(G().getColor(R.color.graph_qty));
+                    LineDataSet qtySet = new LineDataSet(qtyList, "Qty");
+                    qtySet.setDrawCubic(false);
+                    qtySet.setDrawCircleHole(false);
+                    qtySet.setDrawCircles(true);
+                    qtySet.setDrawValues(true);
+                    qtySet.setLineWidth(3.0f);
+                    qtySet.setCircleColor(getResources().getColor(R.color.graph_qty));
+                    qtySet.setColor(getResources().getColor(R.color.graph_qty));
 
-                    q snfSet = new q(snfList, "Snf");
-                    snfSet.f0(false);
-                    snfSet.d0(false);
-                    snfSet.e0(true);
-                    snfSet.D(true);
-                    snfSet.Q(3.0f);
-                    snfSet.c0(G().getColor(R.color.graph_snf));
-                    snfSet.B(G().getColor(R.color.graph_snf));
+                    LineDataSet snfSet = new LineDataSet(snfList, "Snf");
+                    snfSet.setDrawCubic(false);
+                    snfSet.setDrawCircleHole(false);
+                    snfSet.setDrawCircles(true);
+                    snfSet.setDrawValues(true);
+                    snfSet.setLineWidth(3.0f);
+                    snfSet.setCircleColor(getResources().getColor(R.color.graph_snf));
+                    snfSet.setColor(getResources().getColor(R.color.graph_snf));
 
-                    ArrayList<q> lineDataSets = new ArrayList<>();
+                    ArrayList<LineDataSet> lineDataSets = new ArrayList<>();
                     lineDataSets.add(qtySet);
                     lineDataSets.add(snfSet);
                     lineDataSets.add(fatSet);
 
-                    c.c.a.a.c.l<q> data = new c.c.a.a.c.p(labels, lineDataSets);
-                    data.A(Color.BLACK);
-                    data.y(true);
-                    data.z(new c.c.a.a.d.g() {
+                    LineData data = new LineData(labels, lineDataSets);
+                    data.setValueTextColor(Color.BLACK);
+                    data.setDrawValues(true);
+                    data.setValueFormatter(new ValueFormatter() {
                         @Override
-                        public String a(float value, c.c.a.a.c.o entry, int i, c.c.a.a.i.g iViewPortHandler) {
+                        public String getFormattedValue(float value, Entry entry, int i, ViewPortHandler iViewPortHandler) {
                             DecimalFormat df = new DecimalFormat("0.00");
                             df.setMaximumFractionDigits(2);
                             return df.format(value);
@@ -1503,9 +1518,9 @@ public class DashboardFragment extends Fragment {
 
                     Legend l = chart.getLegend();
                     l.setPosition(Legend.LegendPosition.RIGHT_OF_CHART_CENTER);
-                    l.h(G().getColor(R.color.dbDarkTextColor));
-                    l.H(7f);
-                    l.I(5f);
+                    l.setTextColor(getResources().getColor(R.color.dbDarkTextColor));
+                    l.setXEntrySpace(7f);
+                    l.setYEntrySpace(5f);
 
                     chart.setData(data);
                     chart.invalidate();
@@ -1533,11 +1548,11 @@ public class DashboardFragment extends Fragment {
         if (graphDialog != null && graphDialog.isShowing()) {
             return;
         }
-        graphDialog = new Dialog(m());
+        graphDialog = new Dialog(getActivity());
         graphDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         graphDialog.setContentView(R.layout.dialog_graph);
         graphDialog.setCancelable(true);
-        graphDialog.getWindow().setLayout(G().getDisplayMetrics().widthPixels * 80 / 100, LayoutParams.WRAP_CONTENT);
+        graphDialog.getWindow().setLayout(getResources().getDisplayMetrics().widthPixels * 80 / 100, LayoutParams.WRAP_CONTENT);
 
         final String selectedDate = params.get("pDate");
         final LineChart chart = this.graphDialog.findViewById(R.id.lineChart);
@@ -1566,29 +1581,29 @@ public class DashboardFragment extends Fragment {
         chart.setBorderColor(Color.GRAY);
         chart.setBorderWidth(2);
 
-        chart.getAxisLeft().t(true);
-        chart.getAxisRight().t(true);
-        chart.getXAxis().s(true);
-        chart.getXAxis().t(true);
+        chart.getAxisLeft().setDrawGridLines(true);
+        chart.getAxisRight().setDrawGridLines(true);
+        chart.getXAxis().setDrawAxisLine(true);
+        chart.getXAxis().setDrawGridLines(true);
 
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.h(G().getColor(R.color.dbDarkTextColor));
+        xAxis.setTextColor(getResources().getColor(R.color.dbDarkTextColor));
 
         YAxis axisLeft = chart.getAxisLeft();
-        axisLeft.M(new c.c.a.a.d.i() {
+        axisLeft.setValueFormatter(new YAxisValueFormatter() {
             @Override
-            public String b(float value, YAxis axis) {
+            public String getFormattedValue(float value, YAxis axis) {
                 DecimalFormat df = new DecimalFormat("0.00");
                 df.setMaximumFractionDigits(2);
                 return df.format(value);
             }
         });
-        axisLeft.h(G().getColor(R.color.dbDarkTextColor));
+        axisLeft.setTextColor(getResources().getColor(R.color.dbDarkTextColor));
 
         YAxis yAxis2 = chart.getAxisRight();
-        yAxis2.g(false);
+        yAxis2.setEnabled(false);
 
         chart.setTouchEnabled(true); // Let the user interact with the graph
         chart.setDragEnabled(true);
@@ -1636,11 +1651,11 @@ public class DashboardFragment extends Fragment {
 
                     ArrayList<String> labels = new ArrayList<>();
                     List<String> datesLabels = new ArrayList<>();
-                    List<c.c.a.a.c.o> emptyList = new ArrayList<>();
+                    List<Entry> emptyList = new ArrayList<>();
 
-                    ArrayList<c.c.a.a.c.o> fatList = new ArrayList<>();
-                    ArrayList<c.c.a.a.c.o> snfList = new ArrayList<>();
-                    ArrayList<c.c.a.a.c.o> qtyList = new ArrayList<>();
+                    ArrayList<Entry> fatList = new ArrayList<>();
+                    ArrayList<Entry> snfList = new ArrayList<>();
+                    ArrayList<Entry> qtyList = new ArrayList<>();
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM", Locale.getDefault());
                         Date currentDate = sdf.parse(selectedDate);
@@ -1661,7 +1676,7 @@ public class DashboardFragment extends Fragment {
                     }
 
                     for (int l = 0; l < labels.size(); l++) {
-                        emptyList.add(new c.c.a.a.c.o(-1, 0));
+                        emptyList.add(new Entry(-1, 0));
                         Sample sample = null;
                         String type = "";
                         for (int n = 0; n < entries.size(); n++) {
@@ -1672,53 +1687,53 @@ public class DashboardFragment extends Fragment {
                             }
                         }
                         if (type.length() > 0 && sample != null) {
-                            fatList.add(new c.c.a.a.c.o(sample.fat, l));
-                            snfList.add(new c.c.a.a.c.o(sample.snf, l));
-                            qtyList.add(new c.c.a.a.c.o(sample.rate, l));
+                            fatList.add(new Entry(sample.fat, l));
+                            snfList.add(new Entry(sample.snf, l));
+                            qtyList.add(new Entry(sample.rate, l));
 
                         } else {
-                            fatList.add(new c.c.a.a.c.o(0, l));
-                            snfList.add(new c.c.a.a.c.o(0, l));
-                            qtyList.add(new c.c.a.a.c.o(0, l));
+                            fatList.add(new Entry(0, l));
+                            snfList.add(new Entry(0, l));
+                            qtyList.add(new Entry(0, l));
                         }
                     }
-                    q fatSet = new q(fatList, "Fat");
-                    fatSet.e0(true);
-                    fatSet.d0(false);
-                    fatSet.f0(false);
-                    fatSet.Q(3.0f);
-                    fatSet.c0(G().getColor(R.color.graph_fat));
-                    fatSet.B(G().getColor(R.color.graph_fat));
+                    LineDataSet fatSet = new LineDataSet(fatList, "Fat");
+                    fatSet.setDrawCircles(true);
+                    fatSet.setDrawCircleHole(false);
+                    fatSet.setDrawCubic(false);
+                    fatSet.setLineWidth(3.0f);
+                    fatSet.setCircleColor(getResources().getColor(R.color.graph_fat));
+                    fatSet.setColor(getResources().getColor(R.color.graph_fat));
 
-                    q qtySet = new q(qtyList, "Qty");
-                    qtySet.f0(false);
-                    qtySet.d0(false);
-                    qtySet.e0(true);
-                    qtySet.D(true);
-                    qtySet.Q(3.0f);
-                    qtySet.c0(G().getColor(R.color.graph_qty));
-                    qtySet.B(G().getColor(R.color.graph_qty));
+                    LineDataSet qtySet = new LineDataSet(qtyList, "Qty");
+                    qtySet.setDrawCubic(false);
+                    qtySet.setDrawCircleHole(false);
+                    qtySet.setDrawCircles(true);
+                    qtySet.setDrawValues(true);
+                    qtySet.setLineWidth(3.0f);
+                    qtySet.setCircleColor(getResources().getColor(R.color.graph_qty));
+                    qtySet.setColor(getResources().getColor(R.color.graph_qty));
 
-                    q snfSet = new q(snfList, "Snf");
-                    snfSet.f0(false);
-                    snfSet.d0(false);
-                    snfSet.e0(true);
-                    snfSet.D(true);
-                    snfSet.Q(3.0f);
-                    snfSet.c0(G().getColor(R.color.graph_snf));
-                    snfSet.B(G().getColor(R.color.graph_snf));
+                    LineDataSet snfSet = new LineDataSet(snfList, "Snf");
+                    snfSet.setDrawCubic(false);
+                    snfSet.setDrawCircleHole(false);
+                    snfSet.setDrawCircles(true);
+                    snfSet.setDrawValues(true);
+                    snfSet.setLineWidth(3.0f);
+                    snfSet.setCircleColor(getResources().getColor(R.color.graph_snf));
+                    snfSet.setColor(getResources().getColor(R.color.graph_snf));
 
-                    ArrayList<q> lineDataSets = new ArrayList<>();
+                    ArrayList<LineDataSet> lineDataSets = new ArrayList<>();
                     lineDataSets.add(qtySet);
                     lineDataSets.add(snfSet);
                     lineDataSets.add(fatSet);
 
-                    c.c.a.a.c.l<q> data = new c.c.a.a.c.p(labels, lineDataSets);
-                    data.A(Color.BLACK);
-                    data.y(true);
-                    data.z(new c.c.a.a.d.g() {
+                    LineData data = new LineData(labels, lineDataSets);
+                    data.setValueTextColor(Color.BLACK);
+                    data.setDrawValues(true);
+                    data.setValueFormatter(new ValueFormatter() {
                         @Override
-                        public String a(float value, c.c.a.a.c.o entry, int i, c.c.a.a.i.g iViewPortHandler) {
+                        public String getFormattedValue(float value, Entry entry, int i, ViewPortHandler iViewPortHandler) {
                             DecimalFormat df = new DecimalFormat("0.00");
                             df.setMaximumFractionDigits(2);
                             return df.format(value);
@@ -1727,9 +1742,9 @@ public class DashboardFragment extends Fragment {
 
                     Legend l = chart.getLegend();
                     l.setPosition(Legend.LegendPosition.RIGHT_OF_CHART_CENTER);
-                    l.h(G().getColor(R.color.dbDarkTextColor));
-                    l.H(7f);
-                    l.I(5f);
+                    l.setTextColor(getResources().getColor(R.color.dbDarkTextColor));
+                    l.setXEntrySpace(7f);
+                    l.setYEntrySpace(5f);
 
                     chart.setData(data);
                     chart.invalidate();
@@ -1764,7 +1779,7 @@ public class DashboardFragment extends Fragment {
             return;
         }
 
-        updateDialog = new Dialog(m());
+        updateDialog = new Dialog(getActivity());
         updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         updateDialog.setContentView(R.layout.dialog_update);
         // The back key must not skip the update prompt; only the dialog's own buttons close it.
@@ -1781,11 +1796,11 @@ public class DashboardFragment extends Fragment {
         setLocalizedText(tvLater, "later");
 
         if (type == 2) {
-            String data = M(R.string.update_info);
+            String data = getString(R.string.update_info);
             setLocalizedText(textView, data);
             this.updateDialog.findViewById(R.id.rlClose).setVisibility(View.INVISIBLE);
         } else {
-            String data = M(R.string.update__now_info);
+            String data = getString(R.string.update__now_info);
             setLocalizedText(textView, data);
             tvLater.setVisibility(View.GONE);
             this.updateDialog.findViewById(R.id.rlClose).setVisibility(View.VISIBLE);
@@ -1813,12 +1828,12 @@ public class DashboardFragment extends Fragment {
         });
 
         // mainActivity must be set through setMainActivity before an update dialog can open.
-        mainActivity.drawerLayout.f();
+        mainActivity.drawerLayout.closeDrawers();
         updateDialog.show();
     }
 
     private void openPlayStore() {
-        final String appPackageName = m().getPackageName(); // getPackageName() from Context or Activity object
+        final String appPackageName = getActivity().getPackageName(); // getPackageName() from Context or Activity object
         try {
             // Tries the store app first. The web address is used only when no app handles market
             // links.

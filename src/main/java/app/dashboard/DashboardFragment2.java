@@ -16,8 +16,15 @@ import android.widget.TableRow;
 import app.event.Amount;
 import app.event.Society;
 
-import c.c.a.a.c.t;
-import c.c.a.a.c.u;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.formatter.YAxisValueFormatter;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
@@ -85,7 +92,7 @@ public class DashboardFragment2 extends DashboardFragment implements
 
     /**
      * Current chart selection. chartPeriod 1 is the last 25 days and 2 is by month; chartValueType
-     * 1 is quantity and 2 is amount. Both are 0 until C0 or loadChartData sets them.
+     * 1 is quantity and 2 is amount. Both are 0 until onResume or loadChartData sets them.
      */
     private int chartPeriod, chartValueType;
     private ArrayList<Amount> chartLineY,chartLineX;
@@ -115,10 +122,10 @@ public class DashboardFragment2 extends DashboardFragment implements
                 }
                 String date=splitDateTime[0];
                 String time=splitDateTime[1];
-                AppPreferences.putString("date", date);
+                AppPreferences.putStringValue("date", date);
                 // Only the hour is stored: "14:30:00" gives 14. A non-numeric hour throws, and the
                 // catch below writes the device date and hour instead.
-                AppPreferences.putInt("time", Integer.parseInt(time.split(":")[0]));
+                AppPreferences.putIntValue("time", Integer.parseInt(time.split(":")[0]));
                 // The date part must be dd-MMM-yyyy for saveMinDate to parse it.
                 saveMinDate(date);
             }
@@ -126,8 +133,8 @@ public class DashboardFragment2 extends DashboardFragment implements
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
                 String date= sdf.format(calendar.getTime());
-                AppPreferences.putString("date", date);
-                AppPreferences.putInt("time", new Time(System.currentTimeMillis()).getHours());
+                AppPreferences.putStringValue("date", date);
+                AppPreferences.putIntValue("time", new Time(System.currentTimeMillis()).getHours());
                 saveMinDate(date);
             }
 
@@ -152,8 +159,8 @@ public class DashboardFragment2 extends DashboardFragment implements
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
             String date = sdf.format(calendar.getTime());
             saveMinDate(date);
-            AppPreferences.putString("date", date);
-            AppPreferences.putInt("time", new Time(millis).getHours());
+            AppPreferences.putStringValue("date", date);
+            AppPreferences.putIntValue("time", new Time(millis).getHours());
         }
         // This runs after both success and failure, but not after the early return.
         loadChartData(chartPeriod, chartValueType);
@@ -184,15 +191,15 @@ public class DashboardFragment2 extends DashboardFragment implements
                     }
                     String date = splitDateTime[0];
                     String time = splitDateTime[1];
-                    AppPreferences.putString("date", date);
-                    AppPreferences.putInt("time", Integer.parseInt(time.split(":")[0]));
+                    AppPreferences.putStringValue("date", date);
+                    AppPreferences.putIntValue("time", Integer.parseInt(time.split(":")[0]));
                     saveMinDate(date);
                 } else {
                     Calendar calendar = Calendar.getInstance();
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
                     String date = sdf.format(calendar.getTime());
-                    AppPreferences.putString("date", date);
-                    AppPreferences.putInt("time", new Time(System.currentTimeMillis()).getHours());
+                    AppPreferences.putStringValue("date", date);
+                    AppPreferences.putIntValue("time", new Time(System.currentTimeMillis()).getHours());
                     saveMinDate(date);
                 }
 
@@ -223,8 +230,8 @@ public class DashboardFragment2 extends DashboardFragment implements
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
             String date = sdf.format(calendar.getTime());
             saveMinDate(date);
-            AppPreferences.putString("date", date);
-            AppPreferences.putInt("time", new Time(millis).getHours());
+            AppPreferences.putStringValue("date", date);
+            AppPreferences.putIntValue("time", new Time(millis).getHours());
         }
     }
 
@@ -333,7 +340,7 @@ public class DashboardFragment2 extends DashboardFragment implements
             JSONObject reqContainer = new JSONObject();
             // User type 2 sends the values wrapped in RequestData under Xdata and Ydata. Other
             // types send flat p-prefixed keys together with the token.
-            if (globalContext.getUserType() == 2) {
+            if (appContext.getUserType() == 2) {
 
                 JSONObject userDetails = new JSONObject();
                 userDetails.put("Xdata", ""+xData);
@@ -343,7 +350,7 @@ public class DashboardFragment2 extends DashboardFragment implements
                 reqContainer.put("pAppType", "1");
                 reqContainer.put("pLang", "en-US");
                 reqContainer.put("pUserType", "2");
-                reqContainer.put("pTokenNo", AppPreferences.getString("Token"));
+                reqContainer.put("pTokenNo", AppPreferences.getStringValue("Token"));
                 reqContainer.put("pXData", "" + xData);
                 reqContainer.put("pYData", "" + yData);
             }
@@ -365,7 +372,7 @@ public class DashboardFragment2 extends DashboardFragment implements
                                     resultObject = resultArray.getJSONObject(0);
                                     showLineChart(resultObject);
                                 } else {
-                                    barChart.j();
+                                    barChart.clear();
                                     setYAxisLabel(0);
                                     barChart.invalidate();
                                 }
@@ -377,12 +384,12 @@ public class DashboardFragment2 extends DashboardFragment implements
                                 GlobalContext.showToast("Please try again");
                             }
                         } else {
-                            barChart.j();
+                            barChart.clear();
                             setYAxisLabel(0);
                             barChart.invalidate();
                         }
                     } else {
-                        barChart.j();
+                        barChart.clear();
                         setYAxisLabel(0);
                         barChart.invalidate();
                     }
@@ -400,7 +407,7 @@ public class DashboardFragment2 extends DashboardFragment implements
                                 if (resultObject != null && resultObject.has("chartSummary")) {
                                     showChartSummary(resultObject.getJSONObject("chartSummary"));
                                 } else {
-                                    barChart.j();
+                                    barChart.clear();
                                     setYAxisLabel(0);
                                     barChart.invalidate();
                                 }
@@ -412,12 +419,12 @@ public class DashboardFragment2 extends DashboardFragment implements
                                 GlobalContext.showToast("Please try again");
                             }
                         } else {
-                            barChart.j();
+                            barChart.clear();
                             setYAxisLabel(0);
                             barChart.invalidate();
                         }
                     } else {
-                        barChart.j();
+                        barChart.clear();
                         setYAxisLabel(0);
                         barChart.invalidate();
                     }
@@ -590,7 +597,7 @@ public class DashboardFragment2 extends DashboardFragment implements
         setLocalizedText(popupDaily, "daily");
         setLocalizedText(popupMonthly, "monthly");
 
-        societyName.setText(AppPreferences.getString("society"));
+        societyName.setText(AppPreferences.getStringValue("society"));
     }
 
     // Writes the label one character per line so it reads vertically
@@ -623,7 +630,7 @@ public class DashboardFragment2 extends DashboardFragment implements
                 reqContainer.put("pUserType", "2");
                 reqContainer.put("pXdata", "1");
                 reqContainer.put("pYdata", "1");
-                reqContainer.put("pTokenNo", AppPreferences.getString("Token"));
+                reqContainer.put("pTokenNo", AppPreferences.getStringValue("Token"));
             }
 
             sendSecureRequest(reqContainer, "GetDashBoardData", TAG3, new BaseActivity.ApiCallback() {
@@ -684,28 +691,28 @@ public class DashboardFragment2 extends DashboardFragment implements
         barChart.setDescription("");
         barChart.setDrawBorders(false);
 
-        barChart.getAxisLeft().s(true);
-        barChart.getAxisLeft().t(true);
-        barChart.getAxisRight().s(false);
-        barChart.getAxisRight().t(false);
+        barChart.getAxisLeft().setDrawAxisLine(true);
+        barChart.getAxisLeft().setDrawGridLines(true);
+        barChart.getAxisRight().setDrawAxisLine(false);
+        barChart.getAxisRight().setDrawGridLines(false);
 
-        barChart.getXAxis().s(true);
-        barChart.getXAxis().t(false);
+        barChart.getXAxis().setDrawAxisLine(true);
+        barChart.getXAxis().setDrawGridLines(false);
 
         Legend l = barChart.getLegend();
         l.setPosition(Legend.LegendPosition.RIGHT_OF_CHART_CENTER);
-        l.setTextColor(Color.parseColor(m().getResources().getString(R.color.dbDarkTextColor)));
-        l.H(7f);
-        l.I(5f);
+        l.setTextColor(Color.parseColor(getActivity().getResources().getString(R.color.dbDarkTextColor)));
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(5f);
 
         XAxis xAxis = barChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.setTextColor(Color.parseColor(M(R.color.dbDarkTextColor)));
+        xAxis.setTextColor(Color.parseColor(getString(R.color.dbDarkTextColor)));
 
         YAxis yAxis = barChart.getAxisLeft();
-        yAxis.M(new c.c.a.a.d.i() {
+        yAxis.setValueFormatter(new YAxisValueFormatter() {
             @Override
-            public String b(float value, YAxis axis) {
+            public String getFormattedValue(float value, YAxis axis) {
                 // Y labels always have two decimals: 12.5 shows as "12.50".
                 DecimalFormat mFormat = new DecimalFormat("0.00");
                 mFormat.setMaximumFractionDigits(2);
@@ -713,18 +720,18 @@ public class DashboardFragment2 extends DashboardFragment implements
             }
         });
 
-        yAxis.setTextColor(Color.parseColor(M(R.color.dbDarkTextColor)));
+        yAxis.setTextColor(Color.parseColor(getString(R.color.dbDarkTextColor)));
 
-        barChart.getAxisRight().g(false);
-        barChart.setBackgroundColor(Color.parseColor(M(R.color.dbBoxColor)));
+        barChart.getAxisRight().setEnabled(false);
+        barChart.setBackgroundColor(Color.parseColor(getString(R.color.dbBoxColor)));
         barChart.setScaleEnabled(true);
         barChart.setPinchZoom(false);
 
 
         ArrayList<String> mList = new ArrayList<String>();
         ArrayList<String> xList = new ArrayList<String>();
-        ArrayList<c.c.a.a.c.c_2> valsLine1 = new ArrayList<c.c.a.a.c.c_2>();
-        ArrayList<c.c.a.a.c.c_2> valsLine2 = new ArrayList<c.c.a.a.c.c_2>();
+        ArrayList<BarEntry> valsLine1 = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> valsLine2 = new ArrayList<BarEntry>();
 
         if (x == 2) {
             mList.add("Jan");
@@ -788,7 +795,7 @@ public class DashboardFragment2 extends DashboardFragment implements
 
                 if (xList.contains(valueX)) {
                     // The x position is the month's index in xList, not its number.
-                    valsLine1.add(new c.c.a.a.c.c_2(tempAmount.rate, xList.indexOf(valueX)));
+                    valsLine1.add(new BarEntry(tempAmount.rate, xList.indexOf(valueX)));
                 }
             }
 
@@ -799,7 +806,7 @@ public class DashboardFragment2 extends DashboardFragment implements
                 String valueX = mList.get(iTemp - 1);
 
                 if (xList.contains(valueX)) {
-                    valsLine2.add(new c.c.a.a.c.c_2(tempAmount.rate, xList.indexOf(valueX)));
+                    valsLine2.add(new BarEntry(tempAmount.rate, xList.indexOf(valueX)));
                 }
             }
 
@@ -808,7 +815,7 @@ public class DashboardFragment2 extends DashboardFragment implements
             // AssetUtils.cachedData must hold a server date from an earlier dashboard reply. The
             // daily axis is anchored there, not on the device clock.
             calendarCurrent.setTime(new Date(AssetUtils.cachedData));
-            barChart.g(1000);
+            barChart.animateY(1000);
 
             // Build the last 25 days, walking back from the server date
             int givenDayOfMonth = calendarCurrent.get(Calendar.DAY_OF_MONTH);
@@ -816,8 +823,8 @@ public class DashboardFragment2 extends DashboardFragment implements
             for (int iCount = 0; iCount < 25; iCount++) {
                 xList.add(""+givenDayOfMonth);
                 // Every day gets a zero placeholder, so days without data still take a slot.
-                valsLine1.add(new c.c.a.a.c.c_2(0, (iCount+1)));
-                valsLine2.add(new c.c.a.a.c.c_2(0, (iCount+1)));
+                valsLine1.add(new BarEntry(0, (iCount+1)));
+                valsLine2.add(new BarEntry(0, (iCount+1)));
 
                 // From day 1 the walk continues at the last day of the previous month: 3, 2, 1,
                 // then 28 or 29 when that month is February. Only the month length is read, so the
@@ -849,9 +856,9 @@ public class DashboardFragment2 extends DashboardFragment implements
                 int xIndex = xList.indexOf(iString);
 
                 if (xIndex >= 0) {
-                    c.c.a.a.c.c_2 entryItem = valsLine1.get(xIndex);
-                    entryItem.e(tempAmount.rate);
-                    entryItem.f(xIndex);
+                    BarEntry entryItem = valsLine1.get(xIndex);
+                    entryItem.setVal(tempAmount.rate);
+                    entryItem.setXIndex(xIndex);
                 }
             }
 
@@ -861,9 +868,9 @@ public class DashboardFragment2 extends DashboardFragment implements
                 int xIndex = xList.indexOf(iString);
 
                 if (xIndex >= 0) {
-                    c.c.a.a.c.c_2 entryItem = valsLine2.get(xIndex);
-                    entryItem.e(tempAmount.rate);
-                    entryItem.f(xIndex);
+                    BarEntry entryItem = valsLine2.get(xIndex);
+                    entryItem.setVal(tempAmount.rate);
+                    entryItem.setXIndex(xIndex);
                 }
             }
 
@@ -871,10 +878,10 @@ public class DashboardFragment2 extends DashboardFragment implements
 
         // Yellow comes from amountList2 and is added first. A list with no entries gets no
         // dataset.
-        c.c.a.a.c.n<c.c.a.a.c.c_2> set_yellow = new c.c.a.a.c.b_2(valsLine2,milkdate);
-        set_yellow.B(Color.parseColor(M(R.color.graph_yellow)));
-        c.c.a.a.c.n<c.c.a.a.c.c_2> set_blue = new c.c.a.a.c.b_2(valsLine1,socName);
-        set_blue.B(Color.parseColor(M(R.color.graph_blue)));
+        DataSet<BarEntry> set_yellow = new BarDataSet(valsLine2,milkdate);
+        set_yellow.setColor(Color.parseColor(getString(R.color.graph_yellow)));
+        DataSet<BarEntry> set_blue = new BarDataSet(valsLine1,socName);
+        set_blue.setColor(Color.parseColor(getString(R.color.graph_blue)));
 
         ArrayList dataSets = new ArrayList<>();
         if(amountList2.size()!=0)
@@ -886,24 +893,24 @@ public class DashboardFragment2 extends DashboardFragment implements
             dataSets.add(set_blue);
         }
 
-        c.c.a.a.c.l<c.c.a.a.c.b_2> chartData = new c.c.a.a.c.a_2(xList, dataSets);
-        chartData.A(0);
+        BarData chartData = new BarData(xList, dataSets);
+        chartData.setValueTextColor(0);
         // With both lists empty the data is set to null and the Y label is blanked, even though
         // chartData was built above.
         if(amountList2.size() <= 0 && amountList1.size() <= 0)
         {
             chartData = null;
-            barChart.j();
+            barChart.clear();
             setYAxisLabel(0);
         }
         Legend l1 = barChart.getLegend();
         // This overrides RIGHT_OF_CHART_CENTER, which was set earlier on the same legend.
         l1.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
-        l1.setTextColor(Color.parseColor(M(R.color.dbDarkTextColor)));
-        l1.H(7f);
-        l1.I(5f);
+        l1.setTextColor(Color.parseColor(getString(R.color.dbDarkTextColor)));
+        l1.setXEntrySpace(7f);
+        l1.setYEntrySpace(5f);
 
-        barChart.g(1000);
+        barChart.animateY(1000);
         barChart.setHighlightPerDragEnabled(false);
         barChart.setHighlightPerTapEnabled(false);
         barChart.setData(chartData);
@@ -945,8 +952,8 @@ public class DashboardFragment2 extends DashboardFragment implements
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
 
         resetChartSelection();
         if(!firstLoad)
@@ -987,7 +994,7 @@ public class DashboardFragment2 extends DashboardFragment implements
 
         pieChart.setUsePercentValues(true);
         pieChart.setDescription("");
-        pieChart.setDescriptionColor(Color.parseColor(M(R.color.headerColor)));
+        pieChart.setDescriptionColor(Color.parseColor(getString(R.color.headerColor)));
 
         pieChart.setDrawHoleEnabled(true);
         pieChart.setHoleRadius(7);
@@ -1000,41 +1007,41 @@ public class DashboardFragment2 extends DashboardFragment implements
 
         Legend l = pieChart.getLegend();
         l.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
-        l.setTextColor(Color.parseColor(M(R.color.dbDarkTextColor)));
-        l.H(7f);
-        l.I(5f);
+        l.setTextColor(Color.parseColor(getString(R.color.dbDarkTextColor)));
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(5f);
 
         String[] xData = {"P","N"};
 
         try {
-            ArrayList<c.c.a.a.c.o> yValue = new ArrayList<>();
-            u dataSet;
+            ArrayList<Entry> yValue = new ArrayList<>();
+            PieDataSet dataSet;
 
-            yValue.add(new c.c.a.a.c.o(procurePercent, 0));
-            yValue.add(new c.c.a.a.c.o(nonProcurePercent, 1));
+            yValue.add(new Entry(procurePercent, 0));
+            yValue.add(new Entry(nonProcurePercent, 1));
 
             // When totalFarmer is null the percentages are already 0, so the zero check below
             // clears the pie anyway.
             if (totalFarmer != null) {
-                dataSet = new u(yValue, "");
+                dataSet = new PieDataSet(yValue, "");
             } else {
                 pieChart.setData(null);
-                pieChart.j();
-                dataSet = new u(null, "");
+                pieChart.clear();
+                dataSet = new PieDataSet(null, "");
             }
 
-            dataSet.K(3f);
-            dataSet.J(5f);
+            dataSet.setSliceSpace(3f);
+            dataSet.setSelectionShift(5f);
 
             ArrayList<Integer> colors = new ArrayList<>();
-            colors.add(Color.parseColor(M(R.color.graph_yellow)));
-            colors.add(Color.parseColor(M(R.color.graph_blue)));
-            dataSet.C(colors);
+            colors.add(Color.parseColor(getString(R.color.graph_yellow)));
+            colors.add(Color.parseColor(getString(R.color.graph_blue)));
+            dataSet.setColors(colors);
 
-            c.c.a.a.c.l<u> chartData = new t(xData, dataSet);
+            PieData chartData = new PieData(xData, dataSet);
 
-            chartData.z(new c.c.a.a.d.f_2());
-            chartData.A(0);
+            chartData.setValueFormatter(new PercentFormatter());
+            chartData.setValueTextColor(0);
 
             pieChart.setData(chartData);
             pieChart.setHighlightPerTapEnabled(false);
@@ -1046,7 +1053,7 @@ public class DashboardFragment2 extends DashboardFragment implements
             // the labels show 0.
             if (procurePercent == 0 && nonProcurePercent==0) {
                 pieChart.setData(null);
-                pieChart.j();
+                pieChart.clear();
                 pieChart.invalidate();
                 maleText.setText(xData[0] + ":0");
                 femaleText.setText(xData[1] + ":0");
@@ -1059,7 +1066,7 @@ public class DashboardFragment2 extends DashboardFragment implements
             GlobalContext.getInstance().onSuccess(" Error=", "" + e.toString());
             GlobalContext.getInstance().onFailure(e);
             pieChart.setData(null);
-            pieChart.j();
+            pieChart.clear();
             pieChart.invalidate();
             maleText.setText(xData[0] + ":0");
             femaleText.setText(xData[1] + ":0");
@@ -1102,7 +1109,7 @@ public class DashboardFragment2 extends DashboardFragment implements
 
         pieChart.setUsePercentValues(true);
         pieChart.setDescription("");
-        pieChart.setDescriptionColor(Color.parseColor(M(R.color.headerColor)));
+        pieChart.setDescriptionColor(Color.parseColor(getString(R.color.headerColor)));
 
         pieChart.setDrawHoleEnabled(true);
         pieChart.setHoleRadius(7);
@@ -1115,38 +1122,38 @@ public class DashboardFragment2 extends DashboardFragment implements
 
         Legend l = pieChart.getLegend();
         l.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
-        l.setTextColor(Color.parseColor(M(R.color.dbDarkTextColor)));
-        l.H(7f);
-        l.I(5f);
+        l.setTextColor(Color.parseColor(getString(R.color.dbDarkTextColor)));
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(5f);
 
         String[] xData = {"P", "N"};
 
         try {
-            ArrayList<c.c.a.a.c.o> yValue = new ArrayList<>();
-            u dataSet;
+            ArrayList<Entry> yValue = new ArrayList<>();
+            PieDataSet dataSet;
 
-            yValue.add(new c.c.a.a.c.o(procurePercent, 0));
-            yValue.add(new c.c.a.a.c.o(nonProcurePercent, 1));
+            yValue.add(new Entry(procurePercent, 0));
+            yValue.add(new Entry(nonProcurePercent, 1));
 
             if (jobj != null) {
-                dataSet = new u(yValue, "");
+                dataSet = new PieDataSet(yValue, "");
             } else {
                 pieChart.setData(null);
-                pieChart.j();
-                dataSet = new u(null, "");
+                pieChart.clear();
+                dataSet = new PieDataSet(null, "");
             }
 
-            dataSet.K(3f);
-            dataSet.J(5f);
+            dataSet.setSliceSpace(3f);
+            dataSet.setSelectionShift(5f);
 
             ArrayList<Integer> colors = new ArrayList<>();
-            colors.add(Color.parseColor(M(R.color.graph_yellow)));
-            colors.add(Color.parseColor(M(R.color.graph_blue)));
-            dataSet.C(colors);
+            colors.add(Color.parseColor(getString(R.color.graph_yellow)));
+            colors.add(Color.parseColor(getString(R.color.graph_blue)));
+            dataSet.setColors(colors);
 
-            c.c.a.a.c.l<u> chartData = new t(xData, dataSet);
-            chartData.z(new c.c.a.a.d.f_2());
-            chartData.A(0);
+            PieData chartData = new PieData(xData, dataSet);
+            chartData.setValueFormatter(new PercentFormatter());
+            chartData.setValueTextColor(0);
 
             pieChart.setData(chartData);
             pieChart.setHighlightPerTapEnabled(false);
@@ -1156,7 +1163,7 @@ public class DashboardFragment2 extends DashboardFragment implements
 
             if (procurePercent == 0 && nonProcurePercent==0) {
                 pieChart.setData(null);
-                pieChart.j();
+                pieChart.clear();
                 pieChart.invalidate();
                 maleText.setText(xData[0] + ":0");
                 femaleText.setText(xData[1] + ":0");
@@ -1170,7 +1177,7 @@ public class DashboardFragment2 extends DashboardFragment implements
             GlobalContext.getInstance().onSuccess(" Error =", "" + e.toString());
             GlobalContext.getInstance().onFailure(e);
             pieChart.setData(null);
-            pieChart.j();
+            pieChart.clear();
             pieChart.invalidate();
             maleText.setText(xData[0] + ":0");
             femaleText.setText(xData[1] + ":0");
@@ -1235,7 +1242,7 @@ public class DashboardFragment2 extends DashboardFragment implements
         super.onLoadFinished();
         // Closes any open filter popup before the dialog is shown.
         setPopupVisibility(3);
-        final LoadingDialog loadingDialog=new LoadingDialog(m(),"Shift changing..");
+        final LoadingDialog loadingDialog=new LoadingDialog(getActivity(),"Shift changing..");
         loadingDialog.show();
         Runnable progressRunnable = new Runnable() {
             @Override
@@ -1299,7 +1306,7 @@ public class DashboardFragment2 extends DashboardFragment implements
 
             String oneApril = "01-Apr-" + year;
 
-            AppPreferences.putString("mindate",oneApril);
+            AppPreferences.putStringValue("mindate",oneApril);
         }
         catch (ParseException e) {
         GlobalContext.getInstance().onSuccess(" Error=", "" + e.toString());
@@ -1321,7 +1328,7 @@ public class DashboardFragment2 extends DashboardFragment implements
 
         // Milk-type rows are switched only for user type 1, and only when isSupported is false.
         if (!GlobalContext.getInstance().isSupported()) {
-            if(globalContext.getUserType()==1) {
+            if(appContext.getUserType()==1) {
                 setMilkTypeVisibility(society.getMilkType());
             }
         }
@@ -1352,9 +1359,9 @@ public class DashboardFragment2 extends DashboardFragment implements
         mixEveningLayout = (LinearLayout) rootView.findViewById(R.id.lvMixEvening);
 
         if (!GlobalContext.getInstance().isSupported()) {
-            if(globalContext.getUserType()==1) {
+            if(appContext.getUserType()==1) {
                 // Until a society loads, the stored preference is used, defaulting to "C-B".
-                setMilkTypeVisibility(AppPreferences.getString("pref_milk_type","C-B"));
+                setMilkTypeVisibility(AppPreferences.getStringOrDefault("pref_milk_type","C-B"));
             }
         }
 
@@ -1445,10 +1452,10 @@ public class DashboardFragment2 extends DashboardFragment implements
             eveningBuffCount.setTextSize(20);
             eveningBuffCount.setTypeface(Typeface.DEFAULT_BOLD);
 
-            GlobalContext.setAppTextFont(m(),morningCowCount);
-            GlobalContext.setAppTextFont(m(),eveningCowCount);
-            GlobalContext.setAppTextFont(m(),morningBuffCount);
-            GlobalContext.setAppTextFont(m(),eveningBuffCount);
+            GlobalContext.setAppTextFont(getActivity(),morningCowCount);
+            GlobalContext.setAppTextFont(getActivity(),eveningCowCount);
+            GlobalContext.setAppTextFont(getActivity(),morningBuffCount);
+            GlobalContext.setAppTextFont(getActivity(),eveningBuffCount);
         }
 
         // This runs after every view is found, since labels, listeners and request replies all
@@ -1462,8 +1469,8 @@ public class DashboardFragment2 extends DashboardFragment implements
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

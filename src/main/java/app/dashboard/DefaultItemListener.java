@@ -1,6 +1,6 @@
 package app.dashboard;
 
-import app.core.ui.listener.OnItemActionListener;
+import app.core.base.listener.OnItemActionListener;
 
 /**
  * Adds no behaviour. It compiles only because OnItemActionListener leaves no abstract method to

@@ -174,8 +174,8 @@ public class EditRegisterFragment extends DashboardFragment{
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -202,8 +202,8 @@ public class EditRegisterFragment extends DashboardFragment{
 
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -215,8 +215,8 @@ public class EditRegisterFragment extends DashboardFragment{
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_edit_register, container, false);
 
-            layoutManager = new LinearLayoutManager(m());
-            adapter = new RecordAdapter(m(), records);
+            layoutManager = new LinearLayoutManager(getActivity());
+            adapter = new RecordAdapter(getActivity(), records);
 
             recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
@@ -224,8 +224,8 @@ public class EditRegisterFragment extends DashboardFragment{
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            recyclerView.addItemDecoration(new DividerItemDecoration(m(), 1));
-            layoutManager.Z1();
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            layoutManager.findFirstVisibleItemPosition();
 
             dateLabel = (AppText) rootView.findViewById(R.id.lbl1);
             shiftLabel = (AppText) rootView.findViewById(R.id.lbl2);
@@ -248,7 +248,7 @@ public class EditRegisterFragment extends DashboardFragment{
             if (NetworkUtils.isNetworkAvailable(context)) {
                 showDateFilterDialog();
             } else {
-                GlobalContext.showToast(M(R.string.error_internet));
+                GlobalContext.showToast(getString(R.string.error_internet));
             }
         }
 
@@ -256,16 +256,16 @@ public class EditRegisterFragment extends DashboardFragment{
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
         if (filterDialog != null && filterDialog.isShowing()) {
             filterDialog.dismiss();
         }
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -275,12 +275,12 @@ public class EditRegisterFragment extends DashboardFragment{
     public void loadNextPage() {
         if (hasMore) {
             hasMore = false;
-            if (NetworkUtils.isNetworkAvailable(m())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 // offset is sent as the page index, so it moves by one page, not by pageSize rows.
                 offset++;
                 loadRecords();
             } else {
-                GlobalContext.showToast(M(R.string.error_internet));
+                GlobalContext.showToast(getString(R.string.error_internet));
             }
         }
     }
@@ -292,7 +292,7 @@ public class EditRegisterFragment extends DashboardFragment{
                 return;
             }
 
-            filterDialog = new Dialog(m());
+            filterDialog = new Dialog(getActivity());
             filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             filterDialog.setContentView(R.layout.dialog_from_to);
             // Not cancelable, so it closes only through Go or the close button.
@@ -362,7 +362,7 @@ public class EditRegisterFragment extends DashboardFragment{
                         offset = 0;
                         loadRecords();
                     } else {
-                        GlobalContext.showToast(GlobalContext.getLocalizedString("DateDiff", m()));
+                        GlobalContext.showToast(GlobalContext.getLocalizedString("DateDiff", getActivity()));
                     }
 
                 }
@@ -435,7 +435,7 @@ public class EditRegisterFragment extends DashboardFragment{
 
         };
         try {
-            datePickerDialog = new DatePickerDialog(m(), R.style.DialogTheme, date,
+            datePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, date,
                     calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH));
             // The picker is bounded by the stored mindate and date values, both parsed as

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.event.Society;
-import app.model.Farmer;
+import app.core.base.model.Farmer;
 
 import com.renvenix.vdcs.R;
 import com.renvenix.vdcs.activity.BaseActivity;
@@ -105,7 +105,7 @@ public class FarmerListFragment extends DashboardFragment {
             // Clearing the text here means the field starts empty when search is reopened.
             searchEdit.setText("");
             searchEdit.requestFocus();
-            InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
             searchResults.clear();
             updateAdapter(farmers);
@@ -115,7 +115,7 @@ public class FarmerListFragment extends DashboardFragment {
             searchLayout.setVisibility(View.VISIBLE);
             searchEdit.setVisibility(View.VISIBLE);
             searchEdit.requestFocus();
-            InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(searchEdit, InputMethodManager.SHOW_IMPLICIT);
         }
     }
@@ -126,7 +126,7 @@ public class FarmerListFragment extends DashboardFragment {
         setLocalizedText(farmerCodeView, "code");
         setLocalizedText(farmerNameView, "name");
         searchEdit = (EditText) view.findViewById(R.id.edtItemName);
-        String searchText = GlobalContext.localizeTextView("name", m(), searchEdit);
+        String searchText = GlobalContext.localizeTextView("name", getActivity(), searchEdit);
         searchEdit.setHint(searchText);
         ImageView closeView = (ImageView) view.findViewById(R.id.imgDialogClose);
         searchLayout = (LinearLayout) view.findViewById(R.id.rlSearch);
@@ -134,13 +134,13 @@ public class FarmerListFragment extends DashboardFragment {
         clearSearchLayout = (RelativeLayout) view.findViewById(R.id.rlClear);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        layoutManager = new LinearLayoutManager(m());
-        adapter = new FarmerAdapter(m());
+        layoutManager = new LinearLayoutManager(getActivity());
+        adapter = new FarmerAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
-        recyclerView.h (new DividerItemDecoration(m(), 1));
-        layoutManager.Z1();
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        layoutManager.findFirstVisibleItemPosition();
 
         // Search when the keyboard's done action is pressed
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -149,10 +149,10 @@ public class FarmerListFragment extends DashboardFragment {
                 // Only the Done action is handled. Returning true consumes it, and any other
                 // action falls through to default handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    if (NetworkUtils.isNetworkAvailable(m())) {
+                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
                         searchFarmers();
                     } else
-                        GlobalContext.showMessage( M(R.string.error_internet));
+                        GlobalContext.showToast( getString(R.string.error_internet));
                     return true;
                 }
                 return false;
@@ -218,7 +218,7 @@ public class FarmerListFragment extends DashboardFragment {
                                             object.getString("Bank"), object.getString("Bankacno"), object.getString("Count"), object.getString("RowNumber"));
                                     farmers.add(farmer);
                                 }
-                                layoutManager.E2(true);
+                                layoutManager.setStackFromEnd(true);
                                 updateAdapter(farmers);
                                 updateLoadMoreVisibility();
 
@@ -228,8 +228,8 @@ public class FarmerListFragment extends DashboardFragment {
                         }
 
                     } catch (Exception e) {
-                        GlobalContext.getInstance().log(" Error=", "" + e.toString());
-                        GlobalContext.getInstance().logException(e);
+                        GlobalContext.getInstance().onSuccess(" Error=", "" + e.toString());
+                        GlobalContext.getInstance().onFailure(e);
                     }
                 }
 
@@ -248,7 +248,7 @@ public class FarmerListFragment extends DashboardFragment {
                                             object.getString("RowNumber"));
                                     farmers.add(farmer);
                                 }
-                                layoutManager.E2(true);
+                                layoutManager.setStackFromEnd(true);
                                 updateAdapter(farmers);
                                 updateLoadMoreVisibility();
                             }
@@ -257,14 +257,14 @@ public class FarmerListFragment extends DashboardFragment {
                         }
 
                     } catch (Exception e) {
-                        GlobalContext.getInstance().log(" Error=", "" + e.toString());
-                        GlobalContext.getInstance().logException(e);
+                        GlobalContext.getInstance().onSuccess(" Error=", "" + e.toString());
+                        GlobalContext.getInstance().onFailure(e);
                     }
                 }
             });
         } catch (Exception e) {
-            GlobalContext.getInstance().log(" Error=", "" + e.toString());
-            GlobalContext.getInstance().logException(e);
+            GlobalContext.getInstance().onSuccess(" Error=", "" + e.toString());
+            GlobalContext.getInstance().onFailure(e);
         }
     }
 
@@ -313,20 +313,20 @@ public class FarmerListFragment extends DashboardFragment {
                         }
 
                     } catch (Exception e) {
-                        GlobalContext.getInstance().log(" Error=", "" + e.toString());
-                        GlobalContext.getInstance().logException(e);
+                        GlobalContext.getInstance().onSuccess(" Error=", "" + e.toString());
+                        GlobalContext.getInstance().onFailure(e);
                     }
                 }
             });
         } catch (Exception e) {
-            GlobalContext.getInstance().log(" Error=", "" + e.toString());
-            GlobalContext.getInstance().logException(e);
+            GlobalContext.getInstance().onSuccess(" Error=", "" + e.toString());
+            GlobalContext.getInstance().onFailure(e);
         }
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -352,8 +352,8 @@ public class FarmerListFragment extends DashboardFragment {
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -365,16 +365,16 @@ public class FarmerListFragment extends DashboardFragment {
             rootView = inflater.inflate(R.layout.fragment_farmer_list, container, false);
         }
         initViews(rootView);
-        if (NetworkUtils.isNetworkAvailable(m())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             loadFarmers();
         } else
-            GlobalContext.showMessage(M(R.string.error_internet));
+            GlobalContext.showToast(getString(R.string.error_internet));
         return rootView;
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -385,14 +385,14 @@ public class FarmerListFragment extends DashboardFragment {
     public void loadNextPage() {
         if (hasMore) {
             hasMore = false;
-            if (NetworkUtils.isNetworkAvailable(m())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 // rowOffset counts rows in steps of 10, while offset is the page index sent as
                 // PageIndex.
                 rowOffset += 10;
                 ++offset;
                 loadFarmers();
             } else
-                GlobalContext.showMessage(M(R.string.error_internet));
+                GlobalContext.showToast(getString(R.string.error_internet));
         }
     }
 
@@ -430,7 +430,7 @@ public class FarmerListFragment extends DashboardFragment {
                 // Stores the button in the fragment's static field so the visibility helpers can
                 // reach it.
                 loadMoreButton = (Button) itemView.findViewById(R.id.btnLoad);
-                loadMoreButton.setText(GlobalContext.localizeTextView("load_more", FarmerListFragment.this.Y, loadMoreButton));
+                loadMoreButton.setText(GlobalContext.localizeTextView("load_more", FarmerListFragment.this.context, loadMoreButton));
             }
         }
 
@@ -500,7 +500,7 @@ public class FarmerListFragment extends DashboardFragment {
                 FarmerViewHolder holder = (FarmerViewHolder) viewHolder;
                 // Subtracts 1 to skip past the header row.
                 final Farmer item = items.get(position - 1);
-                holder.codeView.setText(item.getCode());
+                holder.codeView.setText(item.getSabhasadId());
                 holder.nameView.setText(item.getName());
                 // Striping follows the adapter position, so the first farmer (position 1) gets the
                 // odd colour.
@@ -513,9 +513,9 @@ public class FarmerListFragment extends DashboardFragment {
                     public void onClick(View view) {
                         // Uses the position captured when the row was bound.
                         Farmer f = items.get(position - 1);
-                        Intent intent = new Intent(m(), FarmerDetailActivity.class);
+                        Intent intent = new Intent(getActivity(), FarmerDetailActivity.class);
                         intent.putExtra("farmer", f);
-                        v1(intent);
+                        startActivity(intent);
                     }
                 });
             }

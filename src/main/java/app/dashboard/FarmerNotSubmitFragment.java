@@ -25,7 +25,7 @@ import com.renvenix.vdcs.activity.BaseActivity;
 import com.renvenix.vdcs.uc.AppText;
 import com.renvenix.vdcs.utils.AppPreferences;
 import com.renvenix.vdcs.utils.GlobalContext;
-import com.renvenix.vdcs.utils.ListDividerDecoration;
+import com.renvenix.vdcs.utils.DividerItemDecoration;
 import com.renvenix.vdcs.utils.NetworkUtils;
 
 import java.util.ArrayList;
@@ -48,8 +48,8 @@ public class FarmerNotSubmitFragment extends DashboardFragment {
     int totalCount = 0;
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -64,10 +64,10 @@ public class FarmerNotSubmitFragment extends DashboardFragment {
         bindViews(rootView);
 
         // Without a network nothing is requested, and the list shows only the header and footer.
-        if (NetworkUtils.isNetworkAvailable(m())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             reloadList();
         } else
-            GlobalContext.showToast(M(R.string.error_internet));
+            GlobalContext.showToast(getString(R.string.error_internet));
 
         return rootView;
     }
@@ -91,17 +91,17 @@ public class FarmerNotSubmitFragment extends DashboardFragment {
         LinearLayout searchLayout = (LinearLayout) v.findViewById(R.id.rlSearch);
         RelativeLayout clearLayout = (RelativeLayout) v.findViewById(R.id.rlClear);
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
-        layoutManager = new LinearLayoutManager(m());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         // The adapter holds the same list object as farmers, so clearing or adding to farmers
         // changes what it shows after a notify.
-        adapter = new FarmerAdapter(m(), farmers);
+        adapter = new FarmerAdapter(getActivity(), farmers);
         recyclerView.setAdapter(adapter);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new ListDividerDecoration(m(), LinearLayoutManager.VERTICAL));
-        layoutManager.Z1();
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+        layoutManager.findFirstVisibleItemPosition();
     }
 
     public void loadNextPage() {
@@ -110,13 +110,13 @@ public class FarmerNotSubmitFragment extends DashboardFragment {
             // true again only when a response shows fewer farmers loaded than totalCount.
             hasMore = false;
 
-            if (NetworkUtils.isNetworkAvailable(m())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 // offset is a page index, not a row count. With a pageSize of 20, the second click
                 // requests page 1, meaning rows 21 to 40.
                 offset = offset + 1;
                 loadFarmers();
             } else
-                GlobalContext.showToast(M(R.string.error_internet));
+                GlobalContext.showToast(getString(R.string.error_internet));
         }
     }
     public void reloadList() {
@@ -224,7 +224,7 @@ public class FarmerNotSubmitFragment extends DashboardFragment {
 
                                 // The adapter and the button are updated on the UI thread, after
                                 // all rows of the page have been added.
-                                m().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -282,7 +282,7 @@ public class FarmerNotSubmitFragment extends DashboardFragment {
 
                                 }
 
-                                m().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -416,7 +416,7 @@ public class FarmerNotSubmitFragment extends DashboardFragment {
                 // This is the only place loadMoreButton is assigned, so code that reads it needs a
                 // footer holder to have been created first.
                 loadMoreButton = (Button) itemView.findViewById(R.id.btnLoad);
-                loadMoreButton.setText(GlobalContext.localizeTextView("load_more", hostContext, loadMoreButton));
+                loadMoreButton.setText(GlobalContext.localizeTextView("load_more", FarmerNotSubmitFragment.this.context, loadMoreButton));
 
             }
         }
@@ -442,14 +442,14 @@ public class FarmerNotSubmitFragment extends DashboardFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

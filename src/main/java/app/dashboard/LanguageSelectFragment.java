@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.event.Society;
-import app.model.Culture;
+import app.core.data.model.Culture;
 
 import com.renvenix.vdcs.R;
 import com.renvenix.vdcs.activity.BaseActivity;
@@ -69,7 +69,7 @@ public class LanguageSelectFragment extends DashboardFragment {
         public void onBindViewHolder(CultureViewHolder holder, int position) {
             Culture culture = cultures.get(position);
             // The font is chosen from each row's own culture id, not from the current selection.
-            GlobalContext.setRadioButtonFont(culture.getCultureId()+"",context, holder.radioButton);
+            GlobalContext.setRadioButtonFont(culture.getId()+"",context, holder.radioButton);
             holder.radioButton.setText(culture.getDescription());
             // Views are recycled, so the checked state is set on every bind. Only the row at
             // selectedIndex2 ends up checked.
@@ -96,8 +96,8 @@ public class LanguageSelectFragment extends DashboardFragment {
                 radioButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectedIndex2 = j();
-                        selectedCultureId = cultures.get(j()).getCultureId()+"";
+                        selectedIndex2 = getAdapterPosition();
+                        selectedCultureId = cultures.get(getAdapterPosition()).getId()+"";
                         // A full refresh is needed so the previously checked row is redrawn
                         // unchecked.
                         notifyDataSetChanged();
@@ -139,7 +139,7 @@ public class LanguageSelectFragment extends DashboardFragment {
                     try {
                         // The local store is cleared before parsing. An empty Data array therefore
                         // leaves no societies stored and stays on this screen.
-                        localStore.clear();
+                        localStore.clearSociety();
                         JSONArray result = resJson.getJSONArray("Data");
                         if(result!=null && result.length()>0)
                         {
@@ -147,7 +147,7 @@ public class LanguageSelectFragment extends DashboardFragment {
                                 JSONObject obj = result.getJSONObject(i);
                                 societies.add(new Society(obj.getString("SocietyCode"), obj.getString("SocietyName"), obj.getString("SocietyId"),""));
                             }
-                            localStore.saveSocieties(societies);
+                            localStore.insertSocieties(societies);
                             // The default society is picked by the saved index and stored as
                             // "id-name". For example, id 12 with name North is stored as
                             // "12-North".
@@ -170,7 +170,7 @@ public class LanguageSelectFragment extends DashboardFragment {
                 @Override
                 public void onSuccess(boolean status, JSONObject resJson) {
                     try {
-                        localStore.clear();
+                        localStore.clearSociety();
                         JSONArray result = resJson.getJSONArray("Data");
                         if(result!=null && result.length()>0)
                         {
@@ -178,7 +178,7 @@ public class LanguageSelectFragment extends DashboardFragment {
                                 JSONObject obj = result.getJSONObject(i);
                                 societies.add(new Society(obj.getString("Mandlicode"), obj.getString("MandliName"), obj.getString("SocietyId"),obj.getString("MilkType")));
                             }
-                            localStore.saveSocieties(societies);
+                            localStore.insertSocieties(societies);
                             //Set default society
                             int default_location = AppPreferences.getIntValue("society_index",-1);
                             AppPreferences.putStringValue("society",societies.get(default_location).getSocietyId()+"-"+societies.get(default_location).getMandliName());
@@ -204,7 +204,7 @@ public class LanguageSelectFragment extends DashboardFragment {
      */
     private void loadCultures(){
         try{
-            String jsData = AssetUtils.readAsset(m(), "languages.json");
+            String jsData = AssetUtils.readAsset(getActivity(), "languages.json");
             JSONArray result = new JSONArray(jsData);
             // Rows keep the order of entries in the asset file.
             for(int i = 0; i<result.length();i++){
@@ -266,13 +266,13 @@ public class LanguageSelectFragment extends DashboardFragment {
 
     }
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -293,8 +293,8 @@ public class LanguageSelectFragment extends DashboardFragment {
             public void onClick(View v) {
                 // Both preferences are written before any network call, so the choice stays saved
                 // even if the request fails.
-                AppPreferences.putStringValue("LanguageId",""+cultures.get(selectedIndex2).getCultureId());
-                AppPreferences.putStringValue("LanguageName",cultures.get(selectedIndex2).getCultureName());
+                AppPreferences.putStringValue("LanguageId",""+cultures.get(selectedIndex2).getId());
+                AppPreferences.putStringValue("LanguageName",cultures.get(selectedIndex2).getName());
                 // User type 2 confirms the change with the server first. Other types go straight
                 // to reloading societies.
                 if(appContext.getUserType()==2){
@@ -308,8 +308,8 @@ public class LanguageSelectFragment extends DashboardFragment {
         recyclerView =(RecyclerView) rootView.findViewById(R.id.recycler_view);
         // The adapter shares the fragment's cultures list, which loadCultures fills in place after
         // the adapter is attached.
-        adapter = new CultureAdapter(cultures, m());
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(m());
+        adapter = new CultureAdapter(cultures, getActivity());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -319,7 +319,7 @@ public class LanguageSelectFragment extends DashboardFragment {
 
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

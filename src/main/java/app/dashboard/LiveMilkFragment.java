@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.event.Permissions;
 import app.event.Record;
 import app.event.Society;
-import app.listener.TitleListener;
+import app.core.ui.title.TitleListener;
 import app.model.MilkCollection;
 
 import com.android.volley.Response;
@@ -76,7 +76,7 @@ public class LiveMilkFragment extends DashboardFragment {
 
     private void initViews(View view){
         recyclerView = view.findViewById(R.id.recycler_view);
-        layoutManager = new LinearLayoutManager(m());
+        layoutManager = new LinearLayoutManager(getActivity());
         sampleText = (AppText) view.findViewById(R.id.tvSample);
         milkTypeText = (AppText) view.findViewById(R.id.tvMilkType);
         memberText = (AppText) view.findViewById(R.id.tvMember);
@@ -97,11 +97,11 @@ public class LiveMilkFragment extends DashboardFragment {
 
         // The adapter holds the same list object, so every change to milkList must be followed by
         // a notify on the UI thread.
-        adapter = new MilkAdapter(m(), milkList);
+        adapter = new MilkAdapter(getActivity(), milkList);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.h(new DividerItemDecoration(m(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
     }
 
     private void removeSession(int action){
@@ -155,7 +155,7 @@ public class LiveMilkFragment extends DashboardFragment {
                         return headers;
                     }
                     @Override
-                    protected Map<String, String> s() {
+                    protected Map<String, String> getParams() {
                         return new HashMap<String, String>();
                     }
                 };
@@ -231,7 +231,7 @@ public class LiveMilkFragment extends DashboardFragment {
                                 }
 
                                 final JSONArray finalDetails = details;
-                                m().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         adapter.notifyDataSetChanged();
@@ -250,7 +250,7 @@ public class LiveMilkFragment extends DashboardFragment {
                                 });
                             }
 
-                            // The "real" flag is set to 1 by C0 and consumed here by the first
+                            // The "real" flag is set to 1 by onResume and consumed here by the first
                             // finished load. This starts the periodic refresh once rather than on
                             // every page, and it starts whether or not the load succeeded.
                             if (AppPreferences.getIntValue("real", 0) == 1) {
@@ -259,7 +259,7 @@ public class LiveMilkFragment extends DashboardFragment {
                                 startPeriodicRefresh();
                             }
                         } else {
-                            m().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     adapter.notifyDataSetChanged();
@@ -310,7 +310,7 @@ public class LiveMilkFragment extends DashboardFragment {
                                 }
 
                                 final JSONArray finalDetails = details;
-                                m().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         adapter.notifyDataSetChanged();
@@ -331,7 +331,7 @@ public class LiveMilkFragment extends DashboardFragment {
                                 startPeriodicRefresh();
                             }
                         } else {
-                            m().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     adapter.notifyDataSetChanged();
@@ -436,7 +436,7 @@ public class LiveMilkFragment extends DashboardFragment {
                                         milkList.add(0, mc);
                                 }
 
-                                m().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         adapter.notifyDataSetChanged();
@@ -456,7 +456,7 @@ public class LiveMilkFragment extends DashboardFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dataPending = true;
-                    VolleyLog.b("milk", "Error: " + error.getMessage());
+                    VolleyLog.d("milk", "Error: " + error.getMessage());
                 }
             }) {
 
@@ -471,7 +471,7 @@ public class LiveMilkFragment extends DashboardFragment {
                 }
 
                 @Override
-                protected Map<String, String> s() {
+                protected Map<String, String> getParams() {
                     return new HashMap<String, String>();
                 }
             };
@@ -564,7 +564,7 @@ public class LiveMilkFragment extends DashboardFragment {
                                         milkList.add(0, mc);
                                 }
 
-                                m().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         adapter.notifyDataSetChanged();
@@ -584,11 +584,11 @@ public class LiveMilkFragment extends DashboardFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dataPending = true;
-                    VolleyLog.b("milk", "Error: " + error.getMessage());
+                    VolleyLog.d("milk", "Error: " + error.getMessage());
                 }
             }) {
                 @Override
-                protected Map<String, String> s() {
+                protected Map<String, String> getParams() {
                     return new HashMap<String, String>();
                 }
             };
@@ -639,13 +639,13 @@ public class LiveMilkFragment extends DashboardFragment {
                 userView = (AppText)view.findViewById(R.id.tvItem_User);
                 itemRow = view.findViewById(R.id.row);
 
-                GlobalContext.setAppTextFont(m(), sampleView);
-                GlobalContext.setAppTextFont(m(), milkView);
-                GlobalContext.setAppTextFont(m(), memberView);
-                GlobalContext.setAppTextFont(m(), qtyView);
-                GlobalContext.setAppTextFont(m(), fatView);
-                GlobalContext.setAppTextFont(m(), timeView);
-                GlobalContext.setAppTextFont(m(), userView);
+                GlobalContext.setAppTextFont(getActivity(), sampleView);
+                GlobalContext.setAppTextFont(getActivity(), milkView);
+                GlobalContext.setAppTextFont(getActivity(), memberView);
+                GlobalContext.setAppTextFont(getActivity(), qtyView);
+                GlobalContext.setAppTextFont(getActivity(), fatView);
+                GlobalContext.setAppTextFont(getActivity(), timeView);
+                GlobalContext.setAppTextFont(getActivity(), userView);
             }
         }
 
@@ -747,9 +747,9 @@ public class LiveMilkFragment extends DashboardFragment {
                 // Parity uses the adapter position, which counts the header, so the first data row
                 // (position 1) gets the odd colour.
                 if (position % 2 == 0)
-                    itemHolder.itemRow.setBackgroundColor(G().getColor(R.color.evenColor));
+                    itemHolder.itemRow.setBackgroundColor(getResources().getColor(R.color.evenColor));
                 else
-                    itemHolder.itemRow.setBackgroundColor(G().getColor(R.color.oddColor));
+                    itemHolder.itemRow.setBackgroundColor(getResources().getColor(R.color.oddColor));
 
                 // Only rows from a real-time fetch are tinted by status. Page loads pass false for
                 // that flag, so their rows keep the stripe colour.
@@ -793,7 +793,7 @@ public class LiveMilkFragment extends DashboardFragment {
     }
 
     public void cancelRequests() {
-        GlobalContext.getInstance().getRequestQueue().c(requestTag);
+        GlobalContext.getInstance().getRequestQueue().cancelAll(requestTag);
     }
 
     public void startPeriodicRefresh() {
@@ -818,8 +818,8 @@ public class LiveMilkFragment extends DashboardFragment {
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.l0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         // The root view is inflated once and reused. initViews still runs every time, building a
         // new adapter over the same milkList.
@@ -834,8 +834,8 @@ public class LiveMilkFragment extends DashboardFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
         offset = 0;
         // Arms the one-shot start of the periodic refresh for the next completed load.
         AppPreferences.putIntValue("real", 1);
@@ -843,15 +843,15 @@ public class LiveMilkFragment extends DashboardFragment {
         // call reloads with the current filter instead.
         if(AppPreferences.getIntValue("live", 0) == 1) {
             AppPreferences.putIntValue("live", 0);
-            if (NetworkUtils.isOnline(m()))
+            if (NetworkUtils.isNetworkAvailable(getActivity()))
                 loadSession();
             else
-                GlobalContext.showToast(M(R.string.error_internet));
+                GlobalContext.showToast(getString(R.string.error_internet));
         } else {
             if(filterDialog != null && filterDialog.isShowing()) {
                 filterDialog.dismiss();
             }
-            if (NetworkUtils.isOnline(m())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 // Both lists are cleared before reloading, so cursor and offset paging restart
                 // from the first page.
                 milkList.clear();
@@ -859,13 +859,13 @@ public class LiveMilkFragment extends DashboardFragment {
                 loadLiveMilkCollection();
             }
             else
-                GlobalContext.showToast(M(R.string.error_internet));
+                GlobalContext.showToast(getString(R.string.error_internet));
         }
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
         // Stops the refresh loop, which would otherwise keep reposting itself.
         handler.removeCallbacksAndMessages(null);
         // Cancels only requestTag requests. removeSession below uses sessionTag, so its request is
@@ -880,11 +880,11 @@ public class LiveMilkFragment extends DashboardFragment {
             // Cleared before the request so repeated taps cannot send duplicate pages. It is set
             // back only when a non-empty page arrives.
             hasMore = false;
-            if (NetworkUtils.isOnline(m())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 offset += 1;
                 loadLiveMilkCollection();
             } else {
-                GlobalContext.showToast(M(R.string.error_internet));
+                GlobalContext.showToast(getString(R.string.error_internet));
             }
         }
     }
@@ -904,8 +904,8 @@ public class LiveMilkFragment extends DashboardFragment {
                     // Shift "1" or "M" in any case maps to morning; any other value maps to
                     // evening.
                     shiftKey = shiftKey.equalsIgnoreCase("1") || shiftKey.equalsIgnoreCase("M") ? "morning" : "evening";
-                    title = GlobalContext.getLocalizedString("livemilkcollection", m()) + " - " + GlobalContext.getLocalizedString(shiftKey, m());
-                    titleListener.setTitle(title);
+                    title = GlobalContext.getLocalizedString("livemilkcollection", getActivity()) + " - " + GlobalContext.getLocalizedString(shiftKey, getActivity());
+                    titleListener.updateTitle(title);
 
                     milkList.clear();
                     realTimeList.clear();
@@ -934,25 +934,25 @@ public class LiveMilkFragment extends DashboardFragment {
     }
 
     @Override
-    public void d0(Activity activity) {
-        super.d0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host activity must implement TitleListener, or this cast throws ClassCastException.
         titleListener = (TitleListener) activity;
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -970,8 +970,8 @@ public class LiveMilkFragment extends DashboardFragment {
             offset = 0;
             shiftKey = filter.name;
             shiftKey = shiftKey.equalsIgnoreCase("1") || shiftKey.equalsIgnoreCase("M") ? "morning" : "evening";
-            title = GlobalContext.getLocalizedString("livemilkcollection", m()) + " - " + GlobalContext.getLocalizedString(shiftKey, m());
-            titleListener.setTitle(title);
+            title = GlobalContext.getLocalizedString("livemilkcollection", getActivity()) + " - " + GlobalContext.getLocalizedString(shiftKey, getActivity());
+            titleListener.updateTitle(title);
 
             milkList.clear();
             realTimeList.clear();

@@ -85,12 +85,12 @@ public class MilkBillListFragment extends DashboardFragment {
         setLocalizedText(dateView, "date");
         setLocalizedText(titleView, "name");
 
-        layoutManager = new LinearLayoutManager(m());
-        adapter = new MilkBillAdapter(m());
+        layoutManager = new LinearLayoutManager(getActivity());
+        adapter = new MilkBillAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.h(new DividerItemDecoration(m(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
     }
     private void setAdapterItems(List<Member> items) {
         adapter.setItems(items);
@@ -144,7 +144,7 @@ public class MilkBillListFragment extends DashboardFragment {
                     @Override
                     public void onClick(View v) {
                         Member member = items.get(position - 1);
-                        Intent intent=new Intent(MilkBillListFragment.this.m(), MilkBillDetailActivity.class);
+                        Intent intent=new Intent(MilkBillListFragment.this.getActivity(), MilkBillDetailActivity.class);
                         intent.putExtra("notificationItemData", member);
                         // Type 4 matches the NotificationType used when this list was requested.
                         intent.putExtra("notificationType", 4);
@@ -202,7 +202,7 @@ public class MilkBillListFragment extends DashboardFragment {
                 // This is the only place the static loadMoreButton is assigned. The pagination
                 // methods read it through that field, so they need a footer holder to exist first.
                 loadMoreButton = itemView.findViewById(R.id.btnLoad);
-                loadMoreButton.setText(GlobalContext.localizeTextView("load_more", languageData, loadMoreButton));
+                loadMoreButton.setText(GlobalContext.localizeTextView("load_more", MilkBillListFragment.this.context, loadMoreButton));
             }
         }
 
@@ -244,7 +244,7 @@ public class MilkBillListFragment extends DashboardFragment {
             JSONObject data = new JSONObject();
             // Only role type 2 fills in the filter and paging fields; for any other role the
             // request body is an empty object.
-            if (userRole.getRoleType()==2){
+            if (appContext.getUserType()==2){
                 if (TextUtils.isEmpty(AppPreferences.getStringValue("ndate"))){
                     // An empty Date is sent when no filter date is stored, as on the first fetch
                     // after onCreateView clears ndate.
@@ -280,7 +280,7 @@ public class MilkBillListFragment extends DashboardFragment {
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     items.add(new Member(object.getString("NotificationDate"), object.getString("NotificationTitle"), object.getInt("NotificationId")));
                                 }
-                                layoutManager.E2(true);
+                                layoutManager.setStackFromEnd(true);
                                 setAdapterItems(items);
                                 updateLoadMoreButton();
                             }
@@ -306,13 +306,13 @@ public class MilkBillListFragment extends DashboardFragment {
             // The flag is dropped before the request so repeated taps cannot start overlapping
             // fetches. Only updateLoadMoreButton raises it again, after a page with rows arrives.
             canLoadMore = false;
-            if (NetworkUtils.isNetworkAvailable(m())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 offset2+=10;
                 // PageIndex is a page number, not a row offset, so it advances by one per page.
                 offset++;
                 fetchMilkBills();
             } else {
-                GlobalContext.showToast(M(R.string.error_internet));
+                GlobalContext.showToast(getString(R.string.error_internet));
             }
         }
     }
@@ -392,7 +392,7 @@ public class MilkBillListFragment extends DashboardFragment {
         };
 
         try {
-            datePickerDialog = new DatePickerDialog(m(), R.style.DialogTheme, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+            datePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             DatePicker datePicker = datePickerDialog.getDatePicker();
 
             SimpleDateFormat inputFormat2 = new SimpleDateFormat("dd-MMM-yyyy");
@@ -419,10 +419,10 @@ public class MilkBillListFragment extends DashboardFragment {
         AppPreferences.putStringValue("ndate","");
         try {
             initViews(rootView);
-            if (NetworkUtils.isNetworkAvailable(m())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 fetchMilkBills();
             } else {
-                GlobalContext.showToast(M(R.string.error_internet));
+                GlobalContext.showToast(getString(R.string.error_internet));
             }
         }catch(Exception e){
             GlobalContext.getInstance().onFailure(e);
@@ -436,7 +436,7 @@ public class MilkBillListFragment extends DashboardFragment {
                 return;
             }
 
-            filterDialog2 = new Dialog(m());
+            filterDialog2 = new Dialog(getActivity());
             filterDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
             filterDialog2.setContentView(R.layout.dialog_paripatra_filter);
             // The dialog ignores back and outside taps, so only Close or Go dismiss it.

@@ -57,13 +57,13 @@ public class NotificationFragment extends DashboardFragment {
 	}
 	private void setupRecyclerView(View view) {
 		recyclerView = view.findViewById(R.id.recycler_view);
-		layoutManager = new LinearLayoutManager(m());
-		adapter = new NotificationAdapter(m(), notifications);
+		layoutManager = new LinearLayoutManager(getActivity());
+		adapter = new NotificationAdapter(getActivity(), notifications);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.h(new DividerItemDecoration(m(), 1));
-		layoutManager.Z1();
-		notificationHelper = new NotificationHelper(N1());
+		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+		layoutManager.findFirstVisibleItemPosition();
+		notificationHelper = new NotificationHelper(requireContext());
 	}
 	private void loadNotifications() {
 		try {
@@ -117,7 +117,7 @@ public class NotificationFragment extends DashboardFragment {
 								NotificationItem item = new NotificationItem("" + notification.optInt("PushNotificationId", 0),
 												notification.optInt("IsRead", 0),
 										notification.optInt("Type", 4),
-										GlobalContext.getLocalizedString("LK_NOTI_SOCIETY_SLIP", N1()),
+										GlobalContext.getLocalizedString("LK_NOTI_SOCIETY_SLIP", requireContext()),
 												notification.getString("Message"),
 												notification.getString("Param"),
 												GlobalContext.getInstance().getCurrentDateTime(),
@@ -126,10 +126,10 @@ public class NotificationFragment extends DashboardFragment {
 								notifications.add(item);
 							}
 							// ✅ Update UI on Main Thread
-							m().runOnUiThread(new Runnable() {
+							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									adapter.j();
+									adapter.notifyDataSetChanged();
 									// For example, with totalCount 25 and 20 items loaded the
 									// button stays visible; at 25 it hides.
 									if (notifications.size() < totalCount) {
@@ -155,18 +155,18 @@ public class NotificationFragment extends DashboardFragment {
 		}
 	}
 	@Override
-	public void d0(Activity activity) {
-		super.d0(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
 
 	@Override
-	public void h0(Bundle savedInstanceState) {
-		super.h0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.l0(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		// The inflated view is kept when the view is recreated, but the list setup and the first
 		// load still run every time.
@@ -175,19 +175,19 @@ public class NotificationFragment extends DashboardFragment {
 		}
 		setupRecyclerView(rootView);
 
-		if (NetworkUtils.isNetworkAvailable(m())) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			loadNotifications();
 		} else {
-			GlobalContext.showToast(M(R.string.error_internet));
+			GlobalContext.showToast(getString(R.string.error_internet));
 		}
 		return rootView;
 	}
 	@Override
-	public void C0() {
-		super.C0();
+	public void onResume() {
+		super.onResume();
 
 		if (adapter != null ) {
-			adapter.j(); // Reset adapter or update UI if needed
+			adapter.notifyDataSetChanged(); // Reset adapter or update UI if needed
 		}
 	}
 	@Override
@@ -199,15 +199,15 @@ public class NotificationFragment extends DashboardFragment {
 		notifications.clear();
 		if(loadMoreButton.getVisibility() == View.VISIBLE)
 			loadMoreButton.setVisibility(View.GONE);
-		adapter.j();
+		adapter.notifyDataSetChanged();
 
 		loadNotifications();
 	}
 
 
 	@Override
-	public void p0() {
-		super.p0();
+	public void onDetach() {
+		super.onDetach();
 	}
 	public void loadNextPage() {
 		if (hasMore) {
@@ -215,12 +215,12 @@ public class NotificationFragment extends DashboardFragment {
 			// request. It becomes true again only when a result shows that more items remain.
 			hasMore = false;
 
-			if (NetworkUtils.isNetworkAvailable(m())) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 					// offset counts pages, not items, and is sent as the page index.
 					offset += 1;  // ✅ Move to next page
 					loadNotifications(); // Call API only when online
 			} else {
-				GlobalContext.showToast(M(R.string.error_internet));
+				GlobalContext.showToast(getString(R.string.error_internet));
 			}
 
 		}
@@ -231,11 +231,11 @@ public class NotificationFragment extends DashboardFragment {
 			pageSize = 0;
 			offset = 0;
 			notifications.clear();
-			adapter.j();
+			adapter.notifyDataSetChanged();
 			loadNotifications();
 		}
 	}
-	public class NotificationAdapter extends RecyclerView.g<RecyclerView.c0> {
+	public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		Context context;
 		private List<NotificationItem> items;
 		public NotificationAdapter(Context context, List<NotificationItem> items) {
@@ -254,32 +254,32 @@ public class NotificationFragment extends DashboardFragment {
 		}
 
 		@Override
-		public int e() {
+		public int getItemCount() {
 			// Always two more rows than items, so an empty list still shows the header and the
 			// footer.
 			return items.size() + 2; // Header + items + Footer
 		}
 
 		// HeaderViewHolder
-		public class HeaderViewHolder extends RecyclerView.c0 {
+		public class HeaderViewHolder extends RecyclerView.ViewHolder {
 			public HeaderViewHolder(View itemView) {
 				super(itemView);
 			}
 		}
 
 		// FooterViewHolder
-		public class FooterViewHolder extends RecyclerView.c0 {
+		public class FooterViewHolder extends RecyclerView.ViewHolder {
 			public FooterViewHolder(View itemView) {
 				super(itemView);
 				// loadMoreButton is static and is assigned only when a footer holder is created.
 				// Result handling and paging use whichever footer was created last.
 				loadMoreButton = itemView.findViewById(R.id.btnLoad);
-				loadMoreButton.setText(GlobalContext.getLocalizedLabel("load_more", NotificationFragment.this.fragmentContext, loadMoreButton));
+				loadMoreButton.setText(GlobalContext.localizeTextView("load_more", NotificationFragment.this.context, loadMoreButton));
 			}
 		}
 
 		// NotificationViewHolder
-		public class NotificationViewHolder extends RecyclerView.c0 {
+		public class NotificationViewHolder extends RecyclerView.ViewHolder {
 			public ImageView icon;
 			public AppText title;
 			public AppText message;
@@ -290,12 +290,12 @@ public class NotificationFragment extends DashboardFragment {
 				title = itemView.findViewById(R.id.notiTitle);
 				message = itemView.findViewById(R.id.notiMessage);
 				container = itemView.findViewById(R.id.rlnoti);
-				GlobalContext.applyTypeface(context, title);
+				GlobalContext.setAppTextFont(context, title);
 			}
 		}
 		@Override
-		public int g(int position) {
-			// Only 0, 1 and 2 are produced here, and they must match the view types q handles; any
+		public int getItemViewType(int position) {
+			// Only 0, 1 and 2 are produced here, and they must match the view types onCreateViewHolder handles; any
 			// other type would get a null holder.
 			if (isHeaderPosition(position)) {
 				return 0;  // Header
@@ -306,7 +306,7 @@ public class NotificationFragment extends DashboardFragment {
 			}
 		}
 		@Override
-		public RecyclerView.c0 q(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			if (viewType == 0) {
 				// Header
 				View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.header, parent, false);
@@ -324,7 +324,7 @@ public class NotificationFragment extends DashboardFragment {
 		}
 
 		@Override
-		public void o(RecyclerView.c0 holder, @SuppressLint("RecyclerView") int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
 
 			if (holder instanceof HeaderViewHolder) {
 				// Header has nothing to bind
@@ -365,13 +365,13 @@ public class NotificationFragment extends DashboardFragment {
 						int codeSocietyId = 0;
 						try {
 							// NID and SI stay 0 when Param lacks them or does not parse.
-							JSONObject jsonObject = new JSONObject(item.getParam());
+							JSONObject jsonObject = new JSONObject(item.getPayload());
 							if (jsonObject.has("NID"))
 								notificationId = jsonObject.getInt("NID");
 							if (jsonObject.has("SI"))
 								codeSocietyId = jsonObject.getInt("SI");
 						} catch (Exception e) {
-							GlobalContext.getInstance().logException(e);
+							GlobalContext.getInstance().onFailure(e);
 						}
 
 						// Marked read locally at once so the icon changes without reloading the
@@ -379,25 +379,25 @@ public class NotificationFragment extends DashboardFragment {
 						if(item.isRead == 0) {
 							markNotificationRead(item.id);
 							item.isRead = 1;
-							k(position);
+							notifyItemChanged(position);
 						}
 						// Type 10 opens the bill detail with notificationType 4 and type 11 with
 						// notificationType 2. Other types are only marked read.
 						if(item.type == 10){
-							Intent earningIntent = new Intent(NotificationFragment.this.m(), MilkBillDetailActivity.class);
+							Intent earningIntent = new Intent(NotificationFragment.this.getActivity(), MilkBillDetailActivity.class);
 							earningIntent.putExtra("notificationId",  "" + notificationId);
 							earningIntent.putExtra("pushNotificationId",  item.id);
 							earningIntent.putExtra("societyId",  ""+codeSocietyId);
 							earningIntent.putExtra("notificationType",  4);
-							NotificationFragment.this.v1(earningIntent);
+							NotificationFragment.this.startActivity(earningIntent);
 						}
 						else if(item.type == 11){
-							Intent earningIntent = new Intent(NotificationFragment.this.m(), MilkBillDetailActivity.class);
+							Intent earningIntent = new Intent(NotificationFragment.this.getActivity(), MilkBillDetailActivity.class);
 							earningIntent.putExtra("notificationId",  "" + notificationId);
 							earningIntent.putExtra("pushNotificationId",  item.id);
 							earningIntent.putExtra("societyId",  ""+codeSocietyId);
 							earningIntent.putExtra("notificationType",  2);
-							NotificationFragment.this.v1(earningIntent);
+							NotificationFragment.this.startActivity(earningIntent);
 						}
 					}
 				});

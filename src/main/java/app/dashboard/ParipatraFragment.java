@@ -95,7 +95,7 @@ public class ParipatraFragment extends DashboardFragment {
     private void fetchNotifications() {
         try {
             JSONObject requestBody = new JSONObject();
-            if (currentUser.getUserType() == 2) {
+            if (appContext.getUserType() == 2) {
                 if (TextUtils.isEmpty(AppPreferences.getStringValue("ndate"))) {
                     requestBody.put("Date", "");
                 } else {
@@ -129,7 +129,7 @@ public class ParipatraFragment extends DashboardFragment {
                                     JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                                     items.add(new Member(jsonObject2.getString("NotificationDate"), jsonObject2.getString("NotificationTitle"), jsonObject2.getInt("NotificationId")));
                                 }
-                                layoutManager.E2(true);
+                                layoutManager.setStackFromEnd(true);
                                 // The adapter copies into its own list, so later changes to items
                                 // show only after another setItems call.
                                 updateAdapter(items);
@@ -181,19 +181,19 @@ public class ParipatraFragment extends DashboardFragment {
             rootView = inflater.inflate(R.layout.fragment_paripatra, container, false);
         }
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        layoutManager = new LinearLayoutManager(m());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new ParipatraAdapter(m());
+        adapter = new ParipatraAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(m(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         // Clears the filter so the first request sends an empty Date.
         AppPreferences.putStringValue("ndate", "");
         try {
-            if (NetworkUtils.isNetworkAvailable(m()))
+            if (NetworkUtils.isNetworkAvailable(getActivity()))
                 fetchNotifications();
             else {
-                String msg = M(R.string.error_internet);
+                String msg = getString(R.string.error_internet);
                 GlobalContext.showToast(msg);
             }
         } catch (Exception e) {
@@ -252,7 +252,7 @@ public class ParipatraFragment extends DashboardFragment {
                 // Sets the fragment-wide static button, so the fragment's visibility and click
                 // handling act on the footer created most recently.
                 loadMoreButton = itemView.findViewById(R.id.btnLoad);
-                loadMoreButton.setText(GlobalContext.localizeTextView("load_more", language, loadMoreButton));
+                loadMoreButton.setText(GlobalContext.localizeTextView("load_more", ParipatraFragment.this.context, loadMoreButton));
             }
         }
         @Override
@@ -316,7 +316,7 @@ public class ParipatraFragment extends DashboardFragment {
                     public void onClick(View view) {
                         // Uses the position captured at bind time to pick the row to open.
                         Member notificationItem = items.get(position - 1);
-                        Intent intent = new Intent(m(), MilkBillDetailActivity.class);
+                        Intent intent = new Intent(getActivity(), MilkBillDetailActivity.class);
                         intent.putExtra("notificationItemData", notificationItem);
                         intent.putExtra("notificationType", 2);
                         intent.putExtra("societyId", AppPreferences.getStringValue("society_id"));
@@ -331,13 +331,13 @@ public class ParipatraFragment extends DashboardFragment {
         // updateLoadMoreVisibility sets it again once the page arrives.
         if (hasMore) {
             hasMore = false;
-            if (NetworkUtils.isNetworkAvailable(m())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 offset3 += 10;
                 // This is the value sent as PageIndex.
                 offset++;
                 fetchNotifications();
             } else {
-                String msg = M(R.string.error_internet);
+                String msg = getString(R.string.error_internet);
                 GlobalContext.showToast(msg);
             }
         }
@@ -347,7 +347,7 @@ public class ParipatraFragment extends DashboardFragment {
             // Keeps only one filter dialog on screen.
             if (filterDialog3 != null && filterDialog3.isShowing())
                 return;
-            filterDialog3 = new Dialog(m());
+            filterDialog3 = new Dialog(getActivity());
             filterDialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
             filterDialog3.setContentView(R.layout.dialog_paripatra_filter);
             // Not cancelable by back or outside touch; it closes only through Close or Go.
@@ -478,7 +478,7 @@ public class ParipatraFragment extends DashboardFragment {
         };
 
         try {
-            datePickerDialog = new DatePickerDialog(m(), R.style.DialogTheme, datePicker, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+            datePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, datePicker, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
             // The range comes from the "mindate" and "date" preferences, both read as dd-MMM-yyyy.

@@ -304,7 +304,7 @@ public class PurchaseSummaryFragment extends DashboardFragment {
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
-        this.layoutManager.Z1();
+        this.layoutManager.findFirstVisibleItemPosition();
     }
 
     /**
@@ -493,7 +493,7 @@ public class PurchaseSummaryFragment extends DashboardFragment {
             initViews(this.rootView);
             // Without a connection the filter dialog is not opened, so no request is made until
             // the view is built again or the society changes.
-            if (NetworkUtils.isConnected(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 showDateFilterDialog();
             } else {
                 GlobalContext.showToast(getString(R.string.error_internet));
@@ -530,7 +530,7 @@ public class PurchaseSummaryFragment extends DashboardFragment {
         if (this.canLoadMore) {
             // If the device is offline the flag stays false and the offset is not advanced.
             this.canLoadMore = false;
-            if (NetworkUtils.isConnected(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 this.offset++;
                 requestSummary();
             } else {

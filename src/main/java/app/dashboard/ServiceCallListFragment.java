@@ -43,12 +43,12 @@ public class ServiceCallListFragment extends DashboardFragment
 
     private  void initRecyclerView(View root){
         recyclerView =(RecyclerView) root.findViewById(R.id.rvServiceCall);
-        layoutManager = new LinearLayoutManager(m());
+        layoutManager = new LinearLayoutManager(getActivity());
         // The adapter is given this list instance. Later loads clear and refill it in place and
         // then notify, so replacing serviceCalls after this point would leave the adapter showing
         // a stale list.
         serviceCalls = new ArrayList<ServiceCallCategory>(serviceCalls);
-        adapter = new ServiceCallAdapter(m(), serviceCalls, this);
+        adapter = new ServiceCallAdapter(getActivity(), serviceCalls, this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
     }
@@ -107,8 +107,8 @@ public class ServiceCallListFragment extends DashboardFragment
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -121,16 +121,16 @@ public class ServiceCallListFragment extends DashboardFragment
         super.onRefresh();
         //Refresh Service call list
 
-        if(NetworkUtils.isConnected(m())){
+        if(NetworkUtils.isNetworkAvailable(getActivity())){
             loadServiceCalls();
         }else{
-            GlobalContext.showToast(M(R.string.error_internet));
+            GlobalContext.showToast(getString(R.string.error_internet));
         }
     }
 
     @Override
-    public void onSocietyChanged(Society society) {
-        super.onSocietyChanged(society);
+    public void onDataLoaded(Society society) {
+        super.onDataLoaded(society);
         //Refresh service call list
         serviceCalls.clear();
         offset = 0;
@@ -142,15 +142,15 @@ public class ServiceCallListFragment extends DashboardFragment
     @Override
     public void onCategorySelected(int position, Object item) {
         ServiceCallCategory category = (ServiceCallCategory)item;
-        Intent intent = new Intent(t(), ServiceCallDetailActivity.class);
+        Intent intent = new Intent(getContext(), ServiceCallDetailActivity.class);
         // Only the product type string is passed to the detail screen.
         intent.putExtra("EXTRA_CALL_CATAGORY", category.getProductType());
         startActivity(intent);
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -167,10 +167,10 @@ public class ServiceCallListFragment extends DashboardFragment
         //Setup controls
         initRecyclerView(rootView);
         //Load data
-        if(NetworkUtils.isConnected(m())){
+        if(NetworkUtils.isNetworkAvailable(getActivity())){
             loadServiceCalls();
         }else{
-            GlobalContext.showToast(M(R.string.error_internet));
+            GlobalContext.showToast(getString(R.string.error_internet));
         }
         return rootView;
     }

@@ -65,7 +65,7 @@ public class SocietySlipListFragment extends DashboardFragment {
 
     private void initViews(View rootView) {
         slipList = (RecyclerView) rootView.findViewById(R.id.rvSocietySlip);
-        layoutManager = new LinearLayoutManager(m());
+        layoutManager = new LinearLayoutManager(getActivity());
         // The adapter keeps this list instance. Later code clears and fills it in place, and
         // reassigning the field would stop the adapter from seeing new rows.
         slips = new ArrayList<>(slips);
@@ -94,7 +94,7 @@ public class SocietySlipListFragment extends DashboardFragment {
         setLocalizedText(fatLabel, "fat");
         setLocalizedText(snfLabel, "snf");
 
-        adapter = new SlipAdapter(m(), slips);
+        adapter = new SlipAdapter(getActivity(), slips);
         slipList.setAdapter(adapter);
         slipList.setLayoutManager(layoutManager);
     }
@@ -166,7 +166,7 @@ public class SocietySlipListFragment extends DashboardFragment {
                                 }
                                 // The adapter refresh and the button change are posted to the UI
                                 // thread, whatever thread the callback runs on.
-                                m().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         adapter.notifyDataSetChanged();
@@ -202,8 +202,8 @@ public class SocietySlipListFragment extends DashboardFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -234,8 +234,8 @@ public class SocietySlipListFragment extends DashboardFragment {
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -248,10 +248,10 @@ public class SocietySlipListFragment extends DashboardFragment {
         }
         try {
             initViews(rootView);
-            if (NetworkUtils.isNetworkAvailable(m())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 showFilterDialog();
             } else {
-                GlobalContext.showToast(M(R.string.error_internet));
+                GlobalContext.showToast(getString(R.string.error_internet));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -261,8 +261,8 @@ public class SocietySlipListFragment extends DashboardFragment {
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
         // The dialog is dismissed only when it is showing.
         if (filterDialog4 != null) {
             if (filterDialog4.isShowing())
@@ -296,14 +296,14 @@ public class SocietySlipListFragment extends DashboardFragment {
             // Cleared before the request so repeated taps send no second request; onResult sets it
             // back to true only while rows remain.
             hasMore = false;
-            if (NetworkUtils.isNetworkAvailable(m())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 rowOffset += 10;
                 // offset is sent as PageIndex, so each tap asks for the next page and the rows are
                 // appended to those already shown.
                 offset++;
                 loadSlips();
             } else {
-                GlobalContext.showToast(M(R.string.error_internet));
+                GlobalContext.showToast(getString(R.string.error_internet));
             }
         }
     }
@@ -315,7 +315,7 @@ public class SocietySlipListFragment extends DashboardFragment {
                 if (filterDialog4.isShowing())
                     return;
 
-            filterDialog4 = new Dialog(m());
+            filterDialog4 = new Dialog(getActivity());
             filterDialog4.requestWindowFeature(Window.FEATURE_NO_TITLE);
             filterDialog4.setContentView(R.layout.dialog_society_slip);
             // Not cancelable: only Go or the close control dismisses it.
@@ -359,7 +359,7 @@ public class SocietySlipListFragment extends DashboardFragment {
             shifts.add("evening");
 
             // Initializing an ArrayAdapter
-            ArrayAdapter<String> spinnerArrayAdapter = new ShiftSpinnerAdapter(m(), R.layout.item_sppiner, shifts);
+            ArrayAdapter<String> spinnerArrayAdapter = new ShiftSpinnerAdapter(getActivity(), R.layout.item_sppiner, shifts);
             spinnerArrayAdapter.setDropDownViewResource(R.layout.item_sppiner);
             // Both spinners share one adapter and so always list the same two shifts.
             fromShiftSpinner.setAdapter(spinnerArrayAdapter);
@@ -422,7 +422,7 @@ public class SocietySlipListFragment extends DashboardFragment {
                         offset = 0;
                         loadSlips();
                     } else {
-                        GlobalContext.showToast(GlobalContext.getLocalizedString("DateDiff", m()));
+                        GlobalContext.showToast(GlobalContext.getLocalizedString("DateDiff", getActivity()));
                     }
                 }
             });
@@ -490,7 +490,7 @@ public class SocietySlipListFragment extends DashboardFragment {
             }
         };
         try {
-            datePickerDialog = new DatePickerDialog(m(), R.style.DialogTheme, dateSetListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+            datePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, dateSetListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
             // The picker is limited to the range from "mindate" to "date". These patterns have no
             // locale, so month abbreviations are parsed in the device locale. If either bound
             // fails to parse, the exception skips show() and no picker appears.
@@ -672,7 +672,7 @@ public class SocietySlipListFragment extends DashboardFragment {
                 // created. Code that reads it before the first footer is created sees whatever
                 // value it held before.
                 loadMoreButton = (Button) v.findViewById(R.id.btnLoad);
-                loadMoreButton.setText((GlobalContext.localizeTextView("load_more", SocietySlipListFragment.this.activity, loadMoreButton)));
+                loadMoreButton.setText((GlobalContext.localizeTextView("load_more", SocietySlipListFragment.this.context, loadMoreButton)));
             }
         }
     }

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.dashboard.AllCallsFragment;
 
 import com.renvenix.vdcs.utils.GlobalContext;
 
-public class CallsPagerAdapter extends l {
+public class CallsPagerAdapter extends FragmentPagerAdapter {
     Context context;
 
     public CallsPagerAdapter(FragmentManager fm, Context context) {
@@ -31,13 +31,13 @@ public class CallsPagerAdapter extends l {
 
         switch (position) {
             case 0:
-                pageTitle = GlobalContext.getLabel("pending",context);
+                pageTitle = GlobalContext.getLocalizedString("pending",context);
                 break;
             case 1:
-                pageTitle = GlobalContext.getLabel("resolved",context);
+                pageTitle = GlobalContext.getLocalizedString("resolved",context);
                 break;
             case 2:
-                pageTitle = GlobalContext.getLabel("all",context);
+                pageTitle = GlobalContext.getLocalizedString("all",context);
                 break;
         }
         return pageTitle;

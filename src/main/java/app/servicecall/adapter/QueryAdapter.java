@@ -48,7 +48,7 @@ public class QueryAdapter extends RecyclerView.Adapter<QueryAdapter.QueryViewHol
             }
 
         }catch (Exception e){
-            GlobalContext.getInstance().handleException(e);
+            GlobalContext.getInstance().onFailure(e);
         }
 
     }

@@ -39,7 +39,7 @@ public class ServiceCallAdapter extends RecyclerView.Adapter<ServiceCallAdapter.
         holder.position = position;
         // The name is parsed as HTML inside bold tags, so any markup in the name is rendered as
         // well.
-        holder.nameView.setText(Html.fromHtml("<b>" + category.getName() + "</b>"));
+        holder.nameView.setText(Html.fromHtml("<b>" + category.getProductType() + "</b>"));
         // The count is hidden at every bind so a reused row does not keep an old count. It is
         // shown only when greater than zero.
         holder.countView.setVisibility(View.INVISIBLE);

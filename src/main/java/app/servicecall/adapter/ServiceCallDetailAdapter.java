@@ -47,15 +47,15 @@ public class ServiceCallDetailAdapter extends RecyclerView.Adapter<ServiceCallDe
                 holder.nameView.setText("" + detail.getName());
             }
             // Quantity and amount are converted to numbers first so they are shown through
-            // formatNumber.
-            double quantity = GlobalContext.getInstance().toDouble((detail.getQuantity()));
-            holder.quantityView.setText("" + GlobalContext.getInstance().formatNumber(quantity));
-            double amount = GlobalContext.getInstance().toDouble((detail.getAmount()));
-            holder.amountView.setText("" + GlobalContext.getInstance().formatNumber(amount));
+            // formatPrice.
+            double quantity = GlobalContext.getInstance().parseDoubleSafe((detail.getQuantity()));
+            holder.quantityView.setText("" + GlobalContext.getInstance().formatPrice(quantity));
+            double amount = GlobalContext.getInstance().parseDoubleSafe((detail.getAmount()));
+            holder.amountView.setText("" + GlobalContext.getInstance().formatPrice(amount));
         } catch (Exception e) {
             // The exception is handled here, so one bad row does not stop the rest of the list
             // from binding.
-            GlobalContext.getInstance().handleException(e);
+            GlobalContext.getInstance().onFailure(e);
         }
 
     }

@@ -116,7 +116,7 @@ public class Act_AuthenticateAccount extends BaseActivity {
                     otp = otpEditText.getText().toString();
 
                     if (otpEditText.getText() != null && otpEditText.getText().toString().length() > 0) {
-                        if (NetworkUtils.isConnected(Act_AuthenticateAccount.this)) {
+                        if (NetworkUtils.isNetworkAvailable(Act_AuthenticateAccount.this)) {
                             registerUser();
                             // Every branch returns false, leaving the event unconsumed.
                             return false;
@@ -135,7 +135,7 @@ public class Act_AuthenticateAccount extends BaseActivity {
         resendLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isConnected(Act_AuthenticateAccount.this)) {
+                if (NetworkUtils.isNetworkAvailable(Act_AuthenticateAccount.this)) {
                     // Kept disabled until a callback of the request re-enables it, so a second tap
                     // cannot send another request while one is pending.
                     resendButton.setEnabled(false);
@@ -153,7 +153,7 @@ public class Act_AuthenticateAccount extends BaseActivity {
                 otp = otpEditText.getText().toString();
 
                 if (otpEditText.getText() != null && otpEditText.getText().toString().length() > 0) {
-                    if (NetworkUtils.isConnected(Act_AuthenticateAccount.this)) {
+                    if (NetworkUtils.isNetworkAvailable(Act_AuthenticateAccount.this)) {
                         registerUser();
                         return;
                     } else {
@@ -188,7 +188,7 @@ public class Act_AuthenticateAccount extends BaseActivity {
 
     private void fetchSocietyList() {
         // Local data is cleared before the request, so stored societies are replaced, not merged.
-        appDatabase.clearData();
+        appDatabase.clearSociety();
         try {
             JSONObject post = new JSONObject();
 
@@ -271,7 +271,7 @@ public class Act_AuthenticateAccount extends BaseActivity {
     }
 
     private void openHomeScreen() {
-        FcmPreferences.putBoolean2("PREF_FCM_ID_SYNC", true);
+        FcmPreferences.putBoolean("PREF_FCM_ID_SYNC", true);
         Intent intent2 = new Intent(Act_AuthenticateAccount.this,
                 MainActivity.class);
         intent2.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -287,7 +287,7 @@ public class Act_AuthenticateAccount extends BaseActivity {
      * keys, and other types go to RegisterUser_V1 with p-prefixed keys.
      */
     private void registerUser() {
-        appDatabase.clearData();
+        appDatabase.clearSociety();
         try {
             JSONObject post = new JSONObject();
             String url;
@@ -416,7 +416,7 @@ public class Act_AuthenticateAccount extends BaseActivity {
                 try {
                     // The device id is read only when READ_PHONE_STATE is granted. Otherwise, or
                     // if the read throws, a placeholder is sent.
-                    if (androidx.core.content.a_2.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                         post.put("pIMEI", "" + mTelephonyManager.getDeviceId());
                     } else {
                         post.put("pIMEI", "XXXXXXXXXX");

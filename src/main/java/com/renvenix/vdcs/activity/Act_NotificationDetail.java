@@ -65,8 +65,8 @@ public class Act_NotificationDetail extends BaseActivity {
         notificationList.setAdapter(adapter);
         notificationList.setLayoutManager(layoutManager);
         notificationList.setItemAnimator(new DefaultItemAnimator());
-        notificationList.h(new DividerItemDecoration(this, 1));
-      layoutManager.Z1();
+        notificationList.addItemDecoration(new DividerItemDecoration(this, 1));
+      layoutManager.findFirstVisibleItemPosition();
 
     }
 
@@ -200,7 +200,7 @@ public class Act_NotificationDetail extends BaseActivity {
          * and only the header and footer appear.
          */
         @Override
-        public int e() {
+        public int getItemCount() {
             return items.size() + 2;
         }
 
@@ -390,7 +390,7 @@ public class Act_NotificationDetail extends BaseActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                adapter.j();
+                                                adapter.notifyDataSetChanged();
                                                 // With pageSize 10 and totalCount 25, after two
                                                 // pages 20 < 25 keeps the button. After the third
                                                 // page 25 is not less than 25, so paging stops.

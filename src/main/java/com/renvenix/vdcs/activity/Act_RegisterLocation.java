@@ -23,7 +23,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import app.core.model.entity.Farmer;
+import app.core.base.model.Farmer;
 import com.renvenix.vdcs.R;
 import com.renvenix.vdcs.utils.AppPreferences;
 import com.renvenix.vdcs.utils.GlobalContext;
@@ -41,7 +41,7 @@ public class Act_RegisterLocation extends BaseActivity {
     Location currentLocation;
     AlertDialog.Builder dialogBuilder;
     Farmer farmer;
-    com.google.android.gms.location.a_2 fusedLocationClient;
+    com.google.android.gms.location.FusedLocationProviderClient fusedLocationClient;
     String requestName="RegisterLocation";
     private boolean submitting;
 
@@ -59,22 +59,22 @@ public class Act_RegisterLocation extends BaseActivity {
             CircleOptions latLngCircle = new CircleOptions();
             latLngCircle.center(latLng);
             latLngCircle.radius(40d);
-            latLngCircle.D(1.0f);
-            latLngCircle.C(ContextCompat.getColor(Act_RegisterLocation.this,
+            latLngCircle.strokeWidth(1.0f);
+            latLngCircle.strokeColor(ContextCompat.getColor(Act_RegisterLocation.this,
                     R.color.blue));
-            latLngCircle.r(ContextCompat.getColor(Act_RegisterLocation.this,
+            latLngCircle.fillColor(ContextCompat.getColor(Act_RegisterLocation.this,
                     R.color.blue_trans));
             googleMap.addCircle(latLngCircle);
 
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(latLng);
-            markerOptions.F("I am here!");
+            markerOptions.title("I am here!");
             markerOptions.icon(BitmapDescriptorFactory
                     .defaultMarker(0.0f));
 
-            googleMap.c(CameraUpdateFactory
+            googleMap.moveCamera(CameraUpdateFactory
                     .newLatLng(latLng));
-            googleMap.c(CameraUpdateFactory
+            googleMap.moveCamera(CameraUpdateFactory
                     .newLatLngZoom(latLng, 18));
             googleMap.addMarker(markerOptions);
         }
@@ -109,17 +109,17 @@ public class Act_RegisterLocation extends BaseActivity {
             // No location permission granted
             return;
         }
-        fusedLocationClient.k()
-                .e(new c.d.a.b.f.f_2<Location>() {
+        fusedLocationClient.getLastLocation()
+                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Location>() {
                     @Override
-                    public void d(Location location) {
+                    public void onSuccess(Location location) {
                         // A null last location leaves the map unloaded and currentLocation
                         // unchanged.
                         if (location != null) {
                             currentLocation = location;
                              Log.e("TAG", "LatLng:==>"+currentLocation.getLatitude() + "=="+currentLocation.getLongitude());
 
-                            SupportMapFragment mapFragment = (SupportMapFragment) p()
+                            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                                     .findFragmentById(R.id.map);
 
                             mapFragment.getMapAsync(mapReadyCallback);
@@ -231,7 +231,7 @@ public class Act_RegisterLocation extends BaseActivity {
     }
 
     @Override
-    public boolean D() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -258,7 +258,7 @@ public class Act_RegisterLocation extends BaseActivity {
 
     public void initData() {
         setToolbarTitle(GlobalContext.getLocalizedString("LK_RegisterLocation", this) + "");
-        fusedLocationClient = com.google.android.gms.location.b_2.a(this);
+        fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
         // Read from the "farmer" extra. sendLocationToServer dereferences it for user type 2.
         farmer = (Farmer) getIntent().getSerializableExtra("farmer");
     }

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.renvenix.vdcs.model.Culture;
-import com.renvenix.vdcs.model.CultureText;
+import app.core.data.model.Culture;
+import app.core.data.model.CultureText;
 
 import com.renvenix.vdcs.R;
 import com.renvenix.vdcs.uc.AppRadioButton;
@@ -46,7 +46,7 @@ public class Act_Select_language extends BaseActivity {
      */
     private void loadLanguages() {
 
-                appDatabase.clearCultures();
+                appDatabase.clearCulture();
                 // load json and store data to Culture and CultureText
                 //Load Languages
                 try {
@@ -67,7 +67,7 @@ public class Act_Select_language extends BaseActivity {
                         languages.add(tempCurrency);
                     }
 
-                    appDatabase.insertCultures(languages);
+                    appDatabase.saveCultures(languages);
 
                 } catch (JSONException e) {
                     GlobalContext.getInstance().onSuccess(" Error=", "" + e.toString());
@@ -77,7 +77,7 @@ public class Act_Select_language extends BaseActivity {
                 //Load Language Texts
                 CultureText tempCultureText;
                 Culture tempCulture;
-                List<CultureText> cultureTexts = new ArrayList<>();
+                ArrayList<CultureText> cultureTexts = new ArrayList<>();
 
                 // Each culture file has its own try, so one unreadable file drops only that
                 // culture's texts. The rest are still inserted below.
@@ -90,8 +90,8 @@ public class Act_Select_language extends BaseActivity {
                         JSONObject obj;
                         for (int j = 0; j < cultureArray.length(); j++) {
                             obj = cultureArray.getJSONObject(j);
-                            tempCultureText = new CultureText("" + tempCulture.getLanguageId(),
-                                    tempCulture.getLanguageName(),
+                            tempCultureText = new CultureText("" + tempCulture.getId(),
+                                    tempCulture.getName(),
                                     obj.getString("Key"), obj.getString("Value"));
                             GlobalContext.getInstance().onSuccess("@CUL=", "" + tempCultureText.toString());
                             cultureTexts.add(tempCultureText);
@@ -105,7 +105,7 @@ public class Act_Select_language extends BaseActivity {
                 appDatabase.insertCultureTexts(cultureTexts);
                 // The first culture is the default LanguageId until the user picks one. This needs
                 // at least one culture loaded, or get(0) throws.
-                AppPreferences.putStringValue("LanguageId", "" + languages.get(0).getLanguageId());
+                AppPreferences.putStringValue("LanguageId", "" + languages.get(0).getId());
                 adapter.notifyDataSetChanged();
     }
 
@@ -124,8 +124,8 @@ public class Act_Select_language extends BaseActivity {
 
                 // The selection is written again here, so the default row 0 is stored even when
                 // the user never taps a button.
-                AppPreferences.putStringValue("LanguageId", "" + languages.get(selectedPosition).getLanguageId());
-                AppPreferences.putStringValue("LanguageName", languages.get(selectedPosition).getLanguageName());
+                AppPreferences.putStringValue("LanguageId", "" + languages.get(selectedPosition).getId());
+                AppPreferences.putStringValue("LanguageName", languages.get(selectedPosition).getName());
 
                 Intent intent = new Intent(Act_Select_language.this, RegisterActivity.class);
                 startActivity(intent);
@@ -161,8 +161,8 @@ public class Act_Select_language extends BaseActivity {
         public void onBindViewHolder(LanguageViewHolder holder, int position) {
             Culture language = cultures.get(position);
 
-            GlobalContext.setRadioButtonFont(""+ language.getLanguageId(), context, holder.cultureButton);
-            holder.cultureButton.setText(language.getDisplayName());
+            GlobalContext.setRadioButtonFont(""+ language.getId(), context, holder.cultureButton);
+            holder.cultureButton.setText(language.getDescription());
 
             // Checked is set both ways because recycled holders keep their old state.
             holder.cultureButton.setChecked(selectedPosition == position);
@@ -200,8 +200,8 @@ public class Act_Select_language extends BaseActivity {
                             selectedPosition = getAdapterPosition();
                             // Rebinds every row so only the new selection stays checked.
                             notifyDataSetChanged();
-                            AppPreferences.putStringValue("LanguageId", "" + cultures.get(selectedPosition).getLanguageId());
-                            AppPreferences.putStringValue("LanguageName", cultures.get(selectedPosition).getLanguageName());
+                            AppPreferences.putStringValue("LanguageId", "" + cultures.get(selectedPosition).getId());
+                            AppPreferences.putStringValue("LanguageName", cultures.get(selectedPosition).getName());
 
                         } catch (Exception e) {
 

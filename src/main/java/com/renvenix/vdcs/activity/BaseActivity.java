@@ -18,8 +18,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+
 import app.db.DataRepository;
-import app.core.base.listener.ConfirmListener;
+import app.callback.ConfirmListener;
 import app.core.base.listener.OnItemActionListener;
 
 import com.renvenix.vdcs.R;
@@ -70,17 +76,17 @@ public class BaseActivity extends AppCompatActivity {
 
     DataRepository appDatabase;
 
-    private c.b.g.g createResponseListener() {
-        return new c.b.g.g() {
+    private JSONObjectRequestListener createResponseListener() {
+        return new JSONObjectRequestListener() {
             @Override
-            public void a(c.b.e.a_2 error) {
+            public void onError(ANError error) {
                 dismissLoadingDialog();
-                GlobalContext.getInstance().onSuccess("@API ERROR Code - :", error.a() + "");
-                GlobalContext.getInstance().onSuccess("@API ERROR Detail- :", error.b() + "");
+                GlobalContext.getInstance().onSuccess("@API ERROR Code - :", error.getErrorCode() + "");
+                GlobalContext.getInstance().onSuccess("@API ERROR Detail- :", error.getErrorDetail() + "");
             }
 
             @Override
-            public void b(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     handleResponse(response);
                 } catch (Exception exp) {
@@ -91,17 +97,17 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
-    private c.b.g.g createStatusResponseListener() {
-        return new c.b.g.g() {
+    private JSONObjectRequestListener createStatusResponseListener() {
+        return new JSONObjectRequestListener() {
             @Override
-            public void a(c.b.e.a_2 error) {
+            public void onError(ANError error) {
                 dismissLoadingDialog();
-                GlobalContext.getInstance().onSuccess("@API ERROR Code - :", error.a() + "");
-                GlobalContext.getInstance().onSuccess("@API ERROR Detail- :", error.b() + "");
+                GlobalContext.getInstance().onSuccess("@API ERROR Code - :", error.getErrorCode() + "");
+                GlobalContext.getInstance().onSuccess("@API ERROR Detail- :", error.getErrorDetail() + "");
             }
 
             @Override
-            public void b(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     handleStatusResponse(response);
                 } catch (Exception exp) {
@@ -266,7 +272,7 @@ public class BaseActivity extends AppCompatActivity {
             final int requestCode = 101;
             ArrayList permissionsList = new ArrayList();
             for (int i = 0; i < requestedPermissions.length; i++) {
-                if (androidx.core.content.a_2.a(BaseActivity.this, requestedPermissions[i]) == PackageManager.PERMISSION_DENIED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(BaseActivity.this, requestedPermissions[i]) == PackageManager.PERMISSION_DENIED) {
                     permissionsList.add(requestedPermissions[i]);
                 }
             }
@@ -307,7 +313,7 @@ public class BaseActivity extends AppCompatActivity {
             showProgress("", true);
             GlobalContext.getInstance().onSuccess("@API Url  - ", url);
             GlobalContext.getInstance().onSuccess("@API Param  - ", jsonObject.toString() + "");
-            c.b.c.a_2.k request = c.b.a_2.c(url);
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
             Map<String, String> headers = new HashMap<>();
             headers.put("ContentType", "application/json");
             headers.put("X-ApiVersion", "1.0.1");
@@ -315,13 +321,13 @@ public class BaseActivity extends AppCompatActivity {
             if (globalContext.getUserType() == 2) {
                 headers.put("Authorization", "Bearer " + GlobalContext.getInstance().buildAuthToken());
             }
-            request.s(headers);
+            request.addHeaders(headers);
             GlobalContext.getInstance().onSuccess("@API Header  - ", headers.keySet().toString() + "");
-            request.t(jsonObject);
-            request.w(url);
-            request.v(c.b.c.e_2.MEDIUM);
+            request.addJSONObjectBody(jsonObject);
+            request.setTag(url);
+            request.setPriority(Priority.MEDIUM);
 
-            request.u().r(createStatusResponseListener());
+            request.build().getAsJSONObject(createStatusResponseListener());
         } catch (Exception exp) {
             dismissLoadingDialog();
             GlobalContext.getInstance().onSuccess("@API ERROR - :", exp.toString() + "");
@@ -355,7 +361,7 @@ public class BaseActivity extends AppCompatActivity {
 
             GlobalContext.getInstance().onSuccess("@API Url  - ", url);
             GlobalContext.getInstance().onSuccess("@API Param  - ", jsonObject.toString() + "");
-            c.b.c.a_2.k request = c.b.a_2.c(url);
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
             Map<String, String> headers = new HashMap<>();
             headers.put("ContentType", "application/json");
             headers.put("X-ApiVersion", "1.0.1");
@@ -363,12 +369,12 @@ public class BaseActivity extends AppCompatActivity {
             if (globalContext.getUserType() == 2) {
                 headers.put("Authorization", "Bearer " + GlobalContext.getInstance().buildAuthToken());
             }
-            request.s(headers);
+            request.addHeaders(headers);
             GlobalContext.getInstance().onSuccess("@API Header  - ", headers.keySet().toString() + "");
-            request.t(jsonObject);
-            request.w(url);
-            request.v(c.b.c.e_2.MEDIUM);
-            request.u().r(createStatusResponseListener());
+            request.addJSONObjectBody(jsonObject);
+            request.setTag(url);
+            request.setPriority(Priority.MEDIUM);
+            request.build().getAsJSONObject(createStatusResponseListener());
 
         } catch (Exception exp) {
             dismissLoadingDialog();
@@ -389,16 +395,16 @@ public class BaseActivity extends AppCompatActivity {
 
             GlobalContext.getInstance().onSuccess("@API Url  - ", url);
             GlobalContext.getInstance().onSuccess("@API Param  - ", jsonObject.toString() + "");
-            c.b.c.a_2.k request = c.b.a_2.c(url);
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
             Map<String, String> headers = new HashMap<>();
             headers.put("ContentType", "application/json");
-            request.s(headers);
+            request.addHeaders(headers);
             GlobalContext.getInstance().onSuccess("@API Header  - ", headers.toString() + "");
-            request.t(jsonObject);
-            request.w(url);
-            request.v(c.b.c.e_2.MEDIUM);
+            request.addJSONObjectBody(jsonObject);
+            request.setTag(url);
+            request.setPriority(Priority.MEDIUM);
 
-            request.u().r(createResponseListener());
+            request.build().getAsJSONObject(createResponseListener());
 
         } catch (Exception exp) {
             GlobalContext.getInstance().onSuccess("@API ERROR - :", exp.toString() + "");
@@ -556,6 +562,10 @@ public class BaseActivity extends AppCompatActivity {
         return AppPreferences.getStringValue("society_id");
     }
 
+    public String getSocietyName() {
+        return AppPreferences.getStringValue("society");
+    }
+
 
     public File saveBase64Zip(String data) {
         String path = null;
@@ -605,9 +615,9 @@ public class BaseActivity extends AppCompatActivity {
             toolTitle = findViewById(R.id.toolTitle);
 
             setSupportActionBar(toolbar);
-            getSupportActionBar().s(isEnableBack);
-            getSupportActionBar().t(true);
-            getSupportActionBar().u(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(isEnableBack);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             setToolbarTitle(getResources().getString(R.string.app_name));
         } catch (Exception exp) {
             GlobalContext.getInstance().onFailure(exp);

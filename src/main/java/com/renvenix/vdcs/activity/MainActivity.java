@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
         } else if (currentMenuType == MenuItem2.Logout.getId()) {
             // Logout shows no fragment. It needs a connection because logout calls the server
             // first; offline it only shows a toast.
-            if (NetworkUtils.isConnected(this))
+            if (NetworkUtils.isNetworkAvailable(this))
                 showConfirmDialog(1);
             else
                 GlobalContext.showToast(getString(R.string.error_internet));
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
         selectedMenuIndex = -1;
         menuAdapter.notifyDataSetChanged();
         showFragmentWithOptions(new NotificationFragment(), MenuItem2.Notifications.getKey(), 2, R.drawable.dashboard_right, false, false);
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
     }
 
     public void setSelectedMenuIndex(int index) {
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
                 public void onItemClick(AdapterView<?> arg0, View arg1,
                                         final int position, long arg3) {
 
-                    drawerLayout.f();
+                    drawerLayout.closeDrawers();
 
                     // Every drawer tap needs a connection. Offline shows a toast and keeps the
                     // current screen, and the list is re-enabled either way so the next tap is
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
                     Runnable selectMenuItemRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            if (!NetworkUtils.isConnected(MainActivity.this))
+                            if (!NetworkUtils.isNetworkAvailable(MainActivity.this))
                                 GlobalContext.showToast(getString(R.string.error_internet));
                             else
                                 selectMenuItem(position);
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(menuIconLayout.getWindowToken(), 0);
 
-                    drawerLayout.G(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                     notificationCounterText.setVisibility(View.INVISIBLE);
                     // Opening the drawer refreshes the badge from the stored counter without
                     // changing it.
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
                 showFragment(new DashboardFragment2(), menuItems.get(0).getKey(), 2, R.drawable.dashboard_right, false);
             }
 
-            drawerLayout.f();
+            drawerLayout.closeDrawers();
 
             rightCornerImage.setVisibility(View.VISIBLE);
 
@@ -699,9 +699,9 @@ public class MainActivity extends BaseActivity implements TitleListener {
         setRequestedOrientation(requestedOrientationType != 1 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         setBottomVisible(showBottomLayout);
         currentFragment = fragment;
-        FragmentTransaction transaction = p().a();
-        transaction.m(R.id.fragmentContainer, fragment);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentContainer, fragment);
+        transaction.commit();
 
     }
 

@@ -111,7 +111,7 @@ public class MilkBillDetailActivity extends BaseActivity {
             if (AssetUtils.isNotEmpty(notificationFile)) {
                 prepareAndDownload(notificationFile, notificationType, id);
             } else {
-                String fileNotAvailableMsg = appDatabase.getText(AppPreferences.getStringValue("LanguageId"), "filenotavailable");
+                String fileNotAvailableMsg = appDatabase.getCultureValue(AppPreferences.getStringValue("LanguageId"), "filenotavailable");
                 Toast.makeText(MilkBillDetailActivity.this, fileNotAvailableMsg, Toast.LENGTH_SHORT).show();
             }
         });

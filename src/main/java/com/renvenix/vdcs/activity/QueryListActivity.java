@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvenix.vdcs.R;
 import app.servicecall.adapter.QueryAdapter;
-import com.renvenix.vdcs.model.PendingItem;
+import app.model.PendingItem;
 import com.renvenix.vdcs.uc.AppButton;
 import com.renvenix.vdcs.uc.AppEditText;
 import com.renvenix.vdcs.uc.AppText;
@@ -79,7 +79,7 @@ public class QueryListActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Redraws from the current lists whenever the screen returns to the foreground.
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -169,7 +169,7 @@ public class QueryListActivity extends BaseActivity {
                             }
                             // The refresh runs only when "result" has entries. An empty result
                             // leaves the screen as it was.
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -219,7 +219,7 @@ public class QueryListActivity extends BaseActivity {
                         // Clearing before the reload stops loadQueries from appending the same
                         // rows again.
                         queries.clear();
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         if (NetworkUtils.isNetworkAvailable(context)) {
                             loadQueries();
                         } else {
@@ -276,7 +276,7 @@ public class QueryListActivity extends BaseActivity {
                         // Same flow as submitQuery, but it clears the spare list and uses the
                         // spare endpoint.
                         spareQueries.clear();
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         if (NetworkUtils.isNetworkAvailable(context)) {
                             loadQueries();
                         } else {

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.servicecall.adapter.ServiceCallDetailAdapter;
 import app.event.Society;
-import app.core.data.model.PendingItem;
-import app.core.data.model.ServiceCallDetail;
+import app.model.PendingItem;
+import app.model.ServiceCallDetail;
 
 import com.renvenix.vdcs.R;
 import com.renvenix.vdcs.uc.AppButton;
@@ -91,14 +91,14 @@ public class ServiceCallDetailMainActivity extends BaseActivity {
     private void fetchCallDetail() {
         try {
             JSONObject object = new JSONObject();
-            if (GlobalContext.getInstance().getAppMode() == 2) {
+            if (GlobalContext.getInstance().getUserType() == 2) {
                 object.put("ProductType", productType);
                 object.put("CallNo", callNumber);
                 object.put("UnionId", getCompanyUnionId());
                 object.put("SocietyCode", getSocietyCode());
                 object.put("APIKey", "YOUR_API_KEY");
             }
-            callCrmApi(object, "GetCallDetail.aspx", logTag, new ResponseCallback() {
+            callCrmApi(object, "GetCallDetail.aspx", logTag, new ApiCallback() {
                 @Override
                 public void onSuccess(boolean status, JSONObject object) {
 
@@ -134,7 +134,7 @@ public class ServiceCallDetailMainActivity extends BaseActivity {
                                 String[] newDate = dt1.split(" ");
 
                                 DateFormatter df = DateFormatter.getInstance();
-                                String dt2 = df.convertFormat(newDate[0], "MM-dd-yyyy", "dd-MMM-yyyy");
+                                String dt2 = df.convertDateFormat(newDate[0], "MM-dd-yyyy", "dd-MMM-yyyy");
                                 dateText.setText(dt2 + "");
                             }
                             if (!obj.getString("VisitDate").isEmpty()) {
@@ -142,7 +142,7 @@ public class ServiceCallDetailMainActivity extends BaseActivity {
                                 String[] newDate = dt1.split(" ");
 
                                 DateFormatter df = DateFormatter.getInstance();
-                                String dt2 = df.convertFormat(newDate[0], "MM-dd-yyyy", "dd-MMM-yyyy");
+                                String dt2 = df.convertDateFormat(newDate[0], "MM-dd-yyyy", "dd-MMM-yyyy");
                                 visitDateText.setText(dt2 + "");
                             }
 
@@ -161,14 +161,14 @@ public class ServiceCallDetailMainActivity extends BaseActivity {
                                     recyclerView.setVisibility(View.VISIBLE);
                                     for (int j = 0; j < childArray.length(); j++) {
                                         JSONObject childObject = childArray.getJSONObject(j);
-                                        double amt = GlobalContext.getInstance().parseDouble(childObject.optString("Amt", "0.00"));
-                                        double qty = GlobalContext.getInstance().parseDouble(childObject.optString("Qty", "0.00"));
-                                        double rate = GlobalContext.getInstance().parseDouble(childObject.optString("Rate", "0.00"));
+                                        double amt = GlobalContext.getInstance().parseDoubleSafe(childObject.optString("Amt", "0.00"));
+                                        double qty = GlobalContext.getInstance().parseDoubleSafe(childObject.optString("Qty", "0.00"));
+                                        double rate = GlobalContext.getInstance().parseDoubleSafe(childObject.optString("Rate", "0.00"));
 
                                         spareList.add(new ServiceCallDetail(childObject.optString("SrNo", ""),
                                                 childObject.optString("Code", ""), childObject.optString("Name", ""),
-                                                childObject.optString("SpareMode"), GlobalContext.getInstance().formatDecimal(qty),
-                                                GlobalContext.getInstance().formatDecimal(rate), GlobalContext.getInstance().formatDecimal(amt)));
+                                                childObject.optString("SpareMode"), GlobalContext.getInstance().formatPrice(qty),
+                                                GlobalContext.getInstance().formatPrice(rate), GlobalContext.getInstance().formatPrice(amt)));
                                         totalAmount += amt;
                                     }
                                 }
@@ -179,7 +179,7 @@ public class ServiceCallDetailMainActivity extends BaseActivity {
                             }
                         }
                         updateButtonVisibility();
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
                         totalAmountText.setText(totalAmount + "");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -187,8 +187,8 @@ public class ServiceCallDetailMainActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            GlobalContext.getInstance().log(" Error ServiceCallDetail=", "" + e.toString());
-            GlobalContext.getInstance().logException(e);
+            GlobalContext.getInstance().onSuccess(" Error ServiceCallDetail=", "" + e.toString());
+            GlobalContext.getInstance().onFailure(e);
         }
     }
 
@@ -198,7 +198,7 @@ public class ServiceCallDetailMainActivity extends BaseActivity {
     private void submitCallApproval() {
         try {
             JSONObject object = new JSONObject();
-            if (GlobalContext.getInstance().getAppMode() == 2) {
+            if (GlobalContext.getInstance().getUserType() == 2) {
                 object.put("ProductType", productType);
                 object.put("CallNo", callNumber);
                 object.put("Query", "Approval");
@@ -208,7 +208,7 @@ public class ServiceCallDetailMainActivity extends BaseActivity {
                 object.put("APIKey", "YOUR_API_KEY");
                 object.put("IsApproved", true);
             }
-            callCrmApi(object, "GetApprovalOrQueryforCall.aspx", logTag, new ResponseCallback() {
+            callCrmApi(object, "GetApprovalOrQueryforCall.aspx", logTag, new ApiCallback() {
                 @Override
                 public void onSuccess(boolean status, JSONObject object) {
 
@@ -230,8 +230,8 @@ public class ServiceCallDetailMainActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            GlobalContext.getInstance().log(" Error GetApprovalOrQueryforCall=", "" + e.toString());
-            GlobalContext.getInstance().logException(e);
+            GlobalContext.getInstance().onSuccess(" Error GetApprovalOrQueryforCall=", "" + e.toString());
+            GlobalContext.getInstance().onFailure(e);
         }
     }
 
@@ -241,7 +241,7 @@ public class ServiceCallDetailMainActivity extends BaseActivity {
     private void submitSpareApproval() {
         try {
             JSONObject object = new JSONObject();
-            if (GlobalContext.getInstance().getAppMode() == 2) {
+            if (GlobalContext.getInstance().getUserType() == 2) {
                 object.put("ProductType", productType);
                 object.put("CallNo", callNumber);
                 object.put("Query", "SpareApproval");
@@ -251,7 +251,7 @@ public class ServiceCallDetailMainActivity extends BaseActivity {
                 object.put("APIKey", "YOUR_API_KEY");
                 object.put("IsApproved", true);
             }
-            callCrmApi(object, "GetSpareApprovalOrQueryforCall.aspx", logTag, new ResponseCallback() {
+            callCrmApi(object, "GetSpareApprovalOrQueryforCall.aspx", logTag, new ApiCallback() {
                 @Override
                 public void onSuccess(boolean status, JSONObject object) {
 
@@ -272,8 +272,8 @@ public class ServiceCallDetailMainActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            GlobalContext.getInstance().log(" Error GetSpareApprovalOrQueryforCall=", "" + e.toString());
-            GlobalContext.getInstance().logException(e);
+            GlobalContext.getInstance().onSuccess(" Error GetSpareApprovalOrQueryforCall=", "" + e.toString());
+            GlobalContext.getInstance().onFailure(e);
         }
     }
 

@@ -54,7 +54,7 @@ public class SocietyActivity extends ListActivity {
 
                     if (AppPreferences.getIntValue("society_index", -1) != index - 1) {
 
-                        if (!GlobalContext.getInstance().isMilkTypeFixed()) {
+                        if (!GlobalContext.getInstance().isSupported()) {
                             AppPreferences.putStringValue("pref_milk_type", curr.getMilkType());
                         }
 
@@ -71,8 +71,8 @@ public class SocietyActivity extends ListActivity {
 
                     SocietyActivity.this.finish();
                 } catch (Exception e) {
-                    GlobalContext.getInstance().log(" Error=", e.toString() + "");
-                    GlobalContext.getInstance().logException(e);
+                    GlobalContext.getInstance().onSuccess(" Error=", e.toString() + "");
+                    GlobalContext.getInstance().onFailure(e);
                 }
             }
         });

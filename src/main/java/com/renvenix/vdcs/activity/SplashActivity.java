@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
-import core.events.app.listeners.ConfirmListener;
-import core.events.app.listeners.OnItemActionListener;
+import app.callback.ConfirmListener;
+import app.core.base.listener.OnItemActionListener;
 
 import com.renvenix.vdcs.R;
 import com.renvenix.vdcs.uc.AppText;
@@ -157,7 +157,7 @@ public class SplashActivity extends BaseActivity {
         try {
             JSONObject jo = new JSONObject();
 
-            callWebService(jo, true, "GetVersionDetailNew", TAG, new ResponseCallback() {
+            callApi(jo, true, "GetVersionDetailNew", TAG, new ApiCallback() {
                 @Override
                 public void onSuccess(boolean isTrue, JSONObject res) {
                 }

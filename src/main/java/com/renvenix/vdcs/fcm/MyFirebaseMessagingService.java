@@ -38,8 +38,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void saveFcmToken(String token) {
         FcmPreferences.init(this);
-        FcmPreferences.putBoolean2("PREF_FCM_ID_SYNC", false);
-        FcmPreferences.putString2("fcmId", token);
+        FcmPreferences.putBoolean("PREF_FCM_ID_SYNC", false);
+        FcmPreferences.putString("fcmId", token);
         Log.e("@FCM", "FCM token received");
     }
 
@@ -128,8 +128,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String title = data.get("title");
         String body = data.get("body");
         String parameter = data.get("body");
-        String userId = GlobalContext.getInstance().getUserId();
-        String roleId = GlobalContext.getInstance().getUserId();
+        String userId = GlobalContext.getInstance().getUserId() + "";
+        String roleId = GlobalContext.getInstance().getUserId() + "";
         int notificationType = 4;
         if (data.containsKey("type")) {
             String notifyType = data.get("type");

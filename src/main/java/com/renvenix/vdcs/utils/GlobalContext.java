@@ -19,10 +19,11 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.n;
-import c.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import com.android.volley.toolbox.p;
+import com.android.volley.toolbox.Volley;
+import com.androidnetworking.AndroidNetworking;
 import com.renvenix.vdcs.activity.BaseActivity;
 import com.renvenix.vdcs.uc.AppButton;
 import com.renvenix.vdcs.uc.AppEditText;
@@ -31,7 +32,7 @@ import com.renvenix.vdcs.uc.AppText;
 
 import app.db.DataRepository;
 
-import e.w;
+import okhttp3.OkHttpClient;
 
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +40,10 @@ import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -57,7 +62,7 @@ public class GlobalContext extends Application {
     public static Toast toast;
     public static final String TAG = GlobalContext.class.getSimpleName();
     private static GlobalContext instance;
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private RequestSigner requestSigner;
     private BaseActivity currentActivity;
 
@@ -242,7 +247,7 @@ public class GlobalContext extends Application {
         return instance;
     }
 
-    private static w createHttpClient() {
+    private static OkHttpClient createHttpClient() {
 
         try {
 
@@ -283,13 +288,13 @@ public class GlobalContext extends Application {
             sslContext.init(null, trustManagers, new java.security.SecureRandom());
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            w.b_2 builder = new w.b_2();
-            builder.h(sslSocketFactory, (X509TrustManager) trustManagers[0]);
-            builder.f(new TrustedHostnameVerifier());
-            builder.e(30, TimeUnit.SECONDS);
-            builder.g(30, TimeUnit.SECONDS);
-            builder.i(30, TimeUnit.SECONDS);
-            w client = builder.b();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0]);
+            builder.hostnameVerifier(new TrustedHostnameVerifier());
+            builder.connectTimeout(30, TimeUnit.SECONDS);
+            builder.readTimeout(30, TimeUnit.SECONDS);
+            builder.writeTimeout(30, TimeUnit.SECONDS);
+            OkHttpClient client = builder.build();
 
             return client;
         } catch (Exception e) {
@@ -356,10 +361,10 @@ public class GlobalContext extends Application {
     /**
      * A null tag also falls back to TAG, since TextUtils.isEmpty treats null as empty.
      */
-    public <T> void addToRequestQueue(n<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // set the default tag if tag is empty
-        req.Q(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
     /**
@@ -374,6 +379,15 @@ public class GlobalContext extends Application {
         } catch (Exception e) {
             return "0.00";
         }
+    }
+
+    /**
+     * Now as "MM-dd-yyyy HH:mm:ss" at the fixed +05:30 offset DateFormatter uses.
+     */
+    public String getCurrentDateTime() {
+        SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss", Locale.US);
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+        return formatter.format(new Date());
     }
 
     public String getApiKey() {
@@ -441,6 +455,13 @@ public class GlobalContext extends Application {
         return currentActivity;
     }
 
+    /**
+     * The context whose connectivity is checked before an offline alert is shown.
+     */
+    public Context shouldShowAlert() {
+        return this;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -458,7 +479,7 @@ public class GlobalContext extends Application {
             Log.e("Error=", ex.toString());
         }
         readMacAddress();
-        c.b.a_2.b(this, createHttpClient());
+        AndroidNetworking.initialize(this, createHttpClient());
 
     }
 
@@ -479,9 +500,9 @@ public class GlobalContext extends Application {
     /**
      * Created on the first call from the application context and reused afterwards.
      */
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = p.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
 

@@ -1,0 +1,7 @@
+package app.callback;
+
+public interface ConfirmListener {
+    void onConfirm();
+
+    void onCancel();
+}

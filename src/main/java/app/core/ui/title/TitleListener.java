@@ -1,0 +1,5 @@
+package app.core.ui.title;
+
+public interface TitleListener {
+    void updateTitle(String title);
+}

@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.data.LineData.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class LineData extends ChartData<LineDataSet> {
+
+    public LineData(List<String> xVals, List<LineDataSet> dataSets) {
+        super(xVals, dataSets);
+    }
+}
