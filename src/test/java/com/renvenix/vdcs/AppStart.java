@@ -5,17 +5,23 @@ import android.content.Intent;
 
 import com.renvenix.vdcs.activity.SplashActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start: launches SplashActivity from the launcher intent in its host, Robolectric, runs the
+ * The start: brings the stand-in servers up, launches SplashActivity from the launcher intent in its host, Robolectric, runs the
  * main looper and prints what the screen shows. README names the command; `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        TestSupport.startServers();
+    }
 
     @Test
     public void start() {

@@ -4,21 +4,86 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renvenix.vdcs.activity.Act_AuthenticateAccount;
+import com.renvenix.vdcs.activity.Act_Select_language;
+import com.renvenix.vdcs.activity.MainActivity;
+import com.renvenix.vdcs.activity.RegisterActivity;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Shared set-up of the tests and the start: the main looper, and what a screen shows. */
+import javax.net.ssl.HttpsURLConnection;
+
+import standin.StandInServers;
+
+/**
+ * Shared set-up of the tests and the start: the stand-in servers with the host's trust and
+ * hostname verifier, the main looper, and what a screen shows.
+ */
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /**
+     * Starts the stand-in servers (once) and trusts their certificate. Call from @BeforeClass,
+     * before the app builds its TLS client. The host names point here by -Djdk.net.hosts.file.
+     */
+    public static void startServers() throws Exception {
+        Path dir = Path.of("target", "standin");
+        StandInServers.start(dir);
+        System.setProperty("javax.net.ssl.trustStore", StandInServers.trustStore(dir).toAbsolutePath().toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", StandInServers.PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // The JDK's own default verifier refuses every host; Android's is the platform's one.
+        HttpsURLConnection.setDefaultHostnameVerifier(com.android.okhttp.internal.tls.OkHostnameVerifier.INSTANCE);
+    }
+
+    /** Picks the language in row `row` of the language screen and goes on to the register screen. */
+    public static RegisterActivity pickLanguage(int row) {
+        Act_Select_language language = Robolectric.buildActivity(Act_Select_language.class).setup().get();
+        RecyclerView list = language.findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rbCultureName).performClick();
+        language.findViewById(R.id.rlOK).performClick();
+        return Robolectric.buildActivity(RegisterActivity.class, next(language)).setup().get();
+    }
+
+    /** Registers the mobile number on the register screen and opens the OTP screen. */
+    public static Act_AuthenticateAccount register(RegisterActivity register, String mobile) {
+        ((EditText) register.findViewById(R.id.edtMobileNumber)).setText(mobile);
+        register.findViewById(R.id.btnRegister).performClick();
+        return Robolectric.buildActivity(Act_AuthenticateAccount.class, next(register)).setup().get();
+    }
+
+    /** The whole first run in English, as a person runs it: the home screen it leaves open. */
+    public static MainActivity login(String mobile) {
+        Act_AuthenticateAccount otp = register(pickLanguage(0), mobile);
+        ((EditText) otp.findViewById(R.id.edtOTPCode)).setText(StandInServers.lastOtp(mobile));
+        otp.findViewById(R.id.btnAcSend).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(otp)).setup().get();
+        waitFor(() -> true);
+        return main;
+    }
+
+    /** Waits for the activity to start another and hands on that intent. */
+    public static Intent next(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Runs the main looper, letting answers from the network threads arrive, until cond holds. */

@@ -225,8 +225,8 @@ public class Act_AuthenticateAccount extends BaseActivity {
                                 }
                             }
                             appDatabase.insertSocieties(societies);
-                            AppPreferences.putStringValue("society", societies.get(0).getMandliCode() + "-" + societies.get(0).getMandliName());
-                            AppPreferences.putStringValue("society_id", societies.get(0).getSocietyId());
+                            AppPreferences.putStringValue("society", societies.get(0).getSocietyId() + "-" + societies.get(0).getMandliName());
+                            AppPreferences.putStringValue("society_id", societies.get(0).getMandliCode());
                             AppPreferences.putIntValue("society_index", 0);
                         }
                         // Home opens even when Data is empty. A missing Data key throws and is
@@ -251,9 +251,9 @@ public class Act_AuthenticateAccount extends BaseActivity {
                                 societies.add(new Society(obj.getString("SocietyCode"), obj.getString("SocietyName"), obj.getString("SocietyId"), ""));
                             }
                             appDatabase.insertSocieties(societies);
-                            AppPreferences.putStringValue("society", societies.get(0).getMandliCode() + "-" + societies.get(0).getMandliName());
-                            AppPreferences.putStringValue("PREF_SOCIETY_CODE", societies.get(0).getMandliCode());
-                            AppPreferences.putStringValue("society_id", societies.get(0).getSocietyId());
+                            AppPreferences.putStringValue("society", societies.get(0).getSocietyId() + "-" + societies.get(0).getMandliName());
+                            AppPreferences.putStringValue("PREF_SOCIETY_CODE", societies.get(0).getSocietyId());
+                            AppPreferences.putStringValue("society_id", societies.get(0).getMandliCode());
                             AppPreferences.putIntValue("society_index", 0);
                         }
                         AppPreferences.putBooleanValue("isNoti", false);
