@@ -17,6 +17,7 @@ import com.renvenix.vdcs.activity.Act_AuthenticateAccount;
 import com.renvenix.vdcs.activity.Act_Select_language;
 import com.renvenix.vdcs.activity.MainActivity;
 import com.renvenix.vdcs.activity.RegisterActivity;
+import com.renvenix.vdcs.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 
@@ -54,9 +55,16 @@ public final class TestSupport {
         HttpsURLConnection.setDefaultHostnameVerifier(com.android.okhttp.internal.tls.OkHostnameVerifier.INSTANCE);
     }
 
-    /** Picks the language in row `row` of the language screen and goes on to the register screen. */
+    /**
+     * The first start: the splash, Later on its permission explanation, then the language in row
+     * `row` of the language screen; hands on the register screen it opens.
+     */
     public static RegisterActivity pickLanguage(int row) {
-        Act_Select_language language = Robolectric.buildActivity(Act_Select_language.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ((android.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        advance(1000);
+        Act_Select_language language = Robolectric.buildActivity(Act_Select_language.class, next(splash)).setup().get();
         RecyclerView list = language.findViewById(R.id.recycler_view);
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rbCultureName).performClick();
         language.findViewById(R.id.rlOK).performClick();
@@ -148,5 +156,11 @@ public final class TestSupport {
             out.append("\n  dialog: ").append(texts(dialog.getWindow().getDecorView()));
         }
         return out.toString();
+    }
+
+    /** The text of the last toast: the app shows its messages in a toast of its own text view. */
+    public static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
     }
 }
