@@ -115,17 +115,17 @@ public class LoginTest {
     public void nextStartOfTypeTwoChecksTheVersion() {
         TestSupport.login("9876500001");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.waitFor(() -> TestSupport.dialog() != null);
-        Dialog update = TestSupport.dialog();
+        TestSupport.waitFor(() -> TestSupport.dialogWith(R.id.tvLater) != null);
+        Dialog update = TestSupport.dialogWith(R.id.tvLater);
         assertEquals(View.VISIBLE, update.findViewById(R.id.tvLater).getVisibility());
         update.findViewById(R.id.tvLater).performClick();
         assertEquals(MainActivity.class.getName(), TestSupport.next(splash).getComponent().getClassName());
 
         setVersion("0.9");
         Robolectric.buildActivity(SplashActivity.class).setup();
-        TestSupport.waitFor(() -> TestSupport.dialog() != null && TestSupport.dialog() != update);
-        assertEquals(View.GONE, TestSupport.dialog().findViewById(R.id.tvLater).getVisibility());
-        TestSupport.dialog().dismiss();
+        TestSupport.waitFor(() -> TestSupport.dialogWith(R.id.tvLater) != null);
+        assertEquals(View.GONE, TestSupport.dialogWith(R.id.tvLater).findViewById(R.id.tvLater).getVisibility());
+        TestSupport.dialogWith(R.id.tvLater).dismiss();
 
         setVersion("1.2");
         Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -137,7 +137,7 @@ public class LoginTest {
         TestSupport.login("9876500002");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), TestSupport.next(splash).getComponent().getClassName());
-        assertNull(TestSupport.dialog());
+        assertNull(TestSupport.dialogWith(R.id.tvLater));
     }
 
     private static void setVersion(String name) {

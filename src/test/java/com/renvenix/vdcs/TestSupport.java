@@ -62,7 +62,7 @@ public final class TestSupport {
     public static RegisterActivity pickLanguage(int row) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        ((android.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((android.app.AlertDialog) dialogWith(android.R.id.button2)).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         advance(1000);
         Act_Select_language language = Robolectric.buildActivity(Act_Select_language.class, next(splash)).setup().get();
         RecyclerView list = language.findViewById(R.id.recycler_view);
@@ -143,8 +143,19 @@ public final class TestSupport {
 
     /** The dialog on top, if one is showing. */
     public static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        return dialogWith(0);
+    }
+
+    /** The last shown dialog that is still showing and holds a view of that id (0: any). */
+    public static Dialog dialogWith(int viewId) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog.isShowing() && (viewId == 0 || dialog.findViewById(viewId) != null)) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** What the screen shows: the activity, its texts, and a showing dialog's texts. */
