@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -148,5 +149,12 @@ public final class TestSupport {
             out.append("\n  dialog: ").append(texts(dialog.getWindow().getDecorView()));
         }
         return out.toString();
+    }
+
+    /** Taps the drawer row with the given title on the home screen and runs the drawer's delay. */
+    public static void tapMenu(MainActivity main, String title) {
+        ListView drawer = main.findViewById(R.id.drawer);
+        shadowOf(drawer).performItemClick(shadowOf(drawer).findIndexOfItemContainingText(title));
+        advance(300);
     }
 }

@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
      */
     private void selectMenuItem(int menuIndex) {
 
-        if (menuIndex == MenuItem2.AboutUs.getId() || menuIndex == MenuItem2.Setting.getId())
+        if (menuItems.get(menuIndex).getId() == MenuItem2.AboutUs.getId() || menuItems.get(menuIndex).getId() == MenuItem2.Setting.getId())
             bottomLayout.setVisibility(View.GONE);
         else
             bottomLayout.setVisibility(View.VISIBLE);
@@ -252,13 +252,12 @@ public class MainActivity extends BaseActivity implements TitleListener {
                 count++;
             else if (actionType == 1002)
                 count--;
+            AppPreferences.putIntValue("PREF_NOTIFICATION_COUNTER", count);
 
             notificationCounterText.setVisibility(View.INVISIBLE);
 
             if (count > 0) {
-                // The text shows the value stored under PREF_NOTIFICATION_COUNTER, not the
-                // adjusted local count.
-                notificationCounterText.setText(AppPreferences.getIntValue("PREF_NOTIFICATION_COUNTER", 0) + "");
+                notificationCounterText.setText(count + "");
                 notificationCounterText.setVisibility(View.VISIBLE);
             } else {
                 notificationCounterText.setVisibility(View.INVISIBLE);
