@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -173,5 +174,12 @@ public final class TestSupport {
     public static String toast() {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView()).getText().toString();
+    }
+
+    /** Taps the drawer row with the given title on the home screen and runs the drawer's delay. */
+    public static void tapMenu(MainActivity main, String title) {
+        ListView drawer = main.findViewById(R.id.drawer);
+        shadowOf(drawer).performItemClick(shadowOf(drawer).findIndexOfItemContainingText(title));
+        advance(300);
     }
 }
