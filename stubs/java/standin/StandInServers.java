@@ -669,7 +669,11 @@ public final class StandInServers {
         return out;
     }
 
-    /** What arrived or was edited since the session's last look, oldest first; edits of rows shown before carry the update flag. */
+    /**
+     * What arrived or was edited since the session's last look, oldest first, a page of it
+     * (PageIndex/PageSize, pStart/pRecCount); edits of rows shown before carry the update flag.
+     * What is past the page stays unseen for the next look.
+     */
     private Object realTimeMilk(Req r, Society s) {
         LocalDate d = date(r, "Date", "pDate");
         int shift = shift(s(r.b, "Shift", "pShift"));
@@ -682,9 +686,12 @@ public final class StandInServers {
         for (Milk m : dairy.collected(s, d, shift)) {
             if (m.entry.isAfter(seen) || (m.edit != null && m.edit.isAfter(seen) && !m.edit.isAfter(now))) events.add(m);
         }
-        events.sort(Comparator.comparing((Milk m) -> m.entry.isAfter(seen) ? m.entry : m.edit));
+        java.util.function.Function<Milk, LocalDateTime> at = m -> m.entry.isAfter(seen) ? m.entry : m.edit;
+        events.sort(Comparator.comparing(at));
+        int size = i(r.b, 10, "PageSize", "pRecCount"), skip = r.legacy ? i(r.b, 0, "pStart") : i(r.b, 0, "PageIndex") * size;
+        if (events.size() > skip + size) session[1] = at.apply(events.get(skip + size - 1));
         List<Object> out = new ArrayList<>();
-        for (Milk m : events) out.add(liveRow(m, !r.legacy, r.legacy, m.entry.isAfter(seen)));
+        for (int k = skip; k < Math.min(events.size(), skip + size); k++) out.add(liveRow(events.get(k), !r.legacy, r.legacy, events.get(k).entry.isAfter(seen)));
         return out;
     }
 

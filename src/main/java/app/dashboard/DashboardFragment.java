@@ -711,10 +711,11 @@ public class DashboardFragment extends Fragment {
 
     /**
      * User type 2 has icons for 1–5. Other users have icons only for 2–4, from a separate set. Any
-     * other value hides the view.
+     * other value hides the view; a known one shows it again, as a recycled row may be hidden.
      */
     protected void setStatusIcon(ImageView imageView, int status) {
         GlobalContext.getInstance().onSuccess("ICon=", "Type:" + status);
+        imageView.setVisibility(View.VISIBLE);
         if (appContext.getUserType() == 2) {
             switch (status) {
                 case 1:
@@ -1059,11 +1060,10 @@ public class DashboardFragment extends Fragment {
                 societyName.setText("Select Society");
                 dialog_day_shift.setSelection(0);
                 try {
-                    // Position 1 is evening only when the list has no "all" entry. When canViewAll
-                    // adds it, position 1 is morning.
+                    // Evening is position 1, or 2 when canViewAll puts "all" first.
                     int time = AppPreferences.getIntValue("time", 1);
                     if (time > 15)
-                        dialog_day_shift.setSelection(1);
+                        dialog_day_shift.setSelection(permission.canViewAll ? 2 : 1);
 
                 } catch (Exception ex) {
                     GlobalContext.getInstance().onFailure(ex);
@@ -1094,7 +1094,7 @@ public class DashboardFragment extends Fragment {
             try {
                 int time = AppPreferences.getIntValue("time", 1);
                 if (time > 15)
-                    dialog_day_shift.setSelection(1);
+                    dialog_day_shift.setSelection(permission.canViewAll ? 2 : 1);
             } catch (Exception e) {
                 GlobalContext.getInstance().onFailure(e);
                 GlobalContext.getInstance().onSuccess("Error=", e.toString());

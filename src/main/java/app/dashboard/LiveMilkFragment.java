@@ -965,8 +965,9 @@ public class LiveMilkFragment extends DashboardFragment {
     public void onDataLoaded(Society result) {
         super.onDataLoaded(result);
         try {
-            // Resets paging, title and lists the same way as onApply in loadSession, then loads
-            // without removing the session.
+            // Resets paging, title and lists the same way as onApply in loadSession. The list is
+            // loaded by onResume, which follows when the society picker returns; a load here too
+            // would show the first page twice.
             offset = 0;
             shiftKey = filter.name;
             shiftKey = shiftKey.equalsIgnoreCase("1") || shiftKey.equalsIgnoreCase("M") ? "morning" : "evening";
@@ -980,7 +981,6 @@ public class LiveMilkFragment extends DashboardFragment {
                 loadMoreButton.setVisibility(View.GONE);
 
             adapter.notifyDataSetChanged();
-            loadLiveMilkCollection();
         } catch (Exception e) {
             GlobalContext.getInstance().onSuccess(" Error= ", "" + e.toString());
             GlobalContext.getInstance().onFailure(e);

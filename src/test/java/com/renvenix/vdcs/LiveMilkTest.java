@@ -1,0 +1,258 @@
+package com.renvenix.vdcs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.RequestQueue;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.renvenix.vdcs.activity.MainActivity;
+import com.renvenix.vdcs.activity.SocietyActivity;
+import com.renvenix.vdcs.utils.AppPreferences;
+import com.renvenix.vdcs.utils.GlobalContext;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.StandInServers;
+
+/**
+ * Live Milk Collection, run for a type-2 user (LiveMilkTypeTwoTest) and a primary user
+ * (LiveMilkPrimaryTest), whose request and reply fields differ.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w900dp-h2400dp")
+public abstract class LiveMilkTest {
+
+    /**
+     * 19:00 of a day whose evening at society 421 has, by the data's rule, 14 collections by then
+     * (samples 22-35; 28, of member 8, edited at 18:46), 4 more by 19:40 (37 with a fat below the
+     * minimum), and 34 edited at 19:10 (qty 4.90 to 5.40).
+     */
+    private static final LocalDateTime EVENING = LocalDateTime.of(2025, 9, 13, 19, 0);
+
+    private final String mobile;
+    private MainActivity main;
+    private RecyclerView list;
+    /** The methods of the Volley requests the screen sent, in order. */
+    private final List<String> volley = new CopyOnWriteArrayList<>();
+
+    LiveMilkTest(String mobile) {
+        this.mobile = mobile;
+    }
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        TestSupport.startServers();
+    }
+
+    @After
+    public void clock() {
+        StandInServers.setTime(LocalDateTime.now());
+    }
+
+    /** Logs in at EVENING and opens Live Milk Collection from the drawer: the filter shows. */
+    private void open() {
+        StandInServers.setTime(EVENING);
+        main = TestSupport.login(mobile);
+        show();
+    }
+
+    private void show() {
+        GlobalContext.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                volley.add(request.getUrl().replaceAll(".*/", ""));
+            }
+        });
+        ((ListView) main.findViewById(R.id.drawer)).performItemClick(null, 1, 0);
+        TestSupport.advance(300);
+        list = main.findViewById(R.id.recycler_view);
+    }
+
+    /** Go on the filter dialog, and the first page. */
+    private void go() {
+        TestSupport.dialog().findViewById(R.id.rlDialogGo).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 2);
+    }
+
+    private View row(int i) {
+        return list.findViewHolderForAdapterPosition(i + 1).itemView;
+    }
+
+    /** Sample, milk type, member, qty, fat, amount, time, user of each row. */
+    private List<List<String>> rows() {
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount() - 2; i++) {
+            rows.add(TestSupport.texts(row(i)));
+        }
+        return rows;
+    }
+
+    private List<String> samples() {
+        List<String> samples = new ArrayList<>();
+        for (List<String> row : rows()) {
+            samples.add(row.get(0));
+        }
+        return samples;
+    }
+
+    private void assertNewestFirst(List<String> samples) {
+        for (int i = 1; i < samples.size(); i++) {
+            assertTrue(samples.toString(), Integer.parseInt(samples.get(i - 1)) > Integer.parseInt(samples.get(i)));
+        }
+    }
+
+    private int color(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    /** The app's toasts carry their own text view. */
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    @Test
+    public void filterThenFirstPageAndTheCornerIconReopensTheFilter() {
+        open();
+        Spinner shifts = TestSupport.dialog().findViewById(R.id.spShift);
+        assertEquals(3, shifts.getCount());
+        assertEquals("All", ((TextView) shifts.getAdapter().getView(0, null, shifts)).getText().toString());
+        assertEquals(Arrays.asList("Filter", "X", "Evening", "Go"), TestSupport.texts(TestSupport.dialog().getWindow().getDecorView()));
+        go();
+
+        assertEquals("RemoveSession", volley.get(0));
+        assertEquals("Live Milk Collection - Evening", ((TextView) main.findViewById(R.id.tvMenuHeader)).getText().toString());
+        List<List<String>> rows = rows();
+        assertEquals(10, rows.size());
+        assertEquals(Arrays.asList("35", "Cow", "16"), rows.get(0).subList(0, 3));
+        assertNewestFirst(samples());
+        for (List<String> row : rows) {
+            assertTrue(row.toString(), row.size() == 8 && row.get(3).matches("\\d+\\.\\d\\d") && row.get(6).matches("\\d\\d:\\d\\d"));
+        }
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnLoad).getVisibility());
+
+        main.findViewById(R.id.rlRightCorner).performClick();
+        assertTrue(TestSupport.screen(main), TestSupport.dialog() != null);
+    }
+
+    @Test
+    public void loadMoreAddsTheNextPageAndHidesAfterAShortOne() {
+        open();
+        go();
+        main.findViewById(R.id.btnLoad).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 12);
+
+        List<String> samples = samples();
+        assertEquals(14, samples.size());
+        assertEquals("22", samples.get(13));
+        assertNewestFirst(samples);
+        assertEquals(View.GONE, main.findViewById(R.id.btnLoad).getVisibility());
+    }
+
+    @Test
+    public void everyTenSecondsNewCollectionsComeOnTopAndEditsReplaceTheirRow() {
+        open();
+        go();
+        List<List<String>> before = rows();
+        StandInServers.setTime(EVENING.plusMinutes(40));
+        TestSupport.advance(9000);
+        assertEquals(12, list.getAdapter().getItemCount());
+        TestSupport.advance(1000);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 12);
+
+        List<List<String>> after = rows();
+        assertEquals(Arrays.asList("39", "38", "37", "36", "35", "34"), samples().subList(0, 6));
+        assertEquals(Arrays.asList("34", "Cow", "15", "5.40"), after.get(5).subList(0, 4));
+        assertEquals("4.90", before.get(1).get(3));
+        assertEquals(before.subList(2, 10), after.subList(6, 14));
+        assertEquals(main.getColor(R.color.realTimeCriticalColor), color(row(2).findViewById(R.id.row)));
+        for (int i : new int[]{2, 4, 5, 6}) {
+            assertEquals("row " + i, View.VISIBLE, row(i).findViewById(R.id.item_imgSymbol).getVisibility());
+        }
+    }
+
+    @Test
+    public void rowTapsShowTheStatusAndMemberAndTheMembersGraph() {
+        open();
+        go();
+        View edited = row(7);
+        List<String> texts = TestSupport.texts(edited);
+        assertEquals(Arrays.asList("28", "Buffalo", "8", "2.90", "6.9"), texts.subList(0, 5));
+        edited.findViewById(R.id.item_imgSymbol).performClick();
+        assertEquals("Edited at 18:46: fat 6.7 to 6.9", toast());
+        edited.findViewById(R.id.tvItem_Member).performClick();
+        assertEquals("Manubhai Rathod", toast());
+
+        edited.findViewById(R.id.item_imgSymbolGraph).performClick();
+        LineChart chart = TestSupport.dialog().findViewById(R.id.lineChart);
+        TestSupport.waitFor(() -> chart.getData() != null);
+        assertEquals(Arrays.asList("8", "- Manubhai Rathod", "Buffalo"),
+                TestSupport.texts(TestSupport.dialog().getWindow().getDecorView()).subList(0, 3));
+        assertEquals(Arrays.asList("08-Sep", "09-Sep", "10-Sep", "11-Sep", "12-Sep", "13-Sep"), chart.getData().getXVals());
+        List<String> lines = new ArrayList<>();
+        for (LineDataSet line : chart.getData().getDataSets()) {
+            lines.add(line.getLabel());
+            assertEquals(6, line.getEntryCount());
+        }
+        assertEquals(Arrays.asList("Qty", "Snf", "Fat"), lines);
+        List<Float> qty = new ArrayList<>();
+        for (Entry e : chart.getData().getDataSetByIndex(0).getYVals()) {
+            qty.add(e.getVal());
+        }
+        assertEquals(Arrays.asList(0f, 2.3f, 2.2f, 0f, 2.5f, 2.9f), qty);
+        assertEquals(6.9f, chart.getData().getDataSetByIndex(2).getEntryForIndex(5).getVal(), 0.001);
+    }
+
+    @Test
+    public void societyChangeReloadsTheListAndLeavingEndsTheSession() {
+        StandInServers.setTime(EVENING);
+        TestSupport.login(mobile).finish();
+        // the home screen again, under a controller that can leave it for the society picker
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        show();
+        go();
+        main.findViewById(R.id.rlBottom).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        SocietyActivity societies = Robolectric.buildActivity(SocietyActivity.class, pick).setup().get();
+        societies.getListView().performItemClick(null, 2, 0);
+        controller.pause().stop();
+        shadowOf(main).receiveResult(pick, shadowOf(societies).getResultCode(), shadowOf(societies).getResultIntent());
+        controller.restart().start().resume();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 2);
+
+        assertEquals("1002", AppPreferences.getStringValue("society_id"));
+        assertEquals(Arrays.asList("18", "17", "16", "15", "14", "13", "12"), samples());
+
+        volley.clear();
+        ((ListView) main.findViewById(R.id.drawer)).performItemClick(null, 0, 0);
+        TestSupport.advance(300);
+        TestSupport.waitFor(() -> volley.contains("RemoveSession"));
+        TestSupport.advance(20000);
+        assertEquals(Arrays.asList("RemoveSession"), volley);
+    }
+}
