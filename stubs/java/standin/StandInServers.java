@@ -68,6 +68,7 @@ public final class StandInServers {
     private final Set<String> read = new HashSet<>();                  // mobile:PushNotificationId
     private final Map<Integer, double[]> locations = new HashMap<>();  // FarmerId -> latitude, longitude
     private final Map<String, String> cultures = new HashMap<>();      // mobile -> Cultureid
+    private final Map<String, String> pushIds = new HashMap<>();       // mobile -> push id of the device it registered
 
     private static final class Session { User user; String key, secret; }
 
@@ -160,6 +161,13 @@ public final class StandInServers {
     public static synchronized String culture(String mobile) {
         synchronized (api) {
             return api.cultures.get(mobile);
+        }
+    }
+
+    /** The push id the device sent when it registered the number last (ValidateMobileNo / AuthenticateUser), or null. */
+    public static synchronized String pushId(String mobile) {
+        synchronized (api) {
+            return api.pushIds.get(mobile);
         }
     }
 
@@ -297,10 +305,12 @@ public final class StandInServers {
             }
             case "validatemobileno": {
                 String[] k = issue(known(s(b, "MobileNo")));
+                pushIds.put(s(b, "MobileNo"), s(b, "pushnotificationid"));
                 return Json.obj("APIKey", k[1], "APISecret", k[2]);
             }
             case "authenticateuser":
                 issue(known(s(b, "pMobileNo")));
+                pushIds.put(s(b, "pMobileNo"), s(b, "pGCMId"));
                 return List.of();
             case "registermobileno": {
                 User u = checkOtp(s(b, "MobileNo"), s(b, "Otp"));

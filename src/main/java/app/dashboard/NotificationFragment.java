@@ -228,7 +228,6 @@ public class NotificationFragment extends DashboardFragment {
 	public void refreshList() {
 		if(checkInternet(GlobalContext.getInstance().shouldShowAlert())) {
 
-			pageSize = 0;
 			offset = 0;
 			notifications.clear();
 			adapter.notifyDataSetChanged();

@@ -698,6 +698,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
         // Uses the sensor variants, so the screen can still flip within the chosen orientation.
         setRequestedOrientation(requestedOrientationType != 1 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         setBottomVisible(showBottomLayout);
+        isNotificationIntent = fragment instanceof NotificationFragment;
         currentFragment = fragment;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragmentContainer, fragment);

@@ -147,8 +147,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
         intent.putExtra(MainActivity.fromNotiExtra, true);
         intent.putExtra(MainActivity.fromNotiMsgExtra, notification.getPayload());
-        // The system notification is shown only when the app is in the foreground or
-        // MainActivity.isNotificationIntent is false.
+        // The system notification is shown only when the app is in the background (where
+        // isAppInForeground answers true) or the notification list is not open
+        // (MainActivity.isNotificationIntent is false).
         if (NotificationHelper.isAppInForeground(getApplicationContext()) || !MainActivity.isNotificationIntent)
             notifyWithPayload(getApplicationContext(), notification, intent);
         // This in-app broadcast is sent every time, whether or not a notification was shown.
