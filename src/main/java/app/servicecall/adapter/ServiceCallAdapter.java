@@ -50,16 +50,8 @@ public class ServiceCallAdapter extends RecyclerView.Adapter<ServiceCallAdapter.
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // the row position selects the product type
-                if(position==0){
-                    // Row order must match these three product types. Rows past index 2 leave
-                    // PREF_PRODUCT_TYPE at its previous value.
-                    AppPreferences.putStringValue("PREF_PRODUCT_TYPE","AMUL AMCS");
-                }else if(position==1){
-                    AppPreferences.putStringValue("PREF_PRODUCT_TYPE","FAT MACHINE");
-                }else if(position==2){
-                    AppPreferences.putStringValue("PREF_PRODUCT_TYPE","BMC");
-                }
+                // the tapped category selects the product type
+                AppPreferences.putStringValue("PREF_PRODUCT_TYPE",category.getProductType());
                 listener.onCategorySelected(position,category);
             }
         });

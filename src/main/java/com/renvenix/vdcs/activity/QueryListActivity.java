@@ -154,7 +154,7 @@ public class QueryListActivity extends BaseActivity {
                                 }
 
                                 // Handle spare query list
-                                if (spareQueryList != null && spareQueryList.length() > 0 && !spareQueryList.toString().equals("[{}]")) {
+                                if (useSpareApi && spareQueryList != null && spareQueryList.length() > 0 && !spareQueryList.toString().equals("[{}]")) {
                                     noDataText.setVisibility(View.GONE);
                                     queryRecyclerView.setVisibility(View.VISIBLE);
                                     for (int j = 0; j < spareQueryList.length(); j++) {
@@ -162,7 +162,7 @@ public class QueryListActivity extends BaseActivity {
                                         spareQueries.add(new PendingItem(App.getString("SrNo"), App.getString("Query"),
                                                 App.getString("QueryBy"), App.getString("QueryOn"), App.getString("Reply"), App.getString("ReplyBy"), App.getString("ReplyOn")));
                                     }
-                                } else {
+                                } else if (useSpareApi) {
                                     noDataText.setVisibility(View.VISIBLE);
                                     queryRecyclerView.setVisibility(View.GONE);
                                 }

@@ -1,0 +1,192 @@
+package com.renvenix.vdcs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.CallItem;
+import app.servicecall.adapter.PendingCallAdapter;
+
+import com.renvenix.vdcs.activity.MainActivity;
+import com.renvenix.vdcs.activity.QueryListActivity;
+import com.renvenix.vdcs.activity.ServiceCallDetailActivity;
+import com.renvenix.vdcs.activity.ServiceCallDetailMainActivity;
+import com.renvenix.vdcs.activity.SocietyActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Service calls of society 1001 (code 421) with the union's CRM, as the type-2 user follows them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
+public class ServiceCallsTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        TestSupport.startServers();
+    }
+
+    /** Logs in, opens ServiceCall from the drawer and waits for the categories. */
+    private static RecyclerView categories() {
+        MainActivity main = TestSupport.login("9876500001");
+        ((ListView) main.findViewById(R.id.drawer)).performItemClick(null, 6, 6);
+        TestSupport.advance(300);
+        RecyclerView list = main.findViewById(R.id.rvServiceCall);
+        TestSupport.waitFor(() -> list.getChildCount() > 0);
+        return list;
+    }
+
+    /** Taps category `row` and opens its tabs, with every tab's first page shown. */
+    private static ActivityController<ServiceCallDetailActivity> category(RecyclerView list, int row) {
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rlServiceCallItem).performClick();
+        Intent intent = TestSupport.next((Activity) list.getContext());
+        ActivityController<ServiceCallDetailActivity> tabs = Robolectric.buildActivity(ServiceCallDetailActivity.class, intent).setup();
+        TestSupport.waitFor(() -> tab(tabs.get(), 0).getChildCount() > 0 && tab(tabs.get(), 1).getChildCount() > 0 && tab(tabs.get(), 2).getChildCount() > 0);
+        return tabs;
+    }
+
+    private static RecyclerView tab(ServiceCallDetailActivity tabs, int position) {
+        View page = tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position).getView();
+        return page.findViewById(R.id.rvAllServiceCall);
+    }
+
+    /** Taps the row of call `number` in tab `position` and opens its detail. */
+    private static ServiceCallDetailMainActivity call(ServiceCallDetailActivity tabs, int position, String number) {
+        RecyclerView list = tab(tabs, position);
+        PendingCallAdapter calls = (PendingCallAdapter) list.getAdapter();
+        int row = 0;
+        while (!calls.getItem(row).getCallNumber().equals(number)) {
+            row++;
+        }
+        list.scrollToPosition(row);
+        TestSupport.waitFor(() -> true);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.llPendingCallMain).performClick();
+        ServiceCallDetailMainActivity detail = Robolectric.buildActivity(ServiceCallDetailMainActivity.class, TestSupport.next(tabs)).setup().get();
+        TestSupport.waitFor(() -> text(detail, R.id.tvCalNumber).length() > 0);
+        return detail;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    /** Confirms the dialog and waits for the answer's toast. */
+    private static String confirm() {
+        ShadowToast.reset();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        return toast();
+    }
+
+    /** Taps the society label, picks society `row` and returns to the screen; its label after. */
+    private static String society(Activity screen, int row) {
+        screen.findViewById(R.id.rlBottom).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        SocietyActivity societies = Robolectric.buildActivity(SocietyActivity.class, request).setup().get();
+        societies.getListView().performItemClick(null, row + 1, row + 1);
+        shadowOf(screen).receiveResult(request, shadowOf(societies).getResultCode(), shadowOf(societies).getResultIntent());
+        return text(screen, R.id.tvSociety);
+    }
+
+    @Test
+    public void categoriesShowTheirPendingCounts() {
+        assertEquals(List.of("Milko Tester", "7", "Weighing Scale", "3", "Data Processor", "3"), TestSupport.texts(categories()));
+    }
+
+    @Test
+    public void tabsListCallsByStatusAndScrollLoadsTheNextPage() {
+        ServiceCallDetailActivity tabs = category(categories(), 0).get();
+        assertEquals("Milko Tester Call List", text(tabs, R.id.tvHeader));
+        assertEquals(7, tab(tabs, 0).getAdapter().getItemCount());
+        assertEquals(12, tab(tabs, 1).getAdapter().getItemCount());
+        RecyclerView all = tab(tabs, 2);
+        assertEquals(15, all.getAdapter().getItemCount());
+        all.scrollToPosition(14);
+        TestSupport.waitFor(() -> all.getAdapter().getItemCount() == 19);
+        CallItem last = ((PendingCallAdapter) all.getAdapter()).getItem(18);
+        assertEquals("4211001", last.getCallNumber());
+    }
+
+    @Test
+    public void detailShowsTheCallItsChargesAndTheButtons() {
+        ServiceCallDetailMainActivity detail = call(category(categories(), 0).get(), 1, "4211013");
+        List<String> screen = TestSupport.texts(detail.getWindow().getDecorView());
+        assertEquals(List.of("Call Number ", "4211013", "Date "), screen.subList(2, 5));
+        assertTrue(text(detail, R.id.tvDate).matches("\\d\\d-[A-Z][a-z]{2}-\\d{4}"));
+        assertTrue(text(detail, R.id.tvCallVisitDate).matches("\\d\\d-[A-Z][a-z]{2}-\\d{4}"));
+        assertEquals(List.of("Call Status ", "Resolved / Awaiting Approval"), screen.subList(6, 8));
+        assertEquals(List.of("1", "VC", "Visit charge", "1.00", "350.00", "2", "MT01", "Ultrasonic sensor", "1.00", "2450.00",
+                "Total ", "2800.0", "Query", "Approve"), screen.subList(16, 30));
+    }
+
+    @Test
+    public void approvingACallAndItsSparesIsRecorded() {
+        RecyclerView categories = categories();
+        ActivityController<ServiceCallDetailActivity> tabs = category(categories, 0);
+        tabs.pause().stop();
+        ServiceCallDetailMainActivity detail = call(tabs.get(), 1, "4211017");
+        detail.findViewById(R.id.btnApproved).performClick();
+        assertEquals("Call 4211017 approved", confirm());
+        detail.findViewById(R.id.btn_back).performClick();
+        tabs.restart().resume();
+        TestSupport.waitFor(() -> TestSupport.texts(tab(tabs.get(), 1)).contains("Approved"));
+
+        ServiceCallDetailMainActivity spares = call(category(categories, 2).get(), 0, "4213002");
+        assertEquals("Pending / Awaiting Spare Approval", text(spares, R.id.tvCallStatus));
+        spares.findViewById(R.id.btnSpareApproved).performClick();
+        assertEquals("Spares of call 4213002 approved", confirm());
+    }
+
+    @Test
+    public void aQuerySubmittedOnACallIsListed() {
+        ServiceCallDetailMainActivity detail = call(category(categories(), 0).get(), 1, "4211010");
+        detail.findViewById(R.id.btnQuery).performClick();
+        QueryListActivity queries = Robolectric.buildActivity(QueryListActivity.class, TestSupport.next(detail)).setup().get();
+        TestSupport.waitFor(() -> queries.findViewById(R.id.tvNoDataFound).getVisibility() == View.VISIBLE);
+        queries.findViewById(R.id.btnSubmitQuery).performClick();
+        Dialog ask = TestSupport.dialog();
+        ask.findViewById(R.id.btnOK).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Query is empty", toast());
+        assertTrue(ask.isShowing());
+        ((EditText) ask.findViewById(R.id.edtCallQuery)).setText("Please send the bill");
+        ask.findViewById(R.id.btnOK).performClick();
+        RecyclerView list = queries.findViewById(R.id.rvQueryList);
+        TestSupport.waitFor(() -> list.getChildCount() > 0);
+        List<String> row = TestSupport.texts(list);
+        assertEquals(List.of("1", "Please send the bill", "Ramesh Patel"), List.of(row.get(0), row.get(2), row.get(3)));
+        assertTrue(row.get(1).matches("\\d\\d-[A-Z][a-z]{2}-\\d{4}"));
+    }
+
+    @Test
+    public void anotherSocietyShowsOnTheTabsAndTheDetail() {
+        ServiceCallDetailActivity tabs = category(categories(), 0).get();
+        ServiceCallDetailMainActivity detail = call(tabs, 0, "4211018");
+        assertEquals("433-Boriavi Dudh Utpadak Sahakari Mandli", society(detail, 1));
+        assertEquals("507-Sarsa Dudh Utpadak Sahakari Mandli", society(tabs, 2));
+    }
+}
