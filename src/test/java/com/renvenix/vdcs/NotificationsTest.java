@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -143,7 +141,6 @@ public class NotificationsTest {
         Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(tap.getBooleanExtra(MainActivity.fromNotiExtra, false));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
-        ((AlertDialog) TestSupport.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         MainActivity home = Robolectric.buildActivity(MainActivity.class, TestSupport.next(splash)).setup().get();
         TestSupport.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof NotificationFragment);
         assertEquals("Notifications", TestSupport.texts(home.getWindow().getDecorView()).get(1));
@@ -156,7 +153,6 @@ public class NotificationsTest {
         assertEquals("token-2", FcmPreferences.getString("fcmId", ""));
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ((AlertDialog) TestSupport.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.waitFor(() -> TestSupport.dialog() != null && TestSupport.dialog().findViewById(R.id.tvLater) != null);
         TestSupport.dialog().findViewById(R.id.tvLater).performClick();
         TestSupport.advance(3000);

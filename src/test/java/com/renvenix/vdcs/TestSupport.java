@@ -21,6 +21,7 @@ import com.renvenix.vdcs.activity.RegisterActivity;
 import com.renvenix.vdcs.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,15 +58,20 @@ public final class TestSupport {
     }
 
     /**
-     * The first start: the splash, Later on its permission explanation, then the language in row
-     * `row` of the language screen; hands on the register screen it opens.
+     * The language screen, as the first start opens it (the splash, Later on its permission
+     * explanation) or, after that, as a logout leaves it; picks the language in row `row` and
+     * hands on the register screen it opens.
      */
     public static RegisterActivity pickLanguage(int row) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        ((android.app.AlertDialog) dialogWith(android.R.id.button2)).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-        advance(1000);
-        Act_Select_language language = Robolectric.buildActivity(Act_Select_language.class, next(splash)).setup().get();
+        Intent open = null;
+        if (!RuntimeEnvironment.getApplication().getSharedPreferences("VDCSApp", 0).getBoolean("permission_info", false)) {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+            ((android.app.AlertDialog) dialogWith(android.R.id.button2)).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+            advance(1000);
+            open = next(splash);
+        }
+        Act_Select_language language = Robolectric.buildActivity(Act_Select_language.class, open).setup().get();
         RecyclerView list = language.findViewById(R.id.recycler_view);
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rbCultureName).performClick();
         language.findViewById(R.id.rlOK).performClick();
