@@ -91,7 +91,7 @@ public final class TestSupport {
         ((EditText) otp.findViewById(R.id.edtOTPCode)).setText(StandInServers.lastOtp(mobile));
         otp.findViewById(R.id.btnAcSend).performClick();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next(otp)).setup().get();
-        waitFor(() -> true);
+        waitFor(() -> dialog() == null);
         return main;
     }
 
@@ -148,7 +148,7 @@ public final class TestSupport {
         }
     }
 
-    /** The dialog on top, if one is showing. */
+    /** The dialog on top, if one is showing (the progress dialog of a request too). */
     public static Dialog dialog() {
         return dialogWith(0);
     }
