@@ -548,7 +548,7 @@ public class NotificationHelper {
         Intent notificationIntent = intent;
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        final PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        final PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         notificationBuilder = new Notification.Builder(context, "ID_VDCS");
         notificationBuilder = applyIcons(notificationBuilder);
@@ -565,7 +565,7 @@ public class NotificationHelper {
 
         // FLAG_UPDATE_CURRENT keeps the matching PendingIntent and swaps in this intent's extras,
         // so older notifications open with the newest extras.
-        final PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        final PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationBuilder = new Notification.Builder(context, "ID_VDCS");
         notificationBuilder = applyIcons(notificationBuilder);
