@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,11 +44,7 @@ public class BillsTest {
 
     /** Taps the drawer row of the menu text and waits for the first page of its list. */
     private static RecyclerView open(MainActivity main, String title) {
-        ListView drawer = main.findViewById(R.id.drawer);
-        int row = 0;
-        while (!TestSupport.texts(drawer.getAdapter().getView(row, null, drawer)).contains(title)) row++;
-        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
-        TestSupport.advance(300);
+        TestSupport.tapMenu(main, title);
         RecyclerView list = main.currentFragment.getView().findViewById(R.id.recycler_view);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 2);
         return list;
@@ -57,9 +52,7 @@ public class BillsTest {
 
     /** The texts of list row `position` (0 is the header). */
     private static List<String> row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return TestSupport.texts(list.findViewHolderForAdapterPosition(position).itemView);
+        return TestSupport.texts(TestSupport.row(list, position));
     }
 
     /** Picks the row's date in the filter dialog that the corner icon opens, taps Go: the list holds that row alone. */
@@ -79,8 +72,7 @@ public class BillsTest {
 
     /** Opens list row `position` and the detail screen it starts, once its text has arrived. */
     private static MilkBillDetailActivity detail(MainActivity main, RecyclerView list, int position) {
-        row(list, position);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rlFarmerItem).performClick();
+        TestSupport.row(list, position).findViewById(R.id.rlFarmerItem).performClick();
         MilkBillDetailActivity detail = Robolectric.buildActivity(MilkBillDetailActivity.class, TestSupport.next(main)).setup().get();
         TestSupport.waitFor(() -> ((TextView) detail.findViewById(R.id.tvName)).length() > 0);
         return detail;

@@ -2,13 +2,8 @@ package com.renvenix.vdcs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ListActivity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -16,15 +11,12 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.renvenix.vdcs.activity.MainActivity;
-import com.renvenix.vdcs.activity.SocietyActivity;
 import com.renvenix.vdcs.utils.AppPreferences;
 import com.renvenix.vdcs.utils.AssetUtils;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDateTime;
@@ -46,11 +38,6 @@ public class DashboardTest {
     @BeforeClass
     public static void servers() throws Exception {
         TestSupport.startServers();
-    }
-
-    @AfterClass
-    public static void clock() {
-        StandInServers.setTime(LocalDateTime.now());
     }
 
     @Test
@@ -111,12 +98,7 @@ public class DashboardTest {
             MainActivity main = TestSupport.login(mobile);
             View dashboard = dashboard(main);
             BarData before = chart(dashboard).getData();
-            main.findViewById(R.id.rlBottom).performClick();
-            Intent pick = TestSupport.next(main);
-            ListActivity societies = Robolectric.buildActivity(SocietyActivity.class, pick).setup().get();
-            ListView list = societies.getListView();
-            list.performItemClick(list.getChildAt(2), 2, 2);
-            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(societies).getResultIntent());
+            TestSupport.pickSociety(main, 2);
             BarData after = reload(dashboard, before);
 
             assertEquals("433-Boriavi Dudh Utpadak Sahakari Mandli", text(dashboard, R.id.tvSociety));
@@ -128,9 +110,7 @@ public class DashboardTest {
     /** Taps the drawer's Dashboard item and waits for the new Dashboard's chart. */
     private static View dashboard(MainActivity main) {
         Object shown = main.currentFragment;
-        ListView drawer = main.findViewById(R.id.drawer);
-        drawer.performItemClick(drawer.getChildAt(0), 0, 0);
-        TestSupport.advance(300);
+        TestSupport.tapMenu(main, "Dashboard");
         TestSupport.waitFor(() -> main.currentFragment != shown && main.currentFragment.getView() != null
                 && chart(main.currentFragment.getView()).getData() != null);
         return main.currentFragment.getView();

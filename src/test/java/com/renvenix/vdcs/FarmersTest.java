@@ -10,16 +10,13 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,16 +25,13 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.renvenix.vdcs.activity.Act_RegisterLocation;
 import com.renvenix.vdcs.activity.FarmerDetailActivity;
 import com.renvenix.vdcs.activity.MainActivity;
-import com.renvenix.vdcs.activity.SocietyActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
 import java.util.List;
@@ -57,16 +51,10 @@ public class FarmersTest {
         StandInServers.setTime(LocalDateTime.of(2024, 6, 15, 12, 0));
     }
 
-    @AfterClass
-    public static void clock() {
-        StandInServers.setTime(LocalDateTime.now());
-    }
-
-    /** Logs in and taps the drawer item at position (2 farmer list, 5 farmers not pouring). */
-    private static MainActivity open(String mobile, int position) {
+    /** Logs in and taps the drawer item of the title. */
+    private static MainActivity open(String mobile, String title) {
         MainActivity main = TestSupport.login(mobile);
-        ((ListView) main.findViewById(R.id.drawer)).performItemClick(null, position, position);
-        TestSupport.advance(300);
+        TestSupport.tapMenu(main, title);
         return main;
     }
 
@@ -95,14 +83,10 @@ public class FarmersTest {
         assertEquals(View.GONE, loadMore(main).getVisibility());
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
     @Test
     public void farmerListLoadsTenAPageUntilTheServersCount() {
         for (String mobile : new String[]{"9876500001", "9876500002"}) {
-            MainActivity main = open(mobile, 2);
+            MainActivity main = open(mobile, "Farmer List");
             pages(main, 10, 20, 24);
             assertTrue(TestSupport.texts(list(main)).containsAll(List.of("24", "Dahyabhai Chauhan")));
         }
@@ -110,7 +94,7 @@ public class FarmersTest {
 
     @Test
     public void searchReplacesTheListAndClearingRestoresIt() {
-        MainActivity main = open("9876500001", 2);
+        MainActivity main = open("9876500001", "Farmer List");
         rows(main, 10);
         main.findViewById(R.id.rlRightCorner).performClick();
         EditText search = main.findViewById(R.id.edtItemName);
@@ -127,15 +111,13 @@ public class FarmersTest {
     /** Taps the first farmer of the list and opens the detail screen it starts. */
     private static FarmerDetailActivity firstFarmer(MainActivity main) {
         rows(main, 10);
-        list(main).scrollToPosition(1);
-        TestSupport.waitFor(() -> list(main).findViewHolderForAdapterPosition(1) != null);
-        list(main).findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestSupport.row(list(main), 1).performClick();
         return Robolectric.buildActivity(FarmerDetailActivity.class, TestSupport.next(main)).setup().get();
     }
 
     @Test
     public void rowOpensTheFarmersDetails() {
-        FarmerDetailActivity detail = firstFarmer(open("9876500001", 2));
+        FarmerDetailActivity detail = firstFarmer(open("9876500001", "Farmer List"));
         assertEquals("[Back, Farmer Details, Code, 1, Name, Ashok Chauhan, Mobile No, 9523938499, Bank, Bank of Baroda,"
                 + " Bank Account No, 205380810795, Count, 24, Row Number, 1, Register Location]", TestSupport.texts(detail.getWindow().getDecorView()).toString());
         detail.findViewById(R.id.btn_back).performClick();
@@ -161,7 +143,7 @@ public class FarmersTest {
 
     @Test
     public void registerLocationSendsTheLastKnownLocation() {
-        FarmerDetailActivity detail = firstFarmer(open("9876500001", 2));
+        FarmerDetailActivity detail = firstFarmer(open("9876500001", "Farmer List"));
         LocationManager manager = (LocationManager) detail.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(22.75);
@@ -174,7 +156,7 @@ public class FarmersTest {
         detail.onRequestPermissionsResult(101, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
         assertEquals("Do you want to register this location for the farmer?", saveLocation(detail, here));
-        assertEquals("Location updated successfully.", toast());
+        assertEquals("Location updated successfully.", TestSupport.toast());
         assertArrayEquals(new double[]{22.75, 72.68}, StandInServers.location(5001), 0);
         here.setLatitude(22.76);
         detail.findViewById(R.id.lbl_location).performClick();
@@ -184,7 +166,7 @@ public class FarmersTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         detail.findViewById(R.id.lbl_location).performClick();
         saveLocation(detail, null);
-        assertEquals("Location not found. Please try again.", toast());
+        assertEquals("Location not found. Please try again.", TestSupport.toast());
     }
 
     /** Fills the days filter dialog and taps Go. */
@@ -198,12 +180,12 @@ public class FarmersTest {
     @Test
     public void farmersNotSubmittingByTheDaysFilter() {
         for (String mobile : new String[]{"9876500001", "9876500002"}) {
-            MainActivity main = open(mobile, 5);
+            MainActivity main = open(mobile, "Farmers Not Pouring Milk");
             TestSupport.waitFor(() -> TestSupport.dialog() != null);
             filter("", 0);
             filter("0", 0);
             assertNotNull(TestSupport.dialog());
-            assertEquals("Please enter the number of days.", toast());
+            assertEquals("Please enter the number of days.", TestSupport.toast());
             filter("4", 1); // >= 4 days
             rows(main, 3);
             assertEquals("[18, Manjula Chauhan, 06-May-2024, 40, 10, Manjula Rabari, 03-Jun-2024, 12, 4, Hansaben Chaudhary, 10-Jun-2024, 5]",
@@ -213,11 +195,7 @@ public class FarmersTest {
             filter("10", 2); // < 10 days
             pages(main, 10, 20, 22);
 
-            main.findViewById(R.id.rlBottom).performClick();
-            Intent pick = TestSupport.next(main);
-            SocietyActivity picker = Robolectric.buildActivity(SocietyActivity.class, pick).setup().get();
-            picker.getListView().performItemClick(null, 2, 2); // 1002
-            shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            TestSupport.pickSociety(main, 2); // 1002
             rows(main, 10);
             list(main).scrollToPosition(1);
             TestSupport.waitFor(() -> TestSupport.texts(list(main)).subList(0, 4).equals(List.of("3", "Jignesh Zala", "12-Jun-2024", "3")));

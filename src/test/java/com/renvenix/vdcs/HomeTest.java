@@ -40,12 +40,8 @@ import com.renvenix.vdcs.utils.AppPreferences;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,23 +57,19 @@ public class HomeTest {
         StandInServers.setTime(LocalDateTime.of(2025, 3, 12, 21, 0));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void homeShowsSocietyUserAndDashboardOrNotifications() {
         MainActivity main = TestSupport.login("9876500001");
-        assertEquals("421-Vadod Dudh Utpadak Sahakari Mandli", text(main, R.id.tvSociety));
-        assertEquals("Ramesh Patel", text(main, R.id.tvUserName));
-        assertEquals("9876500001", text(main, R.id.tvUserMobileNo));
-        assertEquals("Dashboard", text(main, R.id.tvMenuHeader));
+        assertEquals("421-Vadod Dudh Utpadak Sahakari Mandli", TestSupport.text(main, R.id.tvSociety));
+        assertEquals("Ramesh Patel", TestSupport.text(main, R.id.tvUserName));
+        assertEquals("9876500001", TestSupport.text(main, R.id.tvUserMobileNo));
+        assertEquals("Dashboard", TestSupport.text(main, R.id.tvMenuHeader));
         assertTrue(main.currentFragment instanceof DashboardFragment2);
 
         AppPreferences.putBooleanValue("isNoti", true);
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity again = TestSupport.home(null);
         assertTrue(again.currentFragment instanceof NotificationFragment);
-        assertEquals("Notifications", text(again, R.id.tvMenuHeader));
+        assertEquals("Notifications", TestSupport.text(again, R.id.tvMenuHeader));
         assertFalse(AppPreferences.getBooleanValue("isNoti"));
     }
 
@@ -89,10 +81,6 @@ public class HomeTest {
             out.add(TestSupport.texts(drawer.getAdapter().getView(i, null, drawer)).get(0));
         }
         return out;
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     @Test
@@ -121,7 +109,7 @@ public class HomeTest {
         for (Object[] s : screens) {
             TestSupport.tapMenu(main, (String) s[0]);
             assertEquals(s[1], main.currentFragment.getClass());
-            assertEquals(s[0], text(main, R.id.tvMenuHeader));
+            assertEquals(s[0], TestSupport.text(main, R.id.tvMenuHeader));
             assertEquals((Boolean) s[2] ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT,
                     main.getRequestedOrientation());
             assertEquals((Integer) s[3] != 0, main.findViewById(R.id.rlRightCorner).getVisibility() == View.VISIBLE);
@@ -129,10 +117,12 @@ public class HomeTest {
                 assertEquals(s[3], shadowOf(((ImageView) main.findViewById(R.id.imgRightCorner)).getDrawable()).getCreatedFromResId());
             assertEquals(s[4], main.findViewById(R.id.rlBottom).getVisibility() == View.VISIBLE);
         }
+        // the Dashboard's loads answer before the connection goes
+        TestSupport.waitFor(() -> TestSupport.dialog() == null);
 
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         TestSupport.tapMenu(main, "Settings");
-        assertEquals(main.getString(R.string.error_internet), toast());
+        assertEquals(main.getString(R.string.error_internet), TestSupport.toast());
         assertTrue(main.currentFragment instanceof DashboardFragment2);
     }
 
@@ -141,35 +131,25 @@ public class HomeTest {
         MainActivity main = TestSupport.login("9876500001");
         // the second society, then the same one again, which gives no result
         for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
-            main.findViewById(R.id.rlBottom).performClick();
-            ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-            assertEquals(1, pick.requestCode);
-            SocietyActivity picker = Robolectric.buildActivity(SocietyActivity.class, pick.intent).setup().get();
+            SocietyActivity picker = TestSupport.pickSociety(main, 2);
             assertEquals("[Select Society, 421-Vadod Dudh Utpadak Sahakari Mandli, 433-Boriavi Dudh Utpadak Sahakari Mandli, "
                     + "507-Sarsa Dudh Utpadak Sahakari Mandli]",
                     "" + TestSupport.texts(picker.getListView()));
-            shadowOf(picker.getListView()).performItemClick(2);
             assertTrue(picker.isFinishing());
             assertEquals(result, shadowOf(picker).getResultCode());
-            shadowOf(main).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-            TestSupport.waitFor(() -> true);
+            TestSupport.waitFor(() -> TestSupport.dialog() == null);
         }
         assertEquals("1002", AppPreferences.getStringValue("society_id"));
         assertEquals("433", AppPreferences.getStringValue("PREF_SOCIETY_CODE"));
         assertEquals(1, AppPreferences.getIntValue("society_index", -1));
         String label = "433-Boriavi Dudh Utpadak Sahakari Mandli";
         assertEquals(label, AppPreferences.getStringValue("society"));
-        assertEquals(label, text(main, R.id.tvSociety));
+        assertEquals(label, TestSupport.text(main, R.id.tvSociety));
         assertTrue(TestSupport.texts(main.currentFragment.getView()).contains(label));
     }
 
     @Test
-    public void badgeShowsTheUnreadCountAndAPushCountsItUp() throws Exception {
-        // LocalBroadcastManager keeps one instance for the JVM, holding the receivers of earlier tests' screens
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-
+    public void badgeShowsTheUnreadCountAndAPushCountsItUp() {
         MainActivity main = TestSupport.login("9876500001");
         TestSupport.waitFor(() -> AppPreferences.getIntValue("PREF_NOTIFICATION_COUNTER", -1) >= 0);
         main.findViewById(R.id.menuIcon).performClick();
@@ -215,7 +195,7 @@ public class HomeTest {
 
         // the server has ended the token: the next call with it logs the app out
         AppPreferences.putStringValue("Token", token);
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity again = TestSupport.home(null);
         assertEquals(Act_Select_language.class.getName(), TestSupport.next(again).getComponent().getClassName());
         assertEquals("", AppPreferences.getStringValue("Token"));
     }

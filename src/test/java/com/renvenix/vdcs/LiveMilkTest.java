@@ -2,12 +2,9 @@ package com.renvenix.vdcs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,11 +15,9 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.renvenix.vdcs.activity.MainActivity;
-import com.renvenix.vdcs.activity.SocietyActivity;
 import com.renvenix.vdcs.utils.AppPreferences;
 import com.renvenix.vdcs.utils.GlobalContext;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -70,11 +64,6 @@ public abstract class LiveMilkTest {
         TestSupport.startServers();
     }
 
-    @After
-    public void clock() {
-        StandInServers.setTime(LocalDateTime.now());
-    }
-
     /** Logs in at EVENING and opens Live Milk Collection from the drawer: the filter shows. */
     private void open() {
         StandInServers.setTime(EVENING);
@@ -88,8 +77,7 @@ public abstract class LiveMilkTest {
                 volley.add(request.getUrl().replaceAll(".*/", ""));
             }
         });
-        ((ListView) main.findViewById(R.id.drawer)).performItemClick(null, 1, 0);
-        TestSupport.advance(300);
+        TestSupport.tapMenu(main, "Live Milk Collection");
         list = main.findViewById(R.id.recycler_view);
     }
 
@@ -130,11 +118,6 @@ public abstract class LiveMilkTest {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
 
-    /** The app's toasts carry their own text view. */
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
     @Test
     public void filterThenFirstPageAndTheCornerIconReopensTheFilter() {
         open();
@@ -145,7 +128,7 @@ public abstract class LiveMilkTest {
         go();
 
         assertEquals("RemoveSession", volley.get(0));
-        assertEquals("Live Milk Collection - Evening", ((TextView) main.findViewById(R.id.tvMenuHeader)).getText().toString());
+        assertEquals("Live Milk Collection - Evening", TestSupport.text(main, R.id.tvMenuHeader));
         List<List<String>> rows = rows();
         assertEquals(10, rows.size());
         assertEquals(Arrays.asList("35", "Cow", "16"), rows.get(0).subList(0, 3));
@@ -203,9 +186,9 @@ public abstract class LiveMilkTest {
         List<String> texts = TestSupport.texts(edited);
         assertEquals(Arrays.asList("28", "Buffalo", "8", "2.90", "6.9"), texts.subList(0, 5));
         edited.findViewById(R.id.item_imgSymbol).performClick();
-        assertEquals("Edited at 18:46: fat 6.7 to 6.9", toast());
+        assertEquals("Edited at 18:46: fat 6.7 to 6.9", TestSupport.toast());
         edited.findViewById(R.id.tvItem_Member).performClick();
-        assertEquals("Manubhai Rathod", toast());
+        assertEquals("Manubhai Rathod", TestSupport.toast());
 
         edited.findViewById(R.id.item_imgSymbolGraph).performClick();
         LineChart chart = TestSupport.dialog().findViewById(R.id.lineChart);
@@ -234,24 +217,21 @@ public abstract class LiveMilkTest {
         // the home screen again, under a controller that can leave it for the society picker
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
+        // its Dashboard's loads answer before Live Milk opens over it, as login waits for them
+        TestSupport.waitFor(() -> TestSupport.dialog() == null);
         show();
         go();
-        main.findViewById(R.id.rlBottom).performClick();
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        SocietyActivity societies = Robolectric.buildActivity(SocietyActivity.class, pick).setup().get();
-        societies.getListView().performItemClick(null, 2, 0);
-        controller.pause().stop();
-        shadowOf(main).receiveResult(pick, shadowOf(societies).getResultCode(), shadowOf(societies).getResultIntent());
-        controller.restart().start().resume();
+        TestSupport.pickSociety(controller, 2);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 2);
 
         assertEquals("1002", AppPreferences.getStringValue("society_id"));
         assertEquals(Arrays.asList("18", "17", "16", "15", "14", "13", "12"), samples());
 
         volley.clear();
-        ((ListView) main.findViewById(R.id.drawer)).performItemClick(null, 0, 0);
-        TestSupport.advance(300);
+        TestSupport.tapMenu(main, "Dashboard");
         TestSupport.waitFor(() -> volley.contains("RemoveSession"));
+        // the Dashboard's loads answer in this test, not in the next one
+        TestSupport.waitFor(() -> TestSupport.dialog() == null);
         TestSupport.advance(20000);
         assertEquals(Arrays.asList("RemoveSession"), volley);
     }

@@ -22,7 +22,6 @@ import com.renvenix.vdcs.fcm.MyFirebaseMessagingService;
 import com.renvenix.vdcs.utils.AppPreferences;
 import com.renvenix.vdcs.utils.FcmPreferences;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,11 +57,6 @@ public class NotificationsTest {
         StandInServers.setTime(T);
     }
 
-    @AfterClass
-    public static void clockBack() {
-        StandInServers.setTime(LocalDateTime.now());
-    }
-
     @Test
     public void bellListsTheUsersNotificationsAndLoadsMore() {
         MainActivity main = TestSupport.login("9876500001");
@@ -71,9 +65,9 @@ public class NotificationsTest {
         // Newest first: the bills issued at 10:00 (up to the 10th's evening), then the morning's slips.
         DateTimeFormatter dmy = DateTimeFormatter.ofPattern("dd-MM-yyyy");
         assertEquals(List.of("Milk bill", "(421-Vadod Dudh Utpadak Sahakari Mandli)  " + T.minusDays(1).format(dmy) + " Evening"),
-                TestSupport.texts(row(list, 1)));
+                TestSupport.texts(TestSupport.row(list, 1)));
         assertEquals(R.drawable.ic_notifications_unread, icon(list, 1));
-        assertEquals(List.of("Society Slip", "(421-Vadod Dudh Utpadak Sahakari Mandli) " + T.format(dmy) + " Morning"), TestSupport.texts(row(list, 4)));
+        assertEquals(List.of("Society Slip", "(421-Vadod Dudh Utpadak Sahakari Mandli) " + T.format(dmy) + " Morning"), TestSupport.texts(TestSupport.row(list, 4)));
 
         loadMore(list);
         assertEquals(22, list.getAdapter().getItemCount());
@@ -84,8 +78,8 @@ public class NotificationsTest {
         MainActivity main = TestSupport.login("9876500004");
         int unread = AppPreferences.getIntValue("PREF_NOTIFICATION_COUNTER", -1);
         RecyclerView list = openList(main);
-        assertEquals("Milk bill", TestSupport.texts(row(list, 1)).get(0));
-        row(list, 1).performClick();
+        assertEquals("Milk bill", TestSupport.texts(TestSupport.row(list, 1)).get(0));
+        TestSupport.row(list, 1).performClick();
         Intent bill = TestSupport.next(main);
         TestSupport.waitFor(() -> AppPreferences.getIntValue("PREF_NOTIFICATION_COUNTER", -1) == unread - 1);
         assertEquals(R.drawable.ic_notifications_read, icon(list, 1));
@@ -95,8 +89,8 @@ public class NotificationsTest {
         assertEquals("2001", bill.getStringExtra("societyId"));
 
         int circular = 1;
-        while (!TestSupport.texts(row(list, circular)).get(0).equals("Mineral mixture distribution")) circular++;
-        row(list, circular).performClick();
+        while (!TestSupport.texts(TestSupport.row(list, circular)).get(0).equals("Mineral mixture distribution")) circular++;
+        TestSupport.row(list, circular).performClick();
         Intent paripatra = TestSupport.next(main);
         assertEquals(2, paripatra.getIntExtra("notificationType", 0));
         assertEquals("7201", paripatra.getStringExtra("notificationId"));
@@ -141,7 +135,7 @@ public class NotificationsTest {
         Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(tap.getBooleanExtra(MainActivity.fromNotiExtra, false));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, TestSupport.next(splash)).setup().get();
+        MainActivity home = TestSupport.home(TestSupport.next(splash));
         TestSupport.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof NotificationFragment);
         assertEquals("Notifications", TestSupport.texts(home.getWindow().getDecorView()).get(1));
     }
@@ -178,14 +172,8 @@ public class NotificationsTest {
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() > before);
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static int icon(RecyclerView list, int position) {
-        return shadowOf(((ImageView) row(list, position).findViewById(R.id.notiIcon)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) TestSupport.row(list, position).findViewById(R.id.notiIcon)).getDrawable()).getCreatedFromResId();
     }
 
     private static void push(Map<String, String> data) {

@@ -4,30 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvenix.vdcs.activity.MainActivity;
-import com.renvenix.vdcs.activity.SocietyActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
@@ -42,24 +36,17 @@ import standin.StandInServers;
 @Config(qualifiers = "h2000dp")
 public class ReportsTest {
 
-    // Drawer positions: the first six entries are the same for every user type.
-    private static final int PURCHASE_SUMMARY = 3, EDIT_REGISTER = 4, SOCIETY_SLIP = 7;
+    // Drawer titles.
+    private static final String PURCHASE_SUMMARY = "Purchase Summary", EDIT_REGISTER = "Milk Edit Register", SOCIETY_SLIP = "Society Slip";
 
     @BeforeClass
     public static void servers() throws Exception {
         TestSupport.startServers();
     }
 
-    @AfterClass
-    public static void realTime() {
-        StandInServers.setTime(LocalDateTime.now());
-    }
-
     /** Opens the drawer entry; its filter dialog shows. */
-    private static Dialog open(MainActivity main, int position) {
-        ListView drawer = main.findViewById(R.id.drawer);
-        drawer.performItemClick(drawer.getChildAt(position), position, position);
-        TestSupport.advance(300);
+    private static Dialog open(MainActivity main, String entry) {
+        TestSupport.tapMenu(main, entry);
         return TestSupport.dialog();
     }
 
@@ -80,7 +67,7 @@ public class ReportsTest {
     }
 
     /** Opens the report of the drawer entry from the day of June to the server's date: its list. */
-    private static RecyclerView report(MainActivity main, int entry, int fromDay) {
+    private static RecyclerView report(MainActivity main, String entry, int fromDay) {
         Dialog filter = open(main, entry);
         pick(filter, R.id.tvFromDate, fromDay, 6);
         load(filter.findViewById(R.id.rlDialogGo));
@@ -113,12 +100,7 @@ public class ReportsTest {
 
     /** Picks the society in the row of the society screen, as the bottom bar opens it. */
     private static void changeSociety(MainActivity main, int row) {
-        main.findViewById(R.id.rlBottom).performClick();
-        SocietyActivity picker = Robolectric.buildActivity(SocietyActivity.class, TestSupport.next(main)).setup().get();
-        ListView list = picker.getListView();
-        list.performItemClick(list.getChildAt(row), row, row);
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
-                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSupport.pickSociety(main, row);
         TestSupport.waitFor(() -> TestSupport.dialog() == null);
     }
 
@@ -175,7 +157,7 @@ public class ReportsTest {
         assertSame(picker, ShadowDialog.getLatestDialog());
         assertTrue(filter.isShowing());
         assertEquals("Select a range of at most 30 days, with the from date not after the to date.",
-                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+                TestSupport.toast());
 
         pick(filter, R.id.tvFromDate, 21, 5);
         load(filter.findViewById(R.id.rlDialogGo));

@@ -2,7 +2,6 @@ package com.renvenix.vdcs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -10,8 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +19,6 @@ import com.renvenix.vdcs.activity.MainActivity;
 import com.renvenix.vdcs.activity.QueryListActivity;
 import com.renvenix.vdcs.activity.ServiceCallDetailActivity;
 import com.renvenix.vdcs.activity.ServiceCallDetailMainActivity;
-import com.renvenix.vdcs.activity.SocietyActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,8 +45,7 @@ public class ServiceCallsTest {
     /** Logs in, opens ServiceCall from the drawer and waits for the categories. */
     private static RecyclerView categories() {
         MainActivity main = TestSupport.login("9876500001");
-        ((ListView) main.findViewById(R.id.drawer)).performItemClick(null, 6, 6);
-        TestSupport.advance(300);
+        TestSupport.tapMenu(main, "Service Call");
         RecyclerView list = main.findViewById(R.id.rvServiceCall);
         TestSupport.waitFor(() -> list.getChildCount() > 0);
         return list;
@@ -82,16 +77,8 @@ public class ServiceCallsTest {
         TestSupport.waitFor(() -> true);
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.llPendingCallMain).performClick();
         ServiceCallDetailMainActivity detail = Robolectric.buildActivity(ServiceCallDetailMainActivity.class, TestSupport.next(tabs)).setup().get();
-        TestSupport.waitFor(() -> text(detail, R.id.tvCalNumber).length() > 0);
+        TestSupport.waitFor(() -> TestSupport.text(detail, R.id.tvCalNumber).length() > 0);
         return detail;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     /** Confirms the dialog and waits for the answer's toast. */
@@ -99,17 +86,13 @@ public class ServiceCallsTest {
         ShadowToast.reset();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
-        return toast();
+        return TestSupport.toast();
     }
 
-    /** Taps the society label, picks society `row` and returns to the screen; its label after. */
+    /** Taps the society label, picks society `row` (1: the first) and returns to the screen; its label after. */
     private static String society(Activity screen, int row) {
-        screen.findViewById(R.id.rlBottom).performClick();
-        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        SocietyActivity societies = Robolectric.buildActivity(SocietyActivity.class, request).setup().get();
-        societies.getListView().performItemClick(null, row + 1, row + 1);
-        shadowOf(screen).receiveResult(request, shadowOf(societies).getResultCode(), shadowOf(societies).getResultIntent());
-        return text(screen, R.id.tvSociety);
+        TestSupport.pickSociety(screen, row);
+        return TestSupport.text(screen, R.id.tvSociety);
     }
 
     @Test
@@ -120,7 +103,7 @@ public class ServiceCallsTest {
     @Test
     public void tabsListCallsByStatusAndScrollLoadsTheNextPage() {
         ServiceCallDetailActivity tabs = category(categories(), 0).get();
-        assertEquals("Milko Tester Call List", text(tabs, R.id.tvHeader));
+        assertEquals("Milko Tester Call List", TestSupport.text(tabs, R.id.tvHeader));
         assertEquals(7, tab(tabs, 0).getAdapter().getItemCount());
         assertEquals(12, tab(tabs, 1).getAdapter().getItemCount());
         RecyclerView all = tab(tabs, 2);
@@ -136,8 +119,8 @@ public class ServiceCallsTest {
         ServiceCallDetailMainActivity detail = call(category(categories(), 0).get(), 1, "4211013");
         List<String> screen = TestSupport.texts(detail.getWindow().getDecorView());
         assertEquals(List.of("Call Number ", "4211013", "Date "), screen.subList(2, 5));
-        assertTrue(text(detail, R.id.tvDate).matches("\\d\\d-[A-Z][a-z]{2}-\\d{4}"));
-        assertTrue(text(detail, R.id.tvCallVisitDate).matches("\\d\\d-[A-Z][a-z]{2}-\\d{4}"));
+        assertTrue(TestSupport.text(detail, R.id.tvDate).matches("\\d\\d-[A-Z][a-z]{2}-\\d{4}"));
+        assertTrue(TestSupport.text(detail, R.id.tvCallVisitDate).matches("\\d\\d-[A-Z][a-z]{2}-\\d{4}"));
         assertEquals(List.of("Call Status ", "Resolved / Awaiting Approval"), screen.subList(6, 8));
         assertEquals(List.of("1", "VC", "Visit charge", "1.00", "350.00", "2", "MT01", "Ultrasonic sensor", "1.00", "2450.00",
                 "Total ", "2800.0", "Query", "Approve"), screen.subList(16, 30));
@@ -156,7 +139,7 @@ public class ServiceCallsTest {
         TestSupport.waitFor(() -> TestSupport.texts(tab(tabs.get(), 1)).contains("Approved"));
 
         ServiceCallDetailMainActivity spares = call(category(categories, 2).get(), 0, "4213002");
-        assertEquals("Pending / Awaiting Spare Approval", text(spares, R.id.tvCallStatus));
+        assertEquals("Pending / Awaiting Spare Approval", TestSupport.text(spares, R.id.tvCallStatus));
         spares.findViewById(R.id.btnSpareApproved).performClick();
         assertEquals("Spares of call 4213002 approved", confirm());
     }
@@ -171,7 +154,7 @@ public class ServiceCallsTest {
         Dialog ask = TestSupport.dialog();
         ask.findViewById(R.id.btnOK).performClick();
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("Query is empty", toast());
+        assertEquals("Query is empty", TestSupport.toast());
         assertTrue(ask.isShowing());
         ((EditText) ask.findViewById(R.id.edtCallQuery)).setText("Please send the bill");
         ask.findViewById(R.id.btnOK).performClick();
@@ -186,7 +169,7 @@ public class ServiceCallsTest {
     public void anotherSocietyShowsOnTheTabsAndTheDetail() {
         ServiceCallDetailActivity tabs = category(categories(), 0).get();
         ServiceCallDetailMainActivity detail = call(tabs, 0, "4211018");
-        assertEquals("433-Boriavi Dudh Utpadak Sahakari Mandli", society(detail, 1));
-        assertEquals("507-Sarsa Dudh Utpadak Sahakari Mandli", society(tabs, 2));
+        assertEquals("433-Boriavi Dudh Utpadak Sahakari Mandli", society(detail, 2));
+        assertEquals("507-Sarsa Dudh Utpadak Sahakari Mandli", society(tabs, 3));
     }
 }

@@ -19,7 +19,6 @@ import com.renvenix.vdcs.utils.AppPreferences;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -49,7 +48,7 @@ public class SettingsAboutTest {
         assertEquals("English* ગુજરાતી हिन्दी ", rows.toString());
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rbCultureName).performClick();
         main.currentFragment.getView().findViewById(R.id.rlOK).performClick();
-        return Robolectric.buildActivity(MainActivity.class, TestSupport.next(main)).setup().get();
+        return TestSupport.home(TestSupport.next(main));
     }
 
     @Test

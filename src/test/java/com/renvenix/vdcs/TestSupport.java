@@ -1,5 +1,6 @@
 package com.renvenix.vdcs;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,20 +13,24 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvenix.vdcs.activity.Act_AuthenticateAccount;
 import com.renvenix.vdcs.activity.Act_Select_language;
 import com.renvenix.vdcs.activity.MainActivity;
 import com.renvenix.vdcs.activity.RegisterActivity;
+import com.renvenix.vdcs.activity.SocietyActivity;
 import com.renvenix.vdcs.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -44,12 +49,14 @@ public final class TestSupport {
     }
 
     /**
-     * Starts the stand-in servers (once) and trusts their certificate. Call from @BeforeClass,
-     * before the app builds its TLS client. The host names point here by -Djdk.net.hosts.file.
+     * Starts the stand-in servers (once), sets their clock to the real time, whatever an earlier
+     * class set it to, and trusts their certificate. Call from @BeforeClass, before the app builds
+     * its TLS client. The host names point here by -Djdk.net.hosts.file.
      */
     public static void startServers() throws Exception {
         Path dir = Path.of("target", "standin");
         StandInServers.start(dir);
+        StandInServers.setTime(LocalDateTime.now());
         System.setProperty("javax.net.ssl.trustStore", StandInServers.trustStore(dir).toAbsolutePath().toString());
         System.setProperty("javax.net.ssl.trustStorePassword", StandInServers.PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
@@ -63,6 +70,14 @@ public final class TestSupport {
      * hands on the register screen it opens.
      */
     public static RegisterActivity pickLanguage(int row) {
+        // A new start: no receiver of an earlier test's screens in the app-wide broadcast manager.
+        try {
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Intent open = null;
         if (!RuntimeEnvironment.getApplication().getSharedPreferences("VDCSApp", 0).getBoolean("permission_info", false)) {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
@@ -90,7 +105,12 @@ public final class TestSupport {
         Act_AuthenticateAccount otp = register(pickLanguage(0), mobile);
         ((EditText) otp.findViewById(R.id.edtOTPCode)).setText(StandInServers.lastOtp(mobile));
         otp.findViewById(R.id.btnAcSend).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(otp)).setup().get();
+        return home(next(otp));
+    }
+
+    /** Opens the home screen with the intent (null: none) and waits until its first loads have answered. */
+    public static MainActivity home(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor(() -> dialog() == null);
         return main;
     }
@@ -187,5 +207,43 @@ public final class TestSupport {
         ListView drawer = main.findViewById(R.id.drawer);
         shadowOf(drawer).performItemClick(shadowOf(drawer).findIndexOfItemContainingText(title));
         advance(300);
+    }
+
+    /** The text of the text view of that id on the screen. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Scrolls the list to the row at the adapter position and hands on its view, once laid out. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Taps the society bar of the screen, taps row `row` (1: the first society, under the header) on
+     * the society screen it opens, and hands that screen's result back to the screen, as Android
+     * does with request code 1: the society screen, finished.
+     */
+    public static SocietyActivity pickSociety(Activity from, int row) {
+        return pickSociety(from, null, row);
+    }
+
+    /** The same for a screen under its controller: stopped while the society screen is on top, started again after. */
+    public static SocietyActivity pickSociety(ActivityController<? extends Activity> screen, int row) {
+        return pickSociety(screen.get(), screen, row);
+    }
+
+    private static SocietyActivity pickSociety(Activity from, ActivityController<? extends Activity> screen, int row) {
+        from.findViewById(R.id.rlBottom).performClick();
+        Intent pick = next(from);
+        assertEquals(1, shadowOf(from).getNextStartedActivityForResult().requestCode);
+        SocietyActivity picker = Robolectric.buildActivity(SocietyActivity.class, pick).setup().get();
+        shadowOf(picker.getListView()).performItemClick(row);
+        if (screen != null) screen.pause().stop();
+        shadowOf(from).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        if (screen != null) screen.restart().start().resume();
+        return picker;
     }
 }
