@@ -407,7 +407,7 @@ public final class StandInServers {
                     rows.add(Json.obj("PushNotificationId", n.pid, "IsRead", isRead(u, n) ? 1 : 0, "Type", n.type,
                             "Message", n.message, "Param", Json.write(n.param)));
                 }
-                return page(r, rows);
+                return r.legacy ? Json.obj("Count", rows.size(), "Data", page(r, rows)) : page(r, rows);
             }
             case "updatereadnotification": {
                 User u = user(r);

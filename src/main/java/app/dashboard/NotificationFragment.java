@@ -88,6 +88,7 @@ public class NotificationFragment extends DashboardFragment {
 			sendSecureRequest(request, "GetAllNotifications", screenName, new BaseActivity.ApiCallback() {
 				@Override
 				public void onSuccess(boolean success, JSONObject response) {
+					onResult(success, response);
 				}
 				@Override
 				public void onResult(boolean success, JSONObject response) {

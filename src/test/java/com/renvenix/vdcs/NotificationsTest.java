@@ -74,6 +74,17 @@ public class NotificationsTest {
     }
 
     @Test
+    public void aTypeThreeUserSeesTheServersRowsAndLoadsMore() {
+        RecyclerView list = openList(TestSupport.login("9876500003"));
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals("Milk bill", TestSupport.texts(TestSupport.row(list, 1)).get(0));
+        assertEquals(View.VISIBLE, NotificationFragment.loadMoreButton.getVisibility());
+        loadMore(list);
+        assertEquals(15, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, NotificationFragment.loadMoreButton.getVisibility());
+    }
+
+    @Test
     public void tappingRowsMarksThemReadAndOpensTheBillOrParipatra() {
         MainActivity main = TestSupport.login("9876500004");
         int unread = AppPreferences.getIntValue("PREF_NOTIFICATION_COUNTER", -1);
