@@ -138,10 +138,15 @@ public class ServiceCallsTest {
         tabs.restart().resume();
         TestSupport.waitFor(() -> TestSupport.texts(tab(tabs.get(), 1)).contains("Approved"));
 
-        ServiceCallDetailMainActivity spares = call(category(categories, 2).get(), 0, "4213002");
+        ActivityController<ServiceCallDetailActivity> spareTabs = category(categories, 2);
+        spareTabs.pause().stop();
+        ServiceCallDetailMainActivity spares = call(spareTabs.get(), 0, "4213002");
         assertEquals("Pending / Awaiting Spare Approval", TestSupport.text(spares, R.id.tvCallStatus));
         spares.findViewById(R.id.btnSpareApproved).performClick();
         assertEquals("Spares of call 4213002 approved", confirm());
+        spares.findViewById(R.id.btn_back).performClick();
+        spareTabs.restart().resume();
+        TestSupport.waitFor(() -> TestSupport.texts(tab(spareTabs.get(), 0)).contains("Spare Approved"));
     }
 
     @Test

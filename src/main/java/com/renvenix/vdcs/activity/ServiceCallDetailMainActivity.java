@@ -266,6 +266,7 @@ public class ServiceCallDetailMainActivity extends BaseActivity {
                         }
                         String str = object.getString("result");
                         GlobalContext.getInstance().showToast("" + str);
+                        ServiceCallDetailActivity.reloadPending = true;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
