@@ -44,9 +44,9 @@ public class AllCallsFragment extends DashboardFragment {
     private boolean isLastPage = false;
     private int pageNumber = 0;
     /**
-     * Static, so a single value is shared by every instance. Each response overwrites it.
+     * This tab's page count, as its last response gave it.
      */
-    private static int totalPages;
+    private int totalPages;
     private String callStatus="PENDING";
     View rootView;
     private Context context2;
@@ -59,7 +59,7 @@ public class AllCallsFragment extends DashboardFragment {
         try {
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 fetchCalls();
-                // Uses totalPages as set by the last response that arrived, not the page just
+                // Uses totalPages as this tab's last response set it, not the page just
                 // requested.
                 if (pageNumber != totalPages) {
                     GlobalContext.getInstance().onSuccess("@PAGE", "loadNextPage - " + pageNumber);
@@ -134,7 +134,9 @@ public class AllCallsFragment extends DashboardFragment {
                                 showCalls(calls);
                             }
                         } else {
-                            isListLoadFailed = false;
+                            isListLoadFailed = true;
+                            isLoading = false;
+                            adapter.removeProgressItem();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -194,6 +196,8 @@ public class AllCallsFragment extends DashboardFragment {
     private void reloadCalls() {
         try {
             pageNumber = 0;
+            isLastPage = false;
+            isLoading = false;
             calls.clear();
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 fetchCalls();

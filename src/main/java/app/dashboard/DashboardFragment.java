@@ -186,6 +186,11 @@ public class DashboardFragment extends Fragment {
                 request.put("pSocietyid", AppPreferences.getStringValue("society_id"));
             }
 
+            // Same reason as in sendCrmRequest: close the old dialog while it is still reachable.
+            if (progressDialog != null && progressDialog.isShowing()) {
+                dismissProgress();
+            }
+
             showProgress("", true);
 
             GlobalContext.getInstance().onSuccess("@API Url  - ", serviceUrl);
@@ -280,6 +285,7 @@ public class DashboardFragment extends Fragment {
      */
     private JSONObjectRequestListener newLegacyResponseCallback()
     {
+        final BaseActivity.ApiCallback listener = responseListener;
         return new JSONObjectRequestListener()
         {
             @Override
@@ -295,6 +301,8 @@ public class DashboardFragment extends Fragment {
             {
                 try
                 {
+                    // The reply goes to the listener of its own request, not of a later one.
+                    responseListener = listener;
                     handleLegacyResponse(t);
                 }
                 catch (Exception ex)
@@ -311,6 +319,7 @@ public class DashboardFragment extends Fragment {
      */
     private JSONObjectRequestListener newResponseCallback()
     {
+        final BaseActivity.ApiCallback listener = responseListener;
         return new JSONObjectRequestListener()
         {
             @Override
@@ -326,6 +335,8 @@ public class DashboardFragment extends Fragment {
             {
                 try
                 {
+                    // The reply goes to the listener of its own request, not of a later one.
+                    responseListener = listener;
                     handleResponse(t);
                 }
                 catch (Exception ex)
@@ -418,8 +429,8 @@ public class DashboardFragment extends Fragment {
                         AppPreferences.putStringValue("Token", "");
                         Intent intent = new Intent(baseActivity, Act_Select_language.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         baseActivity.finish();
                     }
@@ -458,8 +469,8 @@ public class DashboardFragment extends Fragment {
                             AppPreferences.putStringValue("Token", "");
                             Intent intent = new Intent(baseActivity, Act_Select_language.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             baseActivity.finish();
                         }
@@ -526,32 +537,28 @@ public class DashboardFragment extends Fragment {
     }
 
     /**
-     * Compares versions as plain integers. Dots are removed and the shorter string is padded with
-     * trailing zeros. Installed 1.2.3 gives "123"; server 1.3 gives "13", padded to "130"; 123 <
-     * 130, so an update is offered. Returns true whenever the server version is newer, whether or
-     * not a dialog opened.
+     * Compares versions part by part as integers, a missing part counting as 0. Installed 1.2.3
+     * against server 1.3: 2 < 3, so an update is offered; installed 1.10 is newer than server 1.9.
+     * Returns true whenever the server version is newer, whether or not a dialog opened.
      */
     protected boolean checkVersionUpdate(String currentVersion, int days)
     {
         try
         {
-            String versionName = GlobalContext.getInstance().getVersionName(getActivity()).replace(".", "");
-            String version = currentVersion.replace(".", "");
+            String[] versionName = GlobalContext.getInstance().getVersionName(getActivity()).split("\\.");
+            String[] version = currentVersion.split("\\.");
 
-            // Pad both version strings with zeros to the same length
-            for (int i = 0; i < Math.max(versionName.length(), version.length()); i++)
+            // Compare part by part, the shorter version padded with zero parts
+            int compare = 0;
+            for (int i = 0; compare == 0 && i < Math.max(versionName.length, version.length); i++)
             {
-                if ((versionName.length() - 1) < i) {
-                    versionName += "0";
-                }
-                if ((version.length() - 1) < i) {
-                    version += "0";
-                }
+                compare = Integer.compare(i < versionName.length ? Integer.parseInt(versionName[i]) : 0,
+                        i < version.length ? Integer.parseInt(version[i]) : 0);
             }
 
-            // A digit string above 2147483647 makes parseInt throw. The catch then returns false
-            // and no dialog is shown.
-            if (Integer.parseInt(versionName) < Integer.parseInt(version))
+            // A part that is no number makes parseInt throw. The catch then returns false and no
+            // dialog is shown.
+            if (compare < 0)
             {
                 int count = AppPreferences.getIntValue("UPDATE_DAYS_COUNT", 0);
                 // Zero or negative days forces the update (type 1: no Later, closing exits). A
@@ -1055,7 +1062,7 @@ public class DashboardFragment extends Fragment {
                 userSession = new KeyValue("", "");
                 // Reads the "date" preference and formats it in the same pattern. If it is missing
                 // or unparseable, the exception jumps to the outer catch, which resets every field
-                // to its default.
+                // to its default and shows the dialog.
                 date.setText(new SimpleDateFormat("dd-MMM-yyyy").format(new SimpleDateFormat("dd-MMM-yyyy").parse(AppPreferences.getStringValue("date")).getTime()));
                 societyName.setText("Select Society");
                 dialog_day_shift.setSelection(0);
@@ -1100,6 +1107,7 @@ public class DashboardFragment extends Fragment {
                 GlobalContext.getInstance().onSuccess("Error=", e.toString());
             }
             dialog_animal_selected.setSelection(0);
+            filterDialog.show();
         }
     }
 
@@ -1892,8 +1900,6 @@ public class DashboardFragment extends Fragment {
                 request.put("pushNotificationId", pushNotificationId);
             }
 
-            // This send replaces responseListener, so a request still waiting reports to this
-            // callback.
             sendRequest(request, true, "UpdateReadNotification", TAG, new BaseActivity.ApiCallback() {
                 @Override
                 public void onSuccess(boolean isSuccess, JSONObject response) {

@@ -823,8 +823,8 @@ public class DashboardFragment2 extends DashboardFragment implements
             for (int iCount = 0; iCount < 25; iCount++) {
                 xList.add(""+givenDayOfMonth);
                 // Every day gets a zero placeholder, so days without data still take a slot.
-                valsLine1.add(new BarEntry(0, (iCount+1)));
-                valsLine2.add(new BarEntry(0, (iCount+1)));
+                valsLine1.add(new BarEntry(0, iCount));
+                valsLine2.add(new BarEntry(0, iCount));
 
                 // From day 1 the walk continues at the last day of the previous month: 3, 2, 1,
                 // then 28 or 29 when that month is February. Only the month length is read, so the

@@ -148,10 +148,10 @@ public class LanguageSelectFragment extends DashboardFragment {
                                 societies.add(new Society(obj.getString("SocietyCode"), obj.getString("SocietyName"), obj.getString("SocietyId"),""));
                             }
                             localStore.insertSocieties(societies);
-                            // The default society is picked by the saved index and stored as
-                            // "id-name". For example, id 12 with name North is stored as
+                            // The default society is picked by the saved index (the first when
+                            // none is saved) and stored as "id-name". For example, id 12 with name North is stored as
                             // "12-North".
-                            int default_location = AppPreferences.getIntValue("society_index",-1);
+                            int default_location = AppPreferences.getIntValue("society_index",0);
                             AppPreferences.putStringValue("society",societies.get(default_location).getSocietyId()+"-"+societies.get(default_location).getMandliName());
                             // The host activity is finished after MainActivity starts, so Back
                             // does not return to language selection.
@@ -180,7 +180,7 @@ public class LanguageSelectFragment extends DashboardFragment {
                             }
                             localStore.insertSocieties(societies);
                             //Set default society
-                            int default_location = AppPreferences.getIntValue("society_index",-1);
+                            int default_location = AppPreferences.getIntValue("society_index",0);
                             AppPreferences.putStringValue("society",societies.get(default_location).getSocietyId()+"-"+societies.get(default_location).getMandliName());
 
                             Intent intent = new Intent(context, MainActivity.class);
@@ -203,6 +203,7 @@ public class LanguageSelectFragment extends DashboardFragment {
      * Load cultures from the bundled languages.json asset
      */
     private void loadCultures(){
+        cultures.clear();
         try{
             String jsData = AssetUtils.readAsset(getActivity(), "languages.json");
             JSONArray result = new JSONArray(jsData);
@@ -216,7 +217,7 @@ public class LanguageSelectFragment extends DashboardFragment {
                         obj.getString("FileName"));
                 // The row whose id equals the saved language id becomes the checked one. If none
                 // matches, selectedIndex2 keeps its previous value.
-                if(Integer.parseInt(selectedCultureId)==obj.getInt("CultureId")) {
+                if(selectedCultureId.equals(""+obj.getInt("CultureId"))) {
                     selectedIndex2 = i;
                 }
                 cultures.add(culture);

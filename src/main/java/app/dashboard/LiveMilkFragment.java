@@ -58,7 +58,7 @@ public class LiveMilkFragment extends DashboardFragment {
     public static Button loadMoreButton;
     /**
      * True when no real-time request is outstanding; it is cleared before each fetch and restored
-     * by every response path.
+     * by every response path, and by cancelRequests.
      */
     public boolean dataPending = false;
     private List<MilkCollection> milkList = new ArrayList<>();
@@ -150,7 +150,7 @@ public class LiveMilkFragment extends DashboardFragment {
                         if (appContext.getUserType() == 2) {
                             headers.put("X-ApiVersion", "1.0.1");
                             headers.put("Authorization", "Bearer " + GlobalContext.getInstance().buildAuthToken());
-                            Log.e("Authorization:", "Bearer " + GlobalContext.getInstance().buildAuthToken());
+                            Log.e("Authorization:", "Bearer token added");
                         }
                         return headers;
                     }
@@ -466,7 +466,7 @@ public class LiveMilkFragment extends DashboardFragment {
                     headers.put("ContentType", "application/json");
                     headers.put("X-ApiVersion", "1.0.1");
                     headers.put("Authorization", "Bearer " + GlobalContext.getInstance().buildAuthToken());
-                    Log.e("Authorization:", "Bearer " + GlobalContext.getInstance().buildAuthToken());
+                    Log.e("Authorization:", "Bearer token added");
                     return headers;
                 }
 
@@ -794,6 +794,8 @@ public class LiveMilkFragment extends DashboardFragment {
 
     public void cancelRequests() {
         GlobalContext.getInstance().getRequestQueue().cancelAll(requestTag);
+        // A cancelled real-time fetch never answers, so none is outstanding any more.
+        dataPending = true;
     }
 
     public void startPeriodicRefresh() {
@@ -878,12 +880,13 @@ public class LiveMilkFragment extends DashboardFragment {
     public void loadMore() {
         if (hasMore) {
             // Cleared before the request so repeated taps cannot send duplicate pages. It is set
-            // back only when a non-empty page arrives.
+            // back when a non-empty page arrives, or at once when there is no network to send on.
             hasMore = false;
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 offset += 1;
                 loadLiveMilkCollection();
             } else {
+                hasMore = true;
                 GlobalContext.showToast(getString(R.string.error_internet));
             }
         }

@@ -70,12 +70,12 @@ public class ServiceCallListFragment extends DashboardFragment
                     try {
                         if(status){
                             JSONArray result = resJson.getJSONArray("result");
-                            // The old rows are cleared only when a non-empty result arrives. An
-                            // empty or failed reply leaves the current counts on screen.
+                            // The old rows are cleared on every successful reply, so an empty
+                            // result shows an empty list. A failed reply leaves the current counts.
+                            if(serviceCalls!=null)
+                                serviceCalls.clear();
                             if(result!=null && result.length()>0)
                             {
-                                if(serviceCalls!=null)
-                                    serviceCalls.clear();
                                 for(int i = 0; i<result.length();i++){
                                     JSONObject obj = result.getJSONObject(i);
                                     // Each entry becomes one row made from its ProductType name
@@ -83,8 +83,8 @@ public class ServiceCallListFragment extends DashboardFragment
                                     // JSONException and stops the fill partway, after the clear.
                                     serviceCalls.add(new ServiceCallCategory(obj.getString("ProductType"), obj.getInt("CountOfServiceCalls")));
                                 }
-                                adapter.notifyDataSetChanged();
                             }
+                            adapter.notifyDataSetChanged();
                         }else{
                             loading = false;
                         }
@@ -113,7 +113,7 @@ public class ServiceCallListFragment extends DashboardFragment
 
     @Override
     public void onLoadFinished() {
-        super.onLoadStarted();
+        super.onLoadFinished();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.renvenix.vdcs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
+import com.renvenix.vdcs.activity.Act_Select_language;
 import com.renvenix.vdcs.activity.MainActivity;
 import com.renvenix.vdcs.utils.AppPreferences;
 import com.renvenix.vdcs.utils.AssetUtils;
@@ -104,6 +106,21 @@ public class DashboardTest {
             assertEquals("433-Boriavi Dudh Utpadak Sahakari Mandli", text(dashboard, R.id.tvSociety));
             assertEquals(mobile, Arrays.asList("0", "48.80", "18.10", "0", "36.90", "15.80", "P:86", "N:14"), counts(dashboard));
             assertEquals(85f, after.getDataSetByIndex(1).getEntryForIndex(24).getVal(), 0f);
+        }
+    }
+
+    @Test
+    public void anEndedSessionOpensTheLanguageScreenInAClearedTask() {
+        for (String mobile : USERS) {
+            MainActivity main = TestSupport.login(mobile);
+            // a token the server no longer knows
+            AppPreferences.putStringValue("Token", "ended");
+            TestSupport.tapMenu(main, "Dashboard");
+            Intent out = TestSupport.next(main);
+            assertEquals(Act_Select_language.class.getName(), out.getComponent().getClassName());
+            int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            assertEquals(mobile, task, out.getFlags() & task);
+            assertTrue(main.isFinishing());
         }
     }
 

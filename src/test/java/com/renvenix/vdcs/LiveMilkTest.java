@@ -1,9 +1,14 @@
 package com.renvenix.vdcs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -118,6 +125,10 @@ public abstract class LiveMilkTest {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
 
+    private long sent(String method) {
+        return volley.stream().filter(method::equals).count();
+    }
+
     @Test
     public void filterThenFirstPageAndTheCornerIconReopensTheFilter() {
         open();
@@ -146,6 +157,13 @@ public abstract class LiveMilkTest {
     public void loadMoreAddsTheNextPageAndHidesAfterAShortOne() {
         open();
         go();
+        // a tap without a connection, then one with it
+        ConnectivityManager net = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        main.findViewById(R.id.btnLoad).performClick();
+        assertEquals(main.getString(R.string.error_internet), TestSupport.toast());
+        shadowOf(net).setActiveNetworkInfo(online);
         main.findViewById(R.id.btnLoad).performClick();
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 12);
 
@@ -176,6 +194,38 @@ public abstract class LiveMilkTest {
         for (int i : new int[]{2, 4, 5, 6}) {
             assertEquals("row " + i, View.VISIBLE, row(i).findViewById(R.id.item_imgSymbol).getVisibility());
         }
+        // the polls' credentials stay out of the device log
+        String token = AppPreferences.getStringValue("Token");
+        assertFalse(token.isEmpty());
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            String msg = String.valueOf(log.msg);
+            assertFalse(msg, msg.startsWith("Bearer ") && new String(Base64.getMimeDecoder().decode(msg.substring(7))).contains(token));
+        }
+    }
+
+    @Test
+    public void aPageLoadWhileARealTimeFetchIsOnItsWayKeepsThePollsGoing() {
+        open();
+        go();
+        TestSupport.advance(10000);
+        assertEquals(1, sent("GetRealTimeMilkCollection"));
+        // Load more drops the fetch still on its way, under the same tag
+        main.findViewById(R.id.btnLoad).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 12);
+        TestSupport.advance(10000);
+        assertEquals(2, sent("GetRealTimeMilkCollection"));
+    }
+
+    @Test
+    public void theFilterOpensWhenNoServerDateIsStored() {
+        StandInServers.setTime(EVENING);
+        main = TestSupport.login(mobile);
+        // as when the Dashboard's reply never came
+        AppPreferences.putStringValue("date", "");
+        show();
+        Dialog filter = TestSupport.dialogWith(R.id.rlDialogGo);
+        assertTrue(TestSupport.screen(main), filter != null);
+        assertTrue(((TextView) filter.findViewById(R.id.tvDialogDate)).getText().toString().matches("\\d\\d-[A-Z][a-z]{2}-\\d{4}"));
     }
 
     @Test

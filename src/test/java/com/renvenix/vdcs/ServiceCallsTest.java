@@ -130,6 +130,9 @@ public class ServiceCallsTest {
     public void approvingACallAndItsSparesIsRecorded() {
         RecyclerView categories = categories();
         ActivityController<ServiceCallDetailActivity> tabs = category(categories, 0);
+        RecyclerView all = tab(tabs.get(), 2);
+        all.scrollToPosition(14);
+        TestSupport.waitFor(() -> all.getAdapter().getItemCount() == 19);
         tabs.pause().stop();
         ServiceCallDetailMainActivity detail = call(tabs.get(), 1, "4211017");
         detail.findViewById(R.id.btnApproved).performClick();
@@ -137,6 +140,10 @@ public class ServiceCallsTest {
         detail.findViewById(R.id.btn_back).performClick();
         tabs.restart().resume();
         TestSupport.waitFor(() -> TestSupport.texts(tab(tabs.get(), 1)).contains("Approved"));
+        // the rebuilt tabs page again from their first page
+        RecyclerView allAgain = tab(tabs.get(), 2);
+        allAgain.scrollToPosition(14);
+        TestSupport.waitFor(() -> allAgain.getAdapter().getItemCount() == 19);
 
         ActivityController<ServiceCallDetailActivity> spareTabs = category(categories, 2);
         spareTabs.pause().stop();
