@@ -929,7 +929,7 @@ public final class StandInServers {
 
     /** Title, date, message and the file: base64 of a zip holding a PDF made from the bill or circular. */
     private Object notificationDetail(Req r, Society s) {
-        int id = i(r.b, -1, "NotificationId"), type = i(r.b, 0, "NotificationType");
+        int id = i(r.b, -1, "NotificationId", "pNotificationId"), type = i(r.b, 0, "NotificationType", "pNotificationType");
         LocalDate today = Dairy.today();
         if (type == 4) {
             for (Bill b : dairy.bills(s, today.minusDays(Dairy.DAYS_KEPT))) {
@@ -1020,7 +1020,7 @@ public final class StandInServers {
                 Call c = call(s, b);
                 return List.of(Json.obj("CallNumber", c.number, "CallStatus", c.status, "CallSubStatus", c.sub,
                         "CALLDate", c.raised.format(Dairy.MDY_TIME), "VisitDate", c.visit == null ? "" : c.visit.format(Dairy.MDY_TIME),
-                        "SpareApprovalRequired", c.spareRequired, "SpareApprovedOrNot", c.spareOpen, "CallApprovedOrNot", c.callOpen,
+                        "SpareApprovalRequired", c.spareRequired, "SpareApprovedOrNot", !c.spareOpen, "CallApprovedOrNot", !c.callOpen,
                         "ListTableForCharges", c.charges.isEmpty() ? List.of(Json.obj()) : c.charges,
                         "ListTableForQuery", queryRows(c.queries), "ListTableForSpareQuery", queryRows(c.spareQueries)));
             }

@@ -32,6 +32,7 @@ import app.dashboard.PurchaseSummaryFragment;
 import app.dashboard.ServiceCallListFragment;
 import app.dashboard.SocietySlipListFragment;
 
+import com.androidnetworking.internal.InternalNetworking;
 import com.renvenix.vdcs.activity.Act_Select_language;
 import com.renvenix.vdcs.activity.MainActivity;
 import com.renvenix.vdcs.activity.SocietyActivity;
@@ -40,11 +41,16 @@ import com.renvenix.vdcs.utils.AppPreferences;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServers;
 
@@ -198,6 +204,56 @@ public class HomeTest {
         MainActivity again = TestSupport.home(null);
         assertEquals(Act_Select_language.class.getName(), TestSupport.next(again).getComponent().getClassName());
         assertEquals("", AppPreferences.getStringValue("Token"));
+    }
+
+    @Test
+    public void comingBackWhileTheUnreadCountLoadsLeavesNoDialogBehind() {
+        TestSupport.login("9876500001").finish();
+        CountDownLatch count = holdBack("GetUnreadNotificationCount");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        // back on the screen before the count asked for by the first resume has answered
+        home.pause().resume();
+        count.countDown();
+        TestSupport.waitFor(() -> TestSupport.dialog() == null);
+    }
+
+    @Test
+    public void comingBackWhileLoggingOutStillLogsOut() {
+        TestSupport.login("9876500001").finish();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> TestSupport.dialog() == null);
+        CountDownLatch logout = holdBack("LogOut");
+        TestSupport.tapMenu(home.get(), "Logout");
+        ((AlertDialog) TestSupport.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> true);
+        // the resume asks for the unread count while the logout is on its way
+        home.pause().resume();
+        TestSupport.waitFor(() -> answered.contains("GetUnreadNotificationCount"));
+        logout.countDown();
+        assertEquals(Act_Select_language.class.getName(), TestSupport.next(home.get()).getComponent().getClassName());
+        assertEquals("", AppPreferences.getStringValue("Token"));
+    }
+
+    /** The methods the server has answered since a holdBack. */
+    private final List<String> answered = new CopyOnWriteArrayList<>();
+
+    /** Holds the app's calls of that method back, on their way to the server, until the latch opens. */
+    private CountDownLatch holdBack(String method) {
+        CountDownLatch gate = new CountDownLatch(1);
+        InternalNetworking.sHttpClient = InternalNetworking.sHttpClient.newBuilder().addInterceptor(chain -> {
+            String called = chain.request().url().pathSegments().get(chain.request().url().pathSize() - 1);
+            if (called.equals(method)) {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            okhttp3.Response response = chain.proceed(chain.request());
+            answered.add(called);
+            return response;
+        }).build();
+        return gate;
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.renvenix.vdcs.activity.MainActivity;
 import com.renvenix.vdcs.activity.RegisterActivity;
 import com.renvenix.vdcs.activity.SplashActivity;
 import com.renvenix.vdcs.utils.AppPreferences;
+import com.renvenix.vdcs.utils.GlobalContext;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,10 +75,24 @@ public class LoginTest {
 
         code.setText(StandInServers.lastOtp("9876500001"));
         otp.findViewById(R.id.btnAcSend).performClick();
-        assertEquals(MainActivity.class.getName(), TestSupport.next(otp).getComponent().getClassName());
+        Intent home = TestSupport.next(otp);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        // in a task of its own, without the screens of the login under it
+        int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(task, home.getFlags() & task);
         assertEquals("1001", AppPreferences.getStringValue("society_id"));
         assertEquals("421", AppPreferences.getStringValue("PREF_SOCIETY_CODE"));
         assertEquals("421-Vadod Dudh Utpadak Sahakari Mandli", AppPreferences.getStringValue("society"));
+    }
+
+    @Test
+    public void theKeyboardsDoneRegistersAsTheButtonDoes() {
+        RegisterActivity register = TestSupport.pickLanguage(0);
+        EditText number = register.findViewById(R.id.edtMobileNumber);
+        number.setText("9876500002");
+        number.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(Act_AuthenticateAccount.class.getName(), TestSupport.next(register).getComponent().getClassName());
+        assertEquals(1, GlobalContext.getInstance().getUserType());
     }
 
     @Test
@@ -125,6 +141,13 @@ public class LoginTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         TestSupport.waitFor(() -> TestSupport.dialogWith(R.id.tvLater) != null);
         assertEquals(View.GONE, TestSupport.dialogWith(R.id.tvLater).findViewById(R.id.tvLater).getVisibility());
+        TestSupport.dialogWith(R.id.tvLater).dismiss();
+
+        // 1.2 is newer than 1.1.5
+        setVersion("1.1.5");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        TestSupport.waitFor(() -> TestSupport.dialogWith(R.id.tvLater) != null);
+        assertEquals(View.VISIBLE, TestSupport.dialogWith(R.id.tvLater).findViewById(R.id.tvLater).getVisibility());
         TestSupport.dialogWith(R.id.tvLater).dismiss();
 
         setVersion("1.2");

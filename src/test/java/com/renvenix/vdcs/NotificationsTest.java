@@ -85,6 +85,16 @@ public class NotificationsTest {
     }
 
     @Test
+    public void aTypeThreeUserOpensABillFromTheList() {
+        MainActivity main = TestSupport.login("9876500003");
+        RecyclerView list = openList(main);
+        TestSupport.row(list, 1).performClick();
+        MilkBillDetailActivity bill = Robolectric.buildActivity(MilkBillDetailActivity.class, TestSupport.next(main)).setup().get();
+        TestSupport.waitFor(() -> TestSupport.text(bill, R.id.tvName).length() > 0);
+        assertTrue(TestSupport.text(bill, R.id.tvName), TestSupport.text(bill, R.id.tvName).startsWith("Milk bill "));
+    }
+
+    @Test
     public void tappingRowsMarksThemReadAndOpensTheBillOrParipatra() {
         MainActivity main = TestSupport.login("9876500004");
         int unread = AppPreferences.getIntValue("PREF_NOTIFICATION_COUNTER", -1);

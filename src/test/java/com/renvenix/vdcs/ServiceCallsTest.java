@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model.CallItem;
 import app.servicecall.adapter.PendingCallAdapter;
 
+import com.androidnetworking.internal.InternalNetworking;
 import com.renvenix.vdcs.activity.MainActivity;
 import com.renvenix.vdcs.activity.QueryListActivity;
 import com.renvenix.vdcs.activity.ServiceCallDetailActivity;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Service calls of society 1001 (code 421) with the union's CRM, as the type-2 user follows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,14 +118,21 @@ public class ServiceCallsTest {
 
     @Test
     public void detailShowsTheCallItsChargesAndTheButtons() {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        InternalNetworking.sHttpClient = InternalNetworking.sHttpClient.newBuilder().addInterceptor(chain -> {
+            urls.add(chain.request().url().toString());
+            return chain.proceed(chain.request());
+        }).build();
         ServiceCallDetailMainActivity detail = call(category(categories(), 0).get(), 1, "4211013");
+        // the call's detail comes over TLS
+        assertTrue(urls.toString(), urls.contains("https://crm.service.example/CRMAPI/GetCallDetail.aspx"));
         List<String> screen = TestSupport.texts(detail.getWindow().getDecorView());
         assertEquals(List.of("Call Number ", "4211013", "Date "), screen.subList(2, 5));
         assertTrue(TestSupport.text(detail, R.id.tvDate).matches("\\d\\d-[A-Z][a-z]{2}-\\d{4}"));
         assertTrue(TestSupport.text(detail, R.id.tvCallVisitDate).matches("\\d\\d-[A-Z][a-z]{2}-\\d{4}"));
         assertEquals(List.of("Call Status ", "Resolved / Awaiting Approval"), screen.subList(6, 8));
         assertEquals(List.of("1", "VC", "Visit charge", "1.00", "350.00", "2", "MT01", "Ultrasonic sensor", "1.00", "2450.00",
-                "Total ", "2800.0", "Query", "Approve"), screen.subList(16, 30));
+                "Total ", "2800.00", "Query", "Approve"), screen.subList(16, 30));
     }
 
     @Test

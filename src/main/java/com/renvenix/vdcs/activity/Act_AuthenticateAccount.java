@@ -275,8 +275,8 @@ public class Act_AuthenticateAccount extends BaseActivity {
         Intent intent2 = new Intent(Act_AuthenticateAccount.this,
                 MainActivity.class);
         intent2.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent2);
         // Finishing removes this screen, so back from MainActivity does not return to it.
         finish();

@@ -421,7 +421,7 @@ public class Act_NotificationDetail extends BaseActivity {
 
     /**
      * hasMore is cleared before the request, so further taps are ignored until the response
-     * decides again.
+     * decides again; with no network it is set back at once.
      */
     public void loadMore() {
         if (hasMore) {
@@ -430,6 +430,7 @@ public class Act_NotificationDetail extends BaseActivity {
                 pageIndex++;
                 loadNotifications();
             } else {
+                hasMore = true;
                 GlobalContext.showToast(getString(R.string.error_internet));
             }
         }

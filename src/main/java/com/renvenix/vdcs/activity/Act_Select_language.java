@@ -195,13 +195,14 @@ public class Act_Select_language extends BaseActivity {
 
                         try {
 
-                            // A click while the position is NO_POSITION makes get(-1) throw, which
-                            // the catch below absorbs.
+                            // A click while the position is NO_POSITION makes get(-1) throw before
+                            // the selection changes, and the catch below absorbs it.
+                            Culture culture = cultures.get(getAdapterPosition());
                             selectedPosition = getAdapterPosition();
                             // Rebinds every row so only the new selection stays checked.
                             notifyDataSetChanged();
-                            AppPreferences.putStringValue("LanguageId", "" + cultures.get(selectedPosition).getId());
-                            AppPreferences.putStringValue("LanguageName", cultures.get(selectedPosition).getName());
+                            AppPreferences.putStringValue("LanguageId", "" + culture.getId());
+                            AppPreferences.putStringValue("LanguageName", culture.getName());
 
                         } catch (Exception e) {
 

@@ -77,6 +77,7 @@ public class BaseActivity extends AppCompatActivity {
     DataRepository appDatabase;
 
     private JSONObjectRequestListener createResponseListener() {
+        final ApiCallback callback = apiCallback;
         return new JSONObjectRequestListener() {
             @Override
             public void onError(ANError error) {
@@ -88,6 +89,8 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
+                    // The reply goes to the callback of its own request, not of a later one.
+                    apiCallback = callback;
                     handleResponse(response);
                 } catch (Exception exp) {
                     GlobalContext.getInstance().onFailure(exp);
@@ -98,6 +101,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
     private JSONObjectRequestListener createStatusResponseListener() {
+        final ApiCallback callback = apiCallback;
         return new JSONObjectRequestListener() {
             @Override
             public void onError(ANError error) {
@@ -109,6 +113,8 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
+                    // The reply goes to the callback of its own request, not of a later one.
+                    apiCallback = callback;
                     handleStatusResponse(response);
                 } catch (Exception exp) {
                     GlobalContext.getInstance().onFailure(exp);
@@ -387,7 +393,7 @@ public class BaseActivity extends AppCompatActivity {
     public void callCrmApi(final JSONObject jsonObject, String endPoint, final String tag, final ApiCallback apiCallback) {
         this.apiCallback = apiCallback;
         try {
-            String url = "http://crm.service.example/CRMAPI/" + endPoint;
+            String url = "https://crm.service.example/CRMAPI/" + endPoint;
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 dismissLoadingDialog();
             }
@@ -643,6 +649,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showProgress(String message, boolean isProgress) {
+        // A dialog still showing is closed first: once its reference is replaced, nothing could.
+        dismissLoadingDialog();
         loadingDialog = new LoadingDialog(this, "");
         loadingDialog.show();
     }

@@ -123,15 +123,23 @@ public class MilkBillDetailActivity extends BaseActivity {
     private void loadNotificationDetail() {
         try {
             JSONObject jsonObject = new JSONObject();
-            // The request body is filled only for user type 2. Other users send an empty object.
+            // User type 2 sends the plain names; other users send the token, language, society
+            // and the p-prefixed names.
             if (GlobalContext.getInstance().getUserType() == 2) {
                 jsonObject.put("NotificationId", notificationId);
                 jsonObject.put("NotificationType", notificationType);
+            } else {
+                jsonObject.put("pTokenNo", AppPreferences.getStringValue("Token"));
+                jsonObject.put("pLang", getLanguageName());
+                jsonObject.put("pNotificationId", notificationId);
+                jsonObject.put("pNotificationType", notificationType);
+                jsonObject.put("pSocietyid", societyId);
             }
 
             callApiWithPlatform(jsonObject, societyId, "GetNotificationDetail", tag, new ApiCallback() {
                 @Override
                 public void onSuccess(boolean isResultFound, JSONObject responseJsonObject) {
+                    onResult(isResultFound, responseJsonObject);
                 }
 
                 @Override

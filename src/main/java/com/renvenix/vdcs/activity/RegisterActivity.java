@@ -78,10 +78,9 @@ public class RegisterActivity extends BaseActivity {
                         if (mobileNumberInput.getText().toString().trim() != null && mobileNumberInput.getText().toString().trim().length() == 10) {
                             mobileNumber = mobileNumberInput.getText().toString();
                             if (NetworkUtils.isNetworkAvailable(RegisterActivity.this)) {
-                                // This path calls registerDevice directly and skips the ApiConfig
-                                // lookup, so it uses whatever URL and user type were saved
-                                // earlier.
-                                registerDevice();
+                                // The same submit as the button: the ApiConfig lookup first, so
+                                // the server's URL and user type are known to registerDevice.
+                                submitMobileNumber();
                                 return false;
                             } else {
                                 errorMessage = getString(R.string.error_internet);

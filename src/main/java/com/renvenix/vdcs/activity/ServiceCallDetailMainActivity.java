@@ -180,7 +180,7 @@ public class ServiceCallDetailMainActivity extends BaseActivity {
                         }
                         updateButtonVisibility();
                         adapter.notifyDataSetChanged();
-                        totalAmountText.setText(totalAmount + "");
+                        totalAmountText.setText(GlobalContext.getInstance().formatPrice(totalAmount));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -430,14 +430,14 @@ public class ServiceCallDetailMainActivity extends BaseActivity {
         approveButton.setVisibility(View.GONE);
 
         // 1. Approve Call => Show Approve + Query
-        if (callStatus.equalsIgnoreCase("Resolved") && callApproved) {
+        if (callStatus.equalsIgnoreCase("Resolved") && !callApproved) {
             queryButton.setVisibility(View.VISIBLE);
             approveButton.setVisibility(View.VISIBLE);
             useSpareApi = false;
         }
 
         // 2. Approve Spare => Show Spare Approve + Query
-        else if (!spareList.isEmpty() && spareApprovalRequired && spareApproved) {
+        else if (!spareList.isEmpty() && spareApprovalRequired && !spareApproved) {
             queryButton.setVisibility(View.VISIBLE);
             spareApproveButton.setVisibility(View.VISIBLE);
             useSpareApi = true;

@@ -21,7 +21,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
             for (int i = 0; i < bulkSms.length; i++) {
                 bulkSms[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 
-                message = bulkSms[i].getMessageBody().toString();
+                message += bulkSms[i].getMessageBody().toString();
                 sender = bulkSms[i].getOriginatingAddress();
                 strMessageTemp += "SMS From: " + sender + "\n";
                 strMessageTemp += message + "\n";

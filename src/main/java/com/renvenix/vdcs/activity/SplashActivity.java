@@ -121,26 +121,19 @@ public class SplashActivity extends BaseActivity {
     //Check latest version is available or not
     private boolean isUpdateAvailable(String value) {
         try {
-            String currentVersion = GlobalContext.getInstance().getVersionName(this).replace(".", "");
-            String newVersion = value.replace(".", "");
-            int iterationCount = Math.max(currentVersion.length(), newVersion.length());
+            String[] currentVersion = GlobalContext.getInstance().getVersionName(this).split("\\.");
+            String[] newVersion = value.split("\\.");
+            int iterationCount = Math.max(currentVersion.length, newVersion.length);
 
-            // Each pass adds at most one zero, and only while that string is shorter than i + 1,
-            // so both end at iterationCount characters.
-            for (int i = 0; i < iterationCount; i++) {
-                if (currentVersion.length() - 1 < i) {
-                    currentVersion = "0" + currentVersion;
-                }
-
-                if (newVersion.length() - 1 < i) {
-                    newVersion = "0" + newVersion;
-                }
+            // Part by part, a missing part counting as 0: 1.10 is newer than 1.9.1.
+            int compare = 0;
+            for (int i = 0; compare == 0 && i < iterationCount; i++) {
+                int currentVersionNo = i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0;
+                int newVersionNo = i < newVersion.length ? Integer.parseInt(newVersion[i]) : 0;
+                compare = Integer.compare(currentVersionNo, newVersionNo);
             }
 
-            int currentVersionNo = Integer.parseInt(currentVersion);
-            int newVersionNo = Integer.parseInt(newVersion);
-
-            if (currentVersionNo < newVersionNo) {
+            if (compare < 0) {
                 return true;
             } else {
                 return false;
@@ -189,6 +182,8 @@ public class SplashActivity extends BaseActivity {
                     } catch (Exception e) {
                         GlobalContext.getInstance().onSuccess(" Error=", "" + e.toString());
                         GlobalContext.getInstance().onFailure(e);
+                        // A reply that can't be read offers no update: startup goes on.
+                        goToNextScreen();
                     }
                 }
             });
@@ -253,6 +248,15 @@ public class SplashActivity extends BaseActivity {
             showPermissionDialog();
         } else {
             continueStartup();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash that is gone opens no language screen.
+        if (delayHandler != null) {
+            delayHandler.removeCallbacks(delayedRunnable);
         }
     }
 
