@@ -387,7 +387,7 @@ public final class StandInServers {
             }
             case "getfarmerbycodeandname": {
                 Society s = society(r, user(r));
-                String key = s(b, "SearchKey").trim().toLowerCase(Locale.ROOT);
+                String key = s(b, "SearchKey", "pSearchKey").trim().toLowerCase(Locale.ROOT);
                 List<Object> rows = new ArrayList<>();
                 for (Farmer f : s.farmers) {
                     if (f.code.toLowerCase(Locale.ROOT).contains(key) || f.name.toLowerCase(Locale.ROOT).contains(key))
@@ -746,10 +746,9 @@ public final class StandInServers {
                     int v = m.v(now), k = m.farmer.type.equals("C") ? 0 : 1;
                     t[k][0] += m.qty[v]; t[k][1] += m.qty[v] * m.fat[v]; t[k][2] += m.amount[v];
                 }
-                String b = r.legacy ? "Buff" : "Bff";
-                rows.add(Json.obj("Date", d.format(Dairy.DMMMY), "Shift", shiftKey(sh), "CowQty", Dairy.f2(t[0][0]), b + "Qty", Dairy.f2(t[1][0]),
+                rows.add(Json.obj("Date", d.format(Dairy.DMMMY), "Shift", shiftKey(sh), "CowQty", Dairy.f2(t[0][0]), "BuffQty", Dairy.f2(t[1][0]),
                         "CowAvgFat", Dairy.f2(t[0][0] > 0 ? t[0][1] / t[0][0] : 0), "BuffAvgFat", Dairy.f2(t[1][0] > 0 ? t[1][1] / t[1][0] : 0),
-                        "CowAmount", Dairy.f2(t[0][2]), b + "Amount", Dairy.f2(t[1][2])));
+                        "CowAmount", Dairy.f2(t[0][2]), "BuffAmount", Dairy.f2(t[1][2])));
             }
         }
         return page(r, numbered(rows));

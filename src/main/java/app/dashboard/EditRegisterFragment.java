@@ -270,7 +270,7 @@ public class EditRegisterFragment extends DashboardFragment{
 
     /**
      * hasMore is cleared before the request so repeated taps cannot send a second request for the
-     * same page; the response handlers set it again.
+     * same page; the response handlers set it again, or at once when there is no network.
      */
     public void loadNextPage() {
         if (hasMore) {
@@ -280,6 +280,7 @@ public class EditRegisterFragment extends DashboardFragment{
                 offset++;
                 loadRecords();
             } else {
+                hasMore = true;
                 GlobalContext.showToast(getString(R.string.error_internet));
             }
         }

@@ -269,8 +269,8 @@ public class FarmerListFragment extends DashboardFragment {
     }
 
     /**
-     * Only user type 2 fills in the request fields, and other users send an empty object.
-     * onSuccess does nothing, so only the onResult shape is handled.
+     * User type 2 sends the society and the key; other users send the token, the language and the
+     * p-prefixed key. Both replies have the onResult shape.
      */
     private void searchFarmers() {
         try {
@@ -279,11 +279,15 @@ public class FarmerListFragment extends DashboardFragment {
                 jsonObject.put("SocietyId", AppPreferences.getStringValue("society_id"));
                 // Trimmed so that surrounding spaces are not sent as part of the key.
                 jsonObject.put("SearchKey", ""+searchEdit.getText().toString().trim());
+            } else {
+                jsonObject.put("pTokenNo", AppPreferences.getStringValue("Token"));
+                jsonObject.put("pLang", getLanguageName());
+                jsonObject.put("pSearchKey", ""+searchEdit.getText().toString().trim());
             }
             sendSecureRequest( jsonObject, "GetFarmerByCodeAndName", requestTag, new BaseActivity.ApiCallback() {
                 @Override
                 public void onSuccess(boolean success, JSONObject response) {
-
+                    onResult(success, response);
                 }
 
                 @Override
@@ -331,13 +335,13 @@ public class FarmerListFragment extends DashboardFragment {
 
     @Override
     public void onLoadFinished() {
-        super.onLoadStarted();
+        super.onLoadFinished();
         this.toggleSearch();
     }
 
     /**
-     * Resets paging before loading so the new society's pages are not appended to the previous
-     * rows.
+     * Resets paging and the shown rows before loading, so the new society's pages are not
+     * appended to the previous rows and no old row stays when the new load brings none.
      */
     @Override
     public void onDataLoaded(Society selectedSociety) {
@@ -345,9 +349,11 @@ public class FarmerListFragment extends DashboardFragment {
         searchResults.clear();
         farmers.clear();
         rowOffset = 0;
+        totalCount = 0;
         this.offset = 0;
         this.updateLoadMoreVisibility();
-        adapter.notifyDataSetChanged();
+        // The adapter holds a copy, so it is handed the emptied list.
+        updateAdapter(farmers);
         this.loadFarmers();
     }
 
@@ -365,6 +371,9 @@ public class FarmerListFragment extends DashboardFragment {
             rootView = inflater.inflate(R.layout.fragment_farmer_list, container, false);
         }
         initViews(rootView);
+        // A recreated view lists from the first page again, not after the rows already held.
+        farmers.clear();
+        offset = 0;
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             loadFarmers();
         } else
@@ -379,8 +388,7 @@ public class FarmerListFragment extends DashboardFragment {
 
     /**
      * hasMore is cleared before the request so repeated taps cannot fetch the same page twice. The
-     * response then sets it again. If the network is unavailable, hasMore stays false until one of
-     * the visibility helpers runs again.
+     * response then sets it again. If the network is unavailable, hasMore is set back at once.
      */
     public void loadNextPage() {
         if (hasMore) {
@@ -391,8 +399,10 @@ public class FarmerListFragment extends DashboardFragment {
                 rowOffset += 10;
                 ++offset;
                 loadFarmers();
-            } else
+            } else {
+                hasMore = true;
                 GlobalContext.showToast(getString(R.string.error_internet));
+            }
         }
     }
 

@@ -107,7 +107,8 @@ public class FarmerNotSubmitFragment extends DashboardFragment {
     public void loadNextPage() {
         if (hasMore) {
             // Cleared before the request so repeated clicks send only one page request. It becomes
-            // true again only when a response shows fewer farmers loaded than totalCount.
+            // true again when a response shows fewer farmers loaded than totalCount, or at once
+            // when there is no network to send on.
             hasMore = false;
 
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -115,8 +116,10 @@ public class FarmerNotSubmitFragment extends DashboardFragment {
                 // requests page 1, meaning rows 21 to 40.
                 offset = offset + 1;
                 loadFarmers();
-            } else
+            } else {
+                hasMore = true;
                 GlobalContext.showToast(getString(R.string.error_internet));
+            }
         }
     }
     public void reloadList() {

@@ -304,7 +304,8 @@ public class MilkBillListFragment extends DashboardFragment {
     public void loadNextPage() {
         if (canLoadMore) {
             // The flag is dropped before the request so repeated taps cannot start overlapping
-            // fetches. Only updateLoadMoreButton raises it again, after a page with rows arrives.
+            // fetches. updateLoadMoreButton raises it again after a page with rows arrives, and it
+            // is raised at once when there is no network to send on.
             canLoadMore = false;
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 offset2+=10;
@@ -312,6 +313,7 @@ public class MilkBillListFragment extends DashboardFragment {
                 offset++;
                 fetchMilkBills();
             } else {
+                canLoadMore = true;
                 GlobalContext.showToast(getString(R.string.error_internet));
             }
         }
@@ -417,6 +419,9 @@ public class MilkBillListFragment extends DashboardFragment {
         }
         // Clears the filter date on every view creation, so the first fetch is unfiltered.
         AppPreferences.putStringValue("ndate","");
+        // A recreated view lists from the first page again, not after the rows already held.
+        items.clear();
+        offset = 0;
         try {
             initViews(rootView);
             if (NetworkUtils.isNetworkAvailable(getActivity())) {

@@ -170,11 +170,14 @@ public class NotificationFragment extends DashboardFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		// The inflated view is kept when the view is recreated, but the list setup and the first
-		// load still run every time.
+		// page's load still run every time.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_notification, container, false);
 		}
 		setupRecyclerView(rootView);
+		// A recreated view lists from the first page again, not after the rows already held.
+		notifications.clear();
+		offset = 0;
 
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			loadNotifications();
@@ -213,7 +216,8 @@ public class NotificationFragment extends DashboardFragment {
 	public void loadNextPage() {
 		if (hasMore) {
 			// Cleared before the request so repeated taps while a page loads start no second
-			// request. It becomes true again only when a result shows that more items remain.
+			// request. It becomes true again when a result shows that more items remain, or at
+			// once when there is no network to send on.
 			hasMore = false;
 
 			if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -221,6 +225,7 @@ public class NotificationFragment extends DashboardFragment {
 					offset += 1;  // ✅ Move to next page
 					loadNotifications(); // Call API only when online
 			} else {
+				hasMore = true;
 				GlobalContext.showToast(getString(R.string.error_internet));
 			}
 

@@ -152,7 +152,7 @@ public class ParipatraFragment extends DashboardFragment {
     }
     @Override
     public void onLoadFinished() {
-        super.onLoadStarted();
+        super.onLoadFinished();
         // Reopens the date filter each time a load finishes; showFilterDialog skips this if the
         // dialog is already up.
         showFilterDialog();
@@ -187,8 +187,10 @@ public class ParipatraFragment extends DashboardFragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
-        // Clears the filter so the first request sends an empty Date.
+        // Clears the filter so the first request sends an empty Date, for the first page.
         AppPreferences.putStringValue("ndate", "");
+        items.clear();
+        offset = 0;
         try {
             if (NetworkUtils.isNetworkAvailable(getActivity()))
                 fetchNotifications();
@@ -328,7 +330,7 @@ public class ParipatraFragment extends DashboardFragment {
     }
     public void loadNextPage() {
         // hasMore is cleared before the request so repeated taps cannot start a second fetch.
-        // updateLoadMoreVisibility sets it again once the page arrives.
+        // updateLoadMoreVisibility sets it again once the page arrives, or at once offline.
         if (hasMore) {
             hasMore = false;
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -337,6 +339,7 @@ public class ParipatraFragment extends DashboardFragment {
                 offset++;
                 fetchNotifications();
             } else {
+                hasMore = true;
                 String msg = getString(R.string.error_internet);
                 GlobalContext.showToast(msg);
             }
@@ -424,15 +427,15 @@ public class ParipatraFragment extends DashboardFragment {
     }
 
     /**
-     * The picker opens on today unless the field holds a real date. In that case it opens on the
-     * stored "ndate", read as dd-MMM-yyyy; if parsing fails, it falls back to today.
+     * The picker opens on the date the field holds. A field without one opens on the stored
+     * "ndate", read as dd-MMM-yyyy; if parsing fails, it falls back to today.
      */
     protected void showDatePicker(AppText dateText, int type) {
 
         Calendar calendar = Calendar.getInstance();
 
         if (dateText.getText().toString().contains(placeholder)) {
-            dateText.getText().toString();
+            calendar.setTime(new Date(dateText.getText().toString()));
 
         } else {
             try {

@@ -415,10 +415,10 @@ public class PurchaseSummaryFragment extends DashboardFragment {
                         for (int i = 0; i < jSONArray.length(); i++) {
                             JSONObject jSONObject3 = jSONArray.getJSONObject(i);
                             if (!GlobalContext.getInstance().isSupported()) {
+                                PurchaseSummaryFragment.this.rows.add(new PurchaseRow(jSONObject3.getString("Date"), jSONObject3.getString("Shift"), jSONObject3.getString("CowQty"), jSONObject3.getString("BuffQty"), jSONObject3.getString("MixQty"), jSONObject3.getString("CowAvgFat"), jSONObject3.getString("BuffAvgFat"), jSONObject3.getString("MixAvgFat"), jSONObject3.getString("CowAmount"), jSONObject3.getString("BuffAmount"), jSONObject3.getString("MixAmount"), jSONObject3.getString("Count"), jSONObject3.getString("RowNumber")));
+                            } else {
                                 // The mix fields are filled with "0.00" on this path.
                                 PurchaseSummaryFragment.this.rows.add(new PurchaseRow(jSONObject3.getString("Date"), jSONObject3.getString("Shift"), jSONObject3.getString("CowQty"), jSONObject3.getString("BuffQty"), "0.00", jSONObject3.getString("CowAvgFat"), jSONObject3.getString("BuffAvgFat"), "0.00", jSONObject3.getString("CowAmount"), jSONObject3.getString("BuffAmount"), "0.00", jSONObject3.getString("Count"), jSONObject3.getString("RowNumber")));
-                            } else {
-                                PurchaseSummaryFragment.this.rows.add(new PurchaseRow(jSONObject3.getString("Date"), jSONObject3.getString("Shift"), jSONObject3.getString("CowQty"), jSONObject3.getString("BffQty"), "0.00", jSONObject3.getString("CowAvgFat"), jSONObject3.getString("BuffAvgFat"), "0.00", jSONObject3.getString("CowAmount"), jSONObject3.getString("BffAmount"), "0.00", jSONObject3.getString("Count"), jSONObject3.getString("RowNumber")));
                             }
                         }
                         PurchaseSummaryFragment.this.getActivity().runOnUiThread(new Runnable() {
@@ -453,7 +453,7 @@ public class PurchaseSummaryFragment extends DashboardFragment {
 
     @Override
     public void onLoadFinished() {
-        super.onLoadStarted();
+        super.onLoadFinished();
         showDateFilterDialog();
     }
 
@@ -528,12 +528,13 @@ public class PurchaseSummaryFragment extends DashboardFragment {
      */
     public void loadNextPage() {
         if (this.canLoadMore) {
-            // If the device is offline the flag stays false and the offset is not advanced.
+            // If the device is offline the flag is set back and the offset is not advanced.
             this.canLoadMore = false;
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 this.offset++;
                 requestSummary();
             } else {
+                this.canLoadMore = true;
                 GlobalContext.showToast(getString(R.string.error_internet));
             }
         }
@@ -630,9 +631,9 @@ public class PurchaseSummaryFragment extends DashboardFragment {
      */
     protected void showDatePicker(final AppText appText, final int i) {
         final Calendar calendar = Calendar.getInstance();
-        // A field still showing the placeholder leaves the calendar at today.
+        // A field holding a chosen date opens the calendar on that date.
         if (appText.getText().toString().contains(this.placeholder)) {
-            appText.getText().toString();
+            calendar.setTime(new Date(appText.getText().toString()));
         } else {
             try {
                 // Otherwise the calendar starts at the stored "date". The field text is replaced

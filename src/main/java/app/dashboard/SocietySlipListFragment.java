@@ -294,7 +294,7 @@ public class SocietySlipListFragment extends DashboardFragment {
     public void loadNextPage() {
         if (hasMore) {
             // Cleared before the request so repeated taps send no second request; onResult sets it
-            // back to true only while rows remain.
+            // back to true only while rows remain, and no network sets it back at once.
             hasMore = false;
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 rowOffset += 10;
@@ -303,6 +303,7 @@ public class SocietySlipListFragment extends DashboardFragment {
                 offset++;
                 loadSlips();
             } else {
+                hasMore = true;
                 GlobalContext.showToast(getString(R.string.error_internet));
             }
         }
@@ -446,10 +447,9 @@ public class SocietySlipListFragment extends DashboardFragment {
 
         final Calendar c = Calendar.getInstance();
 
-        // A label still showing the placeholder leaves the picker on the current date.
+        // A label holding a chosen date opens the picker on that date.
         if (tvDate.getText().toString().contains(placeholder)) {
-            tvDate.getText().toString();
-            // Use the current date as the default date in the date picker
+            c.setTime(new Date(tvDate.getText().toString()));
         } else {
             try {
                 SimpleDateFormat sdfInputFormat = new SimpleDateFormat("dd-MMM-yyyy");

@@ -85,6 +85,8 @@ public class BillsTest {
         assertEquals(10 + 2, list.getAdapter().getItemCount());
         List<String> second = row(list, 2);
         assertTrue(second.get(1).startsWith("Milk bill "));
+        // a tap without a connection, then one with it
+        assertEquals(main.getString(R.string.error_internet), TestSupport.tapOffline(MilkBillListFragment.loadMoreButton));
         MilkBillListFragment.loadMoreButton.performClick();
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 12);
         assertEquals(View.GONE, MilkBillListFragment.loadMoreButton.getVisibility());

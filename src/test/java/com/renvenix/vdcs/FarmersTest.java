@@ -20,6 +20,8 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.dashboard.FarmerListFragment;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.renvenix.vdcs.activity.Act_RegisterLocation;
@@ -89,23 +91,31 @@ public class FarmersTest {
             MainActivity main = open(mobile, "Farmer List");
             pages(main, 10, 20, 24);
             assertTrue(TestSupport.texts(list(main)).containsAll(List.of("24", "Dahyabhai Chauhan")));
+
+            // another society: none of this one's rows, and no Load more, until its first page comes
+            TestSupport.pickSociety(main, 2);
+            assertEquals(2, list(main).getAdapter().getItemCount());
+            assertEquals(View.GONE, FarmerListFragment.loadMoreButton.getVisibility());
+            rows(main, 10);
         }
     }
 
     @Test
     public void searchReplacesTheListAndClearingRestoresIt() {
-        MainActivity main = open("9876500001", "Farmer List");
-        rows(main, 10);
-        main.findViewById(R.id.rlRightCorner).performClick();
-        EditText search = main.findViewById(R.id.edtItemName);
-        assertEquals(View.VISIBLE, search.getVisibility());
-        search.setText(" patel ");
-        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        rows(main, 2);
-        assertEquals("[5, Hitesh Patel, 16, Ishwar Patel]", TestSupport.texts(list(main)).toString());
-        main.findViewById(R.id.rlClear).performClick();
-        rows(main, 10);
-        assertEquals(View.VISIBLE, loadMore(main).getVisibility());
+        for (String mobile : new String[]{"9876500001", "9876500002"}) {
+            MainActivity main = open(mobile, "Farmer List");
+            rows(main, 10);
+            main.findViewById(R.id.rlRightCorner).performClick();
+            EditText search = main.findViewById(R.id.edtItemName);
+            assertEquals(View.VISIBLE, search.getVisibility());
+            search.setText(" patel ");
+            search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            rows(main, 2);
+            assertEquals("[5, Hitesh Patel, 16, Ishwar Patel]", TestSupport.texts(list(main)).toString());
+            main.findViewById(R.id.rlClear).performClick();
+            rows(main, 10);
+            assertEquals(View.VISIBLE, loadMore(main).getVisibility());
+        }
     }
 
     /** Taps the first farmer of the list and opens the detail screen it starts. */

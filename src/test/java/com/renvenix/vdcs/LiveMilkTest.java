@@ -3,12 +3,9 @@ package com.renvenix.vdcs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -158,12 +155,7 @@ public abstract class LiveMilkTest {
         open();
         go();
         // a tap without a connection, then one with it
-        ConnectivityManager net = main.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = net.getActiveNetworkInfo();
-        shadowOf(net).setActiveNetworkInfo(null);
-        main.findViewById(R.id.btnLoad).performClick();
-        assertEquals(main.getString(R.string.error_internet), TestSupport.toast());
-        shadowOf(net).setActiveNetworkInfo(online);
+        assertEquals(main.getString(R.string.error_internet), TestSupport.tapOffline(main.findViewById(R.id.btnLoad)));
         main.findViewById(R.id.btnLoad).performClick();
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 12);
 

@@ -171,6 +171,8 @@ public class ReportsTest {
         assertEquals(10, rows(list));
         assertEquals(List.of("17-Jun-2024", "Evening", "3", "Cow", "Old", "7.70", "3.8", "274.89",
                 "New", "7.70", "3.9", "279.51", "Diff", "0.00", "0.10", "4.62"), row(list, 1));
+        // a tap without a connection, then one with it
+        assertEquals(main.getString(R.string.error_internet), TestSupport.tapOffline(loadMore(list)));
         load(loadMore(list));
         assertEquals(12, rows(list));
         assertFalse(loadMore(list).isShown());
@@ -211,6 +213,11 @@ public class ReportsTest {
 
         main.findViewById(R.id.rlRightCorner).performClick();
         filter = TestSupport.dialog();
+        // the picker opens on the date the field shows
+        filter.findViewById(R.id.tvFromDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(List.of(2024, 5, 18), List.of(picker.getDatePicker().getYear(), picker.getDatePicker().getMonth(), picker.getDatePicker().getDayOfMonth()));
+        picker.dismiss();
         ((Spinner) filter.findViewById(R.id.spFromShift)).setSelection(0);
         ((Spinner) filter.findViewById(R.id.spToShift)).setSelection(1);
         load(filter.findViewById(R.id.rlDialogGo));

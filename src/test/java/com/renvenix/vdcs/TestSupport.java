@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -207,6 +209,16 @@ public final class TestSupport {
         ListView drawer = main.findViewById(R.id.drawer);
         shadowOf(drawer).performItemClick(shadowOf(drawer).findIndexOfItemContainingText(title));
         advance(300);
+    }
+
+    /** Taps the control while the device has no connection, gives the toast the app shows, and connects again. */
+    public static String tapOffline(View control) {
+        ConnectivityManager net = control.getContext().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        control.performClick();
+        shadowOf(net).setActiveNetworkInfo(online);
+        return toast();
     }
 
     /** The text of the text view of that id on the screen. */
