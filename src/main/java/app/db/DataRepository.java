@@ -189,8 +189,12 @@ public class DataRepository
         // hide the translation.
         if (cursor != null && cursor.getCount() == 1)
         {
-            return cursor.getString(cursor.getColumnIndex("cValue"));
+            String value = cursor.getString(cursor.getColumnIndex("cValue"));
+            cursor.close();
+            return value;
         }
+        if (cursor != null)
+            cursor.close();
         return key;
     }
 
@@ -217,6 +221,7 @@ public class DataRepository
                 society.setMandliName(cursor.getString(cursor.getColumnIndex("MandliName")));
                 society.setSocietyId(cursor.getString(cursor.getColumnIndex("Mandlicode")));
                 society.setMilkType(cursor.getString(cursor.getColumnIndex("MilkType")));
+                cursor.close();
                 return society;
             }
         }

@@ -46,7 +46,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
         // holds the count. table and field are joined into the text; only value is bound.
         String query = "Select COUNT(*) from " + table + " where " + field + " = ?;";
         Cursor cursor = instance.query(query, new String[] {String.valueOf(value)});
-        return (cursor != null && cursor.getInt(0) > 0);
+        boolean found = cursor != null && cursor.getInt(0) > 0;
+        if (cursor != null)
+            cursor.close();
+        return found;
     }
 
     public Cursor query(String sq)
@@ -54,17 +57,18 @@ public class DatabaseHelper extends SQLiteOpenHelper
         return query(sq, null);
     }
 
-    // returns the cursor moved to its first row, or null when there are no rows
+    // returns the cursor moved to its first row, or null when there are no rows; the database
+    // stays open for the cursor, which the caller closes
     public Cursor query(String sq, String[] args)
     {
         this.database = this.getWritableDatabase();
         Cursor cursor = this.database.rawQuery(sq, args);
         if (cursor != null && cursor.moveToFirst())
         {
-            this.database.close();
             return cursor;
         }
-        this.database.close();
+        if (cursor != null)
+            cursor.close();
         return null;
     }
 

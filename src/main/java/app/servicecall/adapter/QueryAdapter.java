@@ -43,8 +43,10 @@ public class QueryAdapter extends RecyclerView.Adapter<QueryAdapter.QueryViewHol
             holder.queryByView.setText(""+item.getQueryBy());
             if(item.getQueryOn()!=null&&!item.getQueryOn().isEmpty()){
                 // Only the part before the first space is shown, so "A B" displays "A". A null or
-                // empty value leaves the view unchanged.
+                // empty value clears the view, which a recycled row may hold another date in.
                 holder.queryOnView.setText(""+item.getQueryOn().split(" ")[0]);
+            } else {
+                holder.queryOnView.setText("");
             }
 
         }catch (Exception e){

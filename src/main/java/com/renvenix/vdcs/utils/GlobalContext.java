@@ -176,7 +176,7 @@ public class GlobalContext extends Application {
 
     public static String getLocalizedString(String resKey, Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("VDCSApp", Context.MODE_PRIVATE);
-        // Defaults to "1" here, whereas the localize* helpers below default to "".
+        // Defaults to "1" when no language is stored, as the localize* helpers below do.
         String LanguageId = sharedPreferences.getString("LanguageId", "1");
         DataRepository dataRepository = DataRepository.getInstance(context);
         return dataRepository.getCultureText(Integer.parseInt(LanguageId), resKey);
@@ -189,7 +189,7 @@ public class GlobalContext extends Application {
      */
     public static String localizeTextView(String resKey, Context context, TextView view) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("VDCSApp", Context.MODE_PRIVATE);
-        String LanguageId = sharedPreferences.getString("LanguageId", "");
+        String LanguageId = sharedPreferences.getString("LanguageId", "1");
         if (LanguageId.equalsIgnoreCase("2")) {
             view.setTypeface(Typeface.createFromAsset(instance.getAssets(), "fonts/gujrati.ttf"));
         } else {
@@ -203,7 +203,7 @@ public class GlobalContext extends Application {
 
     public static String localizeButton(String resKey, Context context, AppButton button) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("VDCSApp", Context.MODE_PRIVATE);
-        String LanguageId = sharedPreferences.getString("LanguageId", "");
+        String LanguageId = sharedPreferences.getString("LanguageId", "1");
         if (LanguageId.equalsIgnoreCase("2")) {
             button.setTypeface(Typeface.createFromAsset(instance.getAssets(), "fonts/gujrati.ttf"));
         } else {
@@ -216,7 +216,7 @@ public class GlobalContext extends Application {
 
     public static String localizeEditText(String resKey, Context context, AppEditText view) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("VDCSApp", Context.MODE_PRIVATE);
-        String LanguageId = sharedPreferences.getString("LanguageId", "");
+        String LanguageId = sharedPreferences.getString("LanguageId", "1");
         if (LanguageId.equalsIgnoreCase("2")) {
             view.setTypeface(Typeface.createFromAsset(instance.getAssets(), "fonts/gujrati.ttf"));
         } else {
@@ -229,7 +229,7 @@ public class GlobalContext extends Application {
 
     public static String localizeText(String resKey, Context context, AppText view) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("VDCSApp", Context.MODE_PRIVATE);
-        String LanguageId = sharedPreferences.getString("LanguageId", "");
+        String LanguageId = sharedPreferences.getString("LanguageId", "1");
         if (LanguageId.equalsIgnoreCase("2")) {
             view.setTypeface(Typeface.createFromAsset(instance.getAssets(), "fonts/gujrati.ttf"));
         } else {

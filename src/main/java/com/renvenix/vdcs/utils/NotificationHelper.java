@@ -102,7 +102,7 @@ public class NotificationHelper {
 
             else {
                 // Languages other than "2" read fields 8 to 15, not 0 to 7.
-                if (mainArray.length > 7) {
+                if (mainArray.length > 15) {
                     String TruckId = mainArray[8];
                     String OnDate = mainArray[9];
                     String OnTime = mainArray[10];
@@ -588,7 +588,8 @@ public class NotificationHelper {
         paint.setTextAlign(Paint.Align.LEFT);
         // Ascent is negative, so negating it puts the top of the glyphs at y=0.
         float baseline = -paint.ascent();
-        int width = (int) (paint.measureText(text) + 0.5f); // round
+        // round; an empty text still gets a one pixel wide bitmap, as a bitmap can't be empty
+        int width = Math.max(1, (int) (paint.measureText(text) + 0.5f));
         int height = (int) (baseline + paint.descent() + 0.5f);
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);

@@ -1,0 +1,40 @@
+package com.renvenix.vdcs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.renvenix.vdcs.fcm.MyFirebaseMessagingService;
+import com.renvenix.vdcs.utils.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Map;
+
+/**
+ * A push to a primary user who reads Hindi: its text is drawn into the notification, which takes
+ * real graphics (a sandbox of its own, so no servers; the push needs none).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PushInHindiTest {
+
+    @Test
+    public void aTruckSheetWithoutItsDetailStillShows() {
+        // as the app's screens left it: a primary user who picked Hindi
+        AppPreferences.init(RuntimeEnvironment.getApplication());
+        AppPreferences.putStringValue("LanguageId", "3");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("vdcs@fcm.googleapis.com")
+                .setData(Map.of("type", "4", "title", "Truck", "body", "T1;;X.15;;06:30")).build());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+}
