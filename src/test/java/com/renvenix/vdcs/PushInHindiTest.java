@@ -8,7 +8,6 @@ import android.content.Context;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.renvenix.vdcs.fcm.MyFirebaseMessagingService;
-import com.renvenix.vdcs.utils.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +19,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Map;
 
 /**
- * A push to a primary user who reads Hindi: its text is drawn into the notification, which takes
- * real graphics (a sandbox of its own, so no servers; the push needs none).
+ * A push to a primary user who reads Hindi, while no screen of the app is open: its text is drawn
+ * into the notification, which takes real graphics (a sandbox of its own, so no servers; the push
+ * needs none).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,9 +29,8 @@ public class PushInHindiTest {
 
     @Test
     public void aTruckSheetWithoutItsDetailStillShows() {
-        // as the app's screens left it: a primary user who picked Hindi
-        AppPreferences.init(RuntimeEnvironment.getApplication());
-        AppPreferences.putStringValue("LanguageId", "3");
+        // a primary user who picked Hindi; the push starts the process, no screen is open
+        RuntimeEnvironment.getApplication().getSharedPreferences("VDCSApp", 0).edit().putString("LanguageId", "3").commit();
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("vdcs@fcm.googleapis.com")
                 .setData(Map.of("type", "4", "title", "Truck", "body", "T1;;X.15;;06:30")).build());
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -10,6 +10,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.renvenix.vdcs.activity.MainActivity;
 import com.renvenix.vdcs.activity.SplashActivity;
+import com.renvenix.vdcs.utils.AppPreferences;
 import com.renvenix.vdcs.utils.FcmPreferences;
 import com.renvenix.vdcs.utils.GlobalContext;
 import com.renvenix.vdcs.utils.NotificationHelper;
@@ -74,6 +75,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             broadcastPush(remoteMessage.getNotification().getBody());
         }
+        // A push may start the process before any screen has opened the preferences read below.
+        AppPreferences.init(getApplicationContext());
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
             Log.e("@FCM", "Data         Body : " + remoteMessage.getData());
