@@ -186,11 +186,6 @@ public class DashboardFragment extends Fragment {
                 request.put("pSocietyid", AppPreferences.getStringValue("society_id"));
             }
 
-            // Same reason as in sendCrmRequest: close the old dialog while it is still reachable.
-            if (progressDialog != null && progressDialog.isShowing()) {
-                dismissProgress();
-            }
-
             showProgress("", true);
 
             GlobalContext.getInstance().onSuccess("@API Url  - ", serviceUrl);
@@ -756,9 +751,9 @@ public class DashboardFragment extends Fragment {
     }
 
     public void showProgress(String message, boolean isBarVisible) {
-        // Each call makes a new dialog and drops the old reference. A dialog still showing can
-        // then no longer be closed through dismissProgress, so callers dismiss before showing
-        // again.
+        // Each call makes a new dialog and drops the old reference. A dialog still showing could
+        // then no longer be closed through dismissProgress, so it is closed first.
+        dismissProgress();
         progressDialog = null;
         progressDialog = new LoadingDialog(context, "");
         progressDialog.show();

@@ -149,8 +149,8 @@ public class LanguageSelectFragment extends DashboardFragment {
                             }
                             localStore.insertSocieties(societies);
                             // The default society is picked by the saved index (the first when
-                            // none is saved) and stored as "id-name". For example, id 12 with name North is stored as
-                            // "12-North".
+                            // none is saved) and stored as "id-name". For example, id 12 with
+                            // name North is stored as "12-North".
                             int default_location = AppPreferences.getIntValue("society_index",0);
                             AppPreferences.putStringValue("society",societies.get(default_location).getSocietyId()+"-"+societies.get(default_location).getMandliName());
                             // The host activity is finished after MainActivity starts, so Back
