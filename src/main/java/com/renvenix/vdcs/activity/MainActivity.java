@@ -44,7 +44,7 @@ import app.dashboard.ParipatraFragment;
 import app.dashboard.PurchaseSummaryFragment;
 import app.dashboard.ServiceCallListFragment;
 import app.dashboard.SocietySlipListFragment;
-import app.event.MenuItem2;
+import app.event.DrawerMenuItem;
 import app.event.Society;
 import app.core.ui.title.TitleListener;
 
@@ -104,12 +104,12 @@ public class MainActivity extends BaseActivity implements TitleListener {
      */
     private void selectMenuItem(int menuIndex) {
 
-        if (menuItems.get(menuIndex).getId() == MenuItem2.AboutUs.getId() || menuItems.get(menuIndex).getId() == MenuItem2.Setting.getId())
+        if (menuItems.get(menuIndex).getId() == DrawerMenuItem.AboutUs.getId() || menuItems.get(menuIndex).getId() == DrawerMenuItem.Setting.getId())
             bottomLayout.setVisibility(View.GONE);
         else
             bottomLayout.setVisibility(View.VISIBLE);
 
-        MenuItem2 item = menuItems.get(menuIndex);
+        DrawerMenuItem item = menuItems.get(menuIndex);
         String title = item.getKey();
 
         DashboardFragment fragment;
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
         // currentMenuType is set before the branch, so an id no branch matches still updates it,
         // even though nothing is shown.
         currentMenuType = item.getId();
-        if (currentMenuType == MenuItem2.Dashboard.getId()) {
+        if (currentMenuType == DrawerMenuItem.Dashboard.getId()) {
 
             setSelectedMenuIndex(currentMenuType);
 
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
             orientation = 2;
             iconId = R.drawable.dashboard_right;
             isRightCornerVisible = false;
-        } else if (currentMenuType == MenuItem2.LiveMilkCollection.getId()) {
+        } else if (currentMenuType == DrawerMenuItem.LiveMilkCollection.getId()) {
             setSelectedMenuIndex(currentMenuType);
 
             AppPreferences.putIntValue("live", 1);
@@ -141,25 +141,25 @@ public class MainActivity extends BaseActivity implements TitleListener {
             orientation = 1;
             iconId = R.drawable.filter_right;
             isRightCornerVisible = true;
-        } else if (currentMenuType == MenuItem2.Notifications.getId()) {
+        } else if (currentMenuType == DrawerMenuItem.Notifications.getId()) {
             setSelectedMenuIndex(currentMenuType);
             fragment = new NotificationFragment();
             orientation = 2;
             iconId = R.drawable.search_white;
             isRightCornerVisible = true;
-        } else if (currentMenuType == MenuItem2.FarmerList.getId()) {
+        } else if (currentMenuType == DrawerMenuItem.FarmerList.getId()) {
             setSelectedMenuIndex(currentMenuType);
             fragment = new FarmerListFragment();
             orientation = 2;
             iconId = R.drawable.search_white;
             isRightCornerVisible = true;
-        } else if (currentMenuType == MenuItem2.PurchaseSummary.getId()) {
+        } else if (currentMenuType == DrawerMenuItem.PurchaseSummary.getId()) {
             setSelectedMenuIndex(currentMenuType);
             fragment = new PurchaseSummaryFragment();
             orientation = 1;
             iconId = R.drawable.filter_right;
             isRightCornerVisible = true;
-        } else if (currentMenuType == MenuItem2.EditRegister.getId()) {
+        } else if (currentMenuType == DrawerMenuItem.EditRegister.getId()) {
             setSelectedMenuIndex(currentMenuType);
             // Both ends of the range are set to the stored "date", so Edit Register opens on a
             // single day.
@@ -170,51 +170,51 @@ public class MainActivity extends BaseActivity implements TitleListener {
             orientation = 1;
             iconId = R.drawable.filter_right;
             isRightCornerVisible = true;
-        } else if (currentMenuType == MenuItem2.FarmerNotSubmit.getId()) {
+        } else if (currentMenuType == DrawerMenuItem.FarmerNotSubmit.getId()) {
             setSelectedMenuIndex(currentMenuType);
 
             fragment = new FarmerNotSubmitFragment();
             orientation = 1;
             iconId = R.drawable.filter_right;
             isRightCornerVisible = true;
-        } else if (currentMenuType == MenuItem2.ServiceCall.getId()) {
+        } else if (currentMenuType == DrawerMenuItem.ServiceCall.getId()) {
             setSelectedMenuIndex(currentMenuType);
             fragment = new ServiceCallListFragment();
             orientation = 2;
             // The icon is ignored when the corner is hidden, so 0 is harmless here.
             iconId = 0;
             isRightCornerVisible = false;
-        } else if (currentMenuType == MenuItem2.SocietySlip.getId()) {
+        } else if (currentMenuType == DrawerMenuItem.SocietySlip.getId()) {
             setSelectedMenuIndex(currentMenuType);
             fragment = new SocietySlipListFragment();
             orientation = 1;
             iconId = R.drawable.filter_right;
             isRightCornerVisible = true;
-        } else if (currentMenuType == MenuItem2.Paripatra.getId()) {
+        } else if (currentMenuType == DrawerMenuItem.Paripatra.getId()) {
             setSelectedMenuIndex(currentMenuType);
             fragment = new ParipatraFragment();
             orientation = 2;
             iconId = R.drawable.filter_right;
             isRightCornerVisible = true;
-        } else if (currentMenuType == MenuItem2.MilkBill.getId()) {
+        } else if (currentMenuType == DrawerMenuItem.MilkBill.getId()) {
             setSelectedMenuIndex(currentMenuType);
             fragment = new MilkBillListFragment();
             orientation = 2;
             iconId = R.drawable.filter_right;
             isRightCornerVisible = true;
-        } else if (currentMenuType == MenuItem2.Setting.getId()) {
+        } else if (currentMenuType == DrawerMenuItem.Setting.getId()) {
             setSelectedMenuIndex(currentMenuType);
             fragment = new LanguageSelectFragment();
             // Settings and About Us skip showFragment so they can hide the bottom bar and the
             // right corner icon.
             showFragmentWithOptions(fragment, title, 2, 0, false, false);
             return;
-        } else if (currentMenuType == MenuItem2.AboutUs.getId()) {
+        } else if (currentMenuType == DrawerMenuItem.AboutUs.getId()) {
             setSelectedMenuIndex(currentMenuType);
             fragment = new AboutUsFragment();
             showFragmentWithOptions(fragment, title, 2, 0, false, false);
             return;
-        } else if (currentMenuType == MenuItem2.Logout.getId()) {
+        } else if (currentMenuType == DrawerMenuItem.Logout.getId()) {
             // Logout shows no fragment. It needs a connection because logout calls the server
             // first; offline it only shows a toast.
             if (NetworkUtils.isNetworkAvailable(this))
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
         // then refreshed to redraw the highlight.
         selectedMenuIndex = -1;
         menuAdapter.notifyDataSetChanged();
-        showFragmentWithOptions(new NotificationFragment(), MenuItem2.Notifications.getKey(), 2, R.drawable.dashboard_right, false, false);
+        showFragmentWithOptions(new NotificationFragment(), DrawerMenuItem.Notifications.getKey(), 2, R.drawable.dashboard_right, false, false);
         drawerLayout.closeDrawers();
     }
 
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
         }
     }
 
-    private ArrayList<MenuItem2> menuItems;
+    private ArrayList<DrawerMenuItem> menuItems;
 
     @Override
     protected String getLanguageName() {
@@ -463,26 +463,26 @@ public class MainActivity extends BaseActivity implements TitleListener {
             // menuItems and menuTitles must be built in the same order and under the same
             // user-type checks. The adapter reads both lists with one position, so a mismatch puts
             // the wrong title on a row or overruns menuTitles.
-            menuItems = new ArrayList<MenuItem2>();
-            menuItems.add(MenuItem2.Dashboard);
-            menuItems.add(MenuItem2.LiveMilkCollection);
-            menuItems.add(MenuItem2.FarmerList);
-            menuItems.add(MenuItem2.PurchaseSummary);
-            menuItems.add(MenuItem2.EditRegister);
-            menuItems.add(MenuItem2.FarmerNotSubmit);
+            menuItems = new ArrayList<DrawerMenuItem>();
+            menuItems.add(DrawerMenuItem.Dashboard);
+            menuItems.add(DrawerMenuItem.LiveMilkCollection);
+            menuItems.add(DrawerMenuItem.FarmerList);
+            menuItems.add(DrawerMenuItem.PurchaseSummary);
+            menuItems.add(DrawerMenuItem.EditRegister);
+            menuItems.add(DrawerMenuItem.FarmerNotSubmit);
             // Only user type 2 gets these four entries. Every later position in the drawer shifts
             // by four compared with other users.
             if (GlobalContext.getInstance().getUserType() == 2)
-                menuItems.add(MenuItem2.ServiceCall);
+                menuItems.add(DrawerMenuItem.ServiceCall);
             if (GlobalContext.getInstance().getUserType() == 2)
-                menuItems.add(MenuItem2.SocietySlip);
+                menuItems.add(DrawerMenuItem.SocietySlip);
             if (GlobalContext.getInstance().getUserType() == 2)
-                menuItems.add(MenuItem2.MilkBill);
+                menuItems.add(DrawerMenuItem.MilkBill);
             if (GlobalContext.getInstance().getUserType() == 2)
-                menuItems.add(MenuItem2.Paripatra);
-            menuItems.add(MenuItem2.Setting);
-            menuItems.add(MenuItem2.AboutUs);
-            menuItems.add(MenuItem2.Logout);
+                menuItems.add(DrawerMenuItem.Paripatra);
+            menuItems.add(DrawerMenuItem.Setting);
+            menuItems.add(DrawerMenuItem.AboutUs);
+            menuItems.add(DrawerMenuItem.Logout);
 
             // Keep this list in step with menuItems above, one title per item in the same order.
             menuTitles = new ArrayList<String>();
@@ -565,7 +565,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
             });
 
             // The dashboard row is highlighted at start, matching the fragment shown below.
-            setSelectedMenuIndex(MenuItem2.Dashboard.getId());
+            setSelectedMenuIndex(DrawerMenuItem.Dashboard.getId());
 
             if (AppPreferences.getBooleanValue("isNoti")) {
                 {
@@ -846,11 +846,11 @@ public class MainActivity extends BaseActivity implements TitleListener {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            MenuItem2 item = menuItems.get(position);
+            DrawerMenuItem item = menuItems.get(position);
             holder.icon.setImageResource(item.getIconRes());
             holder.title.setText(menuTitles.get(position));
 
-            // selectedMenuIndex holds a MenuItem2 id, not a list position, because
+            // selectedMenuIndex holds a DrawerMenuItem id, not a list position, because
             // setSelectedMenuIndex is always passed an id. Rows are therefore matched by id.
             if (item.getId() == selectedMenuIndex) {
                 holder.selectedIndicator.setVisibility(View.VISIBLE);

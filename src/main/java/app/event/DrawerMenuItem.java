@@ -2,7 +2,7 @@ package app.event;
 
 import com.renvenix.vdcs.R;
 
-public enum MenuItem2
+public enum DrawerMenuItem
 {
 	 /**
 	  * id runs from 1 to 14 in declaration order, one more than ordinal(). Code that maps between
@@ -25,7 +25,7 @@ public enum MenuItem2
 	private int iconRes, id;
 	private String key;
 
-	MenuItem2(int id, int iconRes, String key)
+	DrawerMenuItem(int id, int iconRes, String key)
 	{
 		setId(id);
 		setIconRes(iconRes);
