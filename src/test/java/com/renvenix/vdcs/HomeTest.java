@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dashboard.AboutUsFragment;
-import app.dashboard.DashboardFragment2;
+import app.dashboard.DashboardHomeFragment;
 import app.dashboard.EditRegisterFragment;
 import app.dashboard.FarmerListFragment;
 import app.dashboard.FarmerNotSubmitFragment;
@@ -70,7 +70,7 @@ public class HomeTest {
         assertEquals("Ramesh Patel", TestSupport.text(main, R.id.tvUserName));
         assertEquals("9876500001", TestSupport.text(main, R.id.tvUserMobileNo));
         assertEquals("Dashboard", TestSupport.text(main, R.id.tvMenuHeader));
-        assertTrue(main.currentFragment instanceof DashboardFragment2);
+        assertTrue(main.currentFragment instanceof DashboardHomeFragment);
 
         AppPreferences.putBooleanValue("isNoti", true);
         MainActivity again = TestSupport.home(null);
@@ -103,7 +103,7 @@ public class HomeTest {
                 {"Paripatra", ParipatraFragment.class, false, R.drawable.filter_right, true},
                 {"Settings", LanguageSelectFragment.class, false, 0, false},
                 {"About Us", AboutUsFragment.class, false, 0, false},
-                {"Dashboard", DashboardFragment2.class, false, 0, true},
+                {"Dashboard", DashboardHomeFragment.class, false, 0, true},
         };
         MainActivity primary = TestSupport.login("9876500002");
         assertEquals("[Dashboard, Live Milk Collection, Farmer List, Purchase Summary, Milk Edit Register, "
@@ -129,7 +129,7 @@ public class HomeTest {
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         TestSupport.tapMenu(main, "Settings");
         assertEquals(main.getString(R.string.error_internet), TestSupport.toast());
-        assertTrue(main.currentFragment instanceof DashboardFragment2);
+        assertTrue(main.currentFragment instanceof DashboardHomeFragment);
     }
 
     @Test
@@ -191,7 +191,7 @@ public class HomeTest {
         ((AlertDialog) TestSupport.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.waitFor(() -> true);
         assertNull(TestSupport.dialog());
-        assertTrue(main.currentFragment instanceof DashboardFragment2);
+        assertTrue(main.currentFragment instanceof DashboardHomeFragment);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlBottom).getVisibility());
 
         TestSupport.tapMenu(main, "Logout");

@@ -32,7 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dashboard.AboutUsFragment;
 import app.dashboard.DashboardFragment;
-import app.dashboard.DashboardFragment2;
+import app.dashboard.DashboardHomeFragment;
 import app.dashboard.EditRegisterFragment;
 import app.dashboard.FarmerListFragment;
 import app.dashboard.FarmerNotSubmitFragment;
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
             rightCornerLayout2.setVisibility(View.INVISIBLE);
             rightCornerLayout.setVisibility(View.INVISIBLE);
 
-            fragment = new DashboardFragment2();
+            fragment = new DashboardHomeFragment();
             // 1 means landscape and any other value means portrait (see showFragmentWithOptions).
             // 2 is used throughout for portrait.
             orientation = 2;
@@ -575,7 +575,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
                     showNotifications();
                 }
             }else{
-                showFragment(new DashboardFragment2(), menuItems.get(0).getKey(), 2, R.drawable.dashboard_right, false);
+                showFragment(new DashboardHomeFragment(), menuItems.get(0).getKey(), 2, R.drawable.dashboard_right, false);
             }
 
             drawerLayout.closeDrawers();

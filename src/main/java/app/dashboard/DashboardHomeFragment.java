@@ -60,9 +60,9 @@ import org.json.JSONObject;
  * monthly. Two reply shapes are handled: handleDashboardData reads numeric shift and item codes,
  * and handleDashboardSummary reads letter codes.
  */
-public class DashboardFragment2 extends DashboardFragment implements
+public class DashboardHomeFragment extends DashboardFragment implements
         View.OnClickListener {
-    private static final String TAG3 = DashboardFragment2.class.getSimpleName();
+    private static final String TAG = DashboardHomeFragment.class.getSimpleName();
     private AppText titleText;
     private AppText cowLabel,buffLabel,mixLabel;
     private AppText morningMixLiter,eveningMixLiter;
@@ -354,7 +354,7 @@ public class DashboardFragment2 extends DashboardFragment implements
                 reqContainer.put("pXData", "" + xData);
                 reqContainer.put("pYData", "" + yData);
             }
-            sendSecureRequest(reqContainer, "GetChartData", TAG3, new BaseActivity.ApiCallback() {
+            sendSecureRequest(reqContainer, "GetChartData", TAG, new BaseActivity.ApiCallback() {
                 @Override
                 public void onSuccess(boolean replaceFlag, JSONObject result) {
                     // Any reply without usable data resets the bar chart and blanks the Y label,
@@ -633,7 +633,7 @@ public class DashboardFragment2 extends DashboardFragment implements
                 reqContainer.put("pTokenNo", AppPreferences.getStringValue("Token"));
             }
 
-            sendSecureRequest(reqContainer, "GetDashBoardData", TAG3, new BaseActivity.ApiCallback() {
+            sendSecureRequest(reqContainer, "GetDashBoardData", TAG, new BaseActivity.ApiCallback() {
                 @Override
                 public void onSuccess(boolean replaceFlag, JSONObject result) {
                     // onSuccess passes the array-shaped reply to handleDashboardSummary; onResult
