@@ -120,7 +120,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         Log.i("@DB", "old:" + oldVersion + " new: " + newVersion);
         AppPreferences.init(context);
         // Preferences are wiped on every upgrade.
-        AppPreferences.clear2();
+        AppPreferences.clear();
 
         // No table is dropped. The CREATE IF NOT EXISTS statements add only missing tables, so
         // stored rows survive an upgrade.

@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
         // selection. The rest of onCreate is skipped, so views, menus and pushReceiver stay unset
         // on this path.
         if(AppPreferences.getStringValue("society_id").equalsIgnoreCase("")){
-            AppPreferences.clear2();
+            AppPreferences.clear();
             AppPreferences.putIntValue("NotiId", 0);
             AppPreferences.putStringValue("Token", "");
 

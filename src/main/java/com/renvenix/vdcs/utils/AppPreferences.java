@@ -47,7 +47,7 @@ public class AppPreferences {
     /**
      * Wipes every key in "VDCSApp", including LanguageId and PREF_SERVER_DATE.
      */
-    public static void clear2() {
+    public static void clear() {
         prefs.edit().clear().commit();
     }
 }
