@@ -13,7 +13,7 @@ public class AppPreferences {
 
     public static void init(Context context) {
         prefs = context.getSharedPreferences("VDCSApp", Context.MODE_PRIVATE);
-        SharedPreferences prefs2 = context.getSharedPreferences("PREF_APP_USER_PIC", Context.MODE_PRIVATE);
+        context.getSharedPreferences("PREF_APP_USER_PIC", Context.MODE_PRIVATE);
     }
 
     public static void putBooleanValue(String key, boolean value) {
