@@ -224,7 +224,7 @@ public class EditRegisterFragment extends DashboardFragment{
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             layoutManager.findFirstVisibleItemPosition();
 
             dateLabel = (AppText) rootView.findViewById(R.id.lbl1);

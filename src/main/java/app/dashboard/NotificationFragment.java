@@ -61,7 +61,7 @@ public class NotificationFragment extends DashboardFragment {
 		adapter = new NotificationAdapter(getActivity(), notifications);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 		layoutManager.findFirstVisibleItemPosition();
 		notificationHelper = new NotificationHelper(requireContext());
 	}

@@ -303,7 +303,7 @@ public class PurchaseSummaryFragment extends DashboardFragment {
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
-        this.recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         this.layoutManager.findFirstVisibleItemPosition();
     }
 

@@ -65,7 +65,7 @@ public class Act_NotificationDetail extends BaseActivity {
         notificationList.setAdapter(adapter);
         notificationList.setLayoutManager(layoutManager);
         notificationList.setItemAnimator(new DefaultItemAnimator());
-        notificationList.addItemDecoration(new DividerItemDecoration(this, 1));
+        notificationList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
       layoutManager.findFirstVisibleItemPosition();
 
     }
