@@ -65,7 +65,7 @@ public class BaseActivity extends AppCompatActivity {
     private OnItemActionListener permissionCallback;
     GlobalContext globalContext;
     ApiCallback apiCallback;
-    public static boolean sRunning;
+    public static boolean openedFromNotification;
     Timer notificationTimer;
     Timer refreshTimer;
 

@@ -656,10 +656,10 @@ public class MainActivity extends BaseActivity implements TitleListener {
                 fragment.onRefresh();
             }
 
-            // While sRunning is set, the receiver is not registered; the notification screen is
-            // refreshed or opened instead. sRunning is then cleared, so the next resume registers
-            // normally.
-            if (!sRunning) {
+            // While openedFromNotification is set, the receiver is not registered; the notification
+            // screen is refreshed or opened instead. openedFromNotification is then cleared, so the
+            // next resume registers normally.
+            if (!openedFromNotification) {
                 LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("com.renvenix.pushNotification"));
             } else {
                 if (isNotificationIntent) {
@@ -668,7 +668,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
                     showNotifications();
                 }
             }
-            sRunning = false;
+            openedFromNotification = false;
         } catch (Exception e) {
             GlobalContext.getInstance().onFailure(e);
         }

@@ -266,7 +266,7 @@ public class SplashActivity extends BaseActivity {
             Intent intentFunction = getIntent();
             // Set by deliverNotification when the user taps a push notification.
             if (intentFunction.hasExtra(MainActivity.fromNotiExtra) && intentFunction.getBooleanExtra(MainActivity.fromNotiExtra, false)) {
-                sRunning = true;
+                openedFromNotification = true;
                 if (intentFunction.hasExtra(MainActivity.fromNotiMsgExtra)) {
                     intentFunction.getStringExtra(MainActivity.fromNotiMsgExtra);
                 }
