@@ -109,7 +109,7 @@ public class DashboardFragment extends Fragment {
     GlobalContext appContext;
     DataRepository localStore;
 
-    KeyValue userSession = null;
+    KeyValue filterSociety = null;
     LoadingDialog progressDialog;
     public Dialog updateDialog;
     public MainActivity mainActivity;
@@ -284,21 +284,21 @@ public class DashboardFragment extends Fragment {
         return new JSONObjectRequestListener()
         {
             @Override
-            public void onError(ANError aVolleyError)
+            public void onError(ANError error)
             {
                 dismissProgress();
-                GlobalContext.getInstance().onSuccess("@API ERROR Code - :", "" + aVolleyError.getErrorCode() + "");
-                GlobalContext.getInstance().onSuccess("@API ERROR Detail- :", "" + aVolleyError.getErrorDetail() + "");
+                GlobalContext.getInstance().onSuccess("@API ERROR Code - :", "" + error.getErrorCode() + "");
+                GlobalContext.getInstance().onSuccess("@API ERROR Detail- :", "" + error.getErrorDetail() + "");
             }
 
             @Override
-            public void onResponse(JSONObject t)
+            public void onResponse(JSONObject response)
             {
                 try
                 {
                     // The reply goes to the listener of its own request, not of a later one.
                     responseListener = listener;
-                    handleLegacyResponse(t);
+                    handleLegacyResponse(response);
                 }
                 catch (Exception ex)
                 {
@@ -318,21 +318,21 @@ public class DashboardFragment extends Fragment {
         return new JSONObjectRequestListener()
         {
             @Override
-            public void onError(ANError aVolleyError)
+            public void onError(ANError error)
             {
                 dismissProgress();
-                GlobalContext.getInstance().onSuccess("@API ERROR Code - :", "" + aVolleyError.getErrorCode() + "");
-                GlobalContext.getInstance().onSuccess("@API ERROR Detail- :", "" + aVolleyError.getErrorDetail() + "");
+                GlobalContext.getInstance().onSuccess("@API ERROR Code - :", "" + error.getErrorCode() + "");
+                GlobalContext.getInstance().onSuccess("@API ERROR Detail- :", "" + error.getErrorDetail() + "");
             }
 
             @Override
-            public void onResponse(JSONObject t)
+            public void onResponse(JSONObject response)
             {
                 try
                 {
                     // The reply goes to the listener of its own request, not of a later one.
                     responseListener = listener;
-                    handleResponse(t);
+                    handleResponse(response);
                 }
                 catch (Exception ex)
                 {
@@ -536,19 +536,19 @@ public class DashboardFragment extends Fragment {
      * against server 1.3: 2 < 3, so an update is offered; installed 1.10 is newer than server 1.9.
      * Returns true whenever the server version is newer, whether or not a dialog opened.
      */
-    protected boolean checkVersionUpdate(String currentVersion, int days)
+    protected boolean checkVersionUpdate(String serverVersion, int days)
     {
         try
         {
-            String[] versionName = GlobalContext.getInstance().getVersionName(getActivity()).split("\\.");
-            String[] version = currentVersion.split("\\.");
+            String[] installedParts = GlobalContext.getInstance().getVersionName(getActivity()).split("\\.");
+            String[] serverParts = serverVersion.split("\\.");
 
             // Compare part by part, the shorter version padded with zero parts
             int compare = 0;
-            for (int i = 0; compare == 0 && i < Math.max(versionName.length, version.length); i++)
+            for (int i = 0; compare == 0 && i < Math.max(installedParts.length, serverParts.length); i++)
             {
-                compare = Integer.compare(i < versionName.length ? Integer.parseInt(versionName[i]) : 0,
-                        i < version.length ? Integer.parseInt(version[i]) : 0);
+                compare = Integer.compare(i < installedParts.length ? Integer.parseInt(installedParts[i]) : 0,
+                        i < serverParts.length ? Integer.parseInt(serverParts[i]) : 0);
             }
 
             // A part that is no number makes parseInt throw. The catch then returns false and no
@@ -595,8 +595,8 @@ public class DashboardFragment extends Fragment {
         SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
         try {
-            Date oneWayTripDate = inputFormat.parse(inputDate); // parse input
-            String result = outputFormat.format(oneWayTripDate);
+            Date date = inputFormat.parse(inputDate); // parse input
+            String result = outputFormat.format(date);
             return result;
         } catch (ParseException pe) {
             GlobalContext.getInstance().onSuccess("Error=", pe.toString());
@@ -611,10 +611,10 @@ public class DashboardFragment extends Fragment {
      * px. If getMainActivity() is null the exception is caught and 70% stays.
      */
     public void setDialogWidth(Dialog dialog) {
-        int screenWidth = 70;
+        int widthPercent = 70;
         try {
             if (getMainActivity().requestedOrientationType != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-                screenWidth = 95;
+                widthPercent = 95;
         } catch (Exception ex) {
             GlobalContext.getInstance().onFailure(ex);
             GlobalContext.getInstance().onSuccess("Error=", ex.toString());
@@ -622,7 +622,7 @@ public class DashboardFragment extends Fragment {
         try
         {
             // Multiplies before dividing so the integer percentage is not truncated to zero.
-            dialog.getWindow().setLayout(getResources().getDisplayMetrics().widthPixels * screenWidth / 100, LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setLayout(getResources().getDisplayMetrics().widthPixels * widthPercent / 100, LayoutParams.WRAP_CONTENT);
         }
         catch (Exception e)
         {
@@ -903,15 +903,13 @@ public class DashboardFragment extends Fragment {
             {
             }
         });
-        final TextView finalSocietyName = societyName;
-        final LinearLayout finalLlDateClick = llDateClick;
         final View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Spinner spinner = null;
                 switch (view.getId()) {
                     case R.id.lvDateClick:
-                        showDatePicker(date, finalLlDateClick);
+                        showDatePicker(date, llDateClick);
                         return;
                     case R.id.lvAnimalClick:
                         spinner = dialog_animal_selected;
@@ -971,7 +969,7 @@ public class DashboardFragment extends Fragment {
 
                         String amount = edtAmount.getText().toString();
                         String selecteddate = date.getText().toString();
-                        String selectedSociety = finalSocietyName.getText().toString();
+                        String selectedSociety = societyName.getText().toString();
 
                         // Checks run in this order: society (only when canCreate), days (only when
                         // canExport), date, then network. The first failing check shows its toast
@@ -1000,7 +998,7 @@ public class DashboardFragment extends Fragment {
                                         // The dialog is dismissed before the network check, so
                                         // with no network the user sees the toast and must reopen
                                         // the filter.
-                                        resultCallback.onApply(new Record(userSession.key, userSession.value, 0,
+                                        resultCallback.onApply(new Record(filterSociety.key, filterSociety.value, 0,
                                                 "" + shift, dialog_day_shift.getSelectedItemPosition(), animalType,
                                                 dialog_animal_selected.getSelectedItemPosition(), amount, ope_name.getSelectedItemPosition(),
                                                 ope_name.getSelectedItem().toString(), selecteddate));
@@ -1046,7 +1044,7 @@ public class DashboardFragment extends Fragment {
             // positions, so the stored fields must hold raw positions of the current lists, not
             // the shift or animal codes.
             if (filter != null) {
-                userSession = new KeyValue(filter.id, filter.code);
+                filterSociety = new KeyValue(filter.id, filter.code);
                 societyName.setText(filter.code);
                 dialog_day_shift.setSelection(filter.sortOrder);
                 dialog_animal_selected.setSelection(filter.count);
@@ -1054,7 +1052,7 @@ public class DashboardFragment extends Fragment {
                 edtAmount.setText(filter.description);
                 date.setText("" + filter.note);
             } else {
-                userSession = new KeyValue("", "");
+                filterSociety = new KeyValue("", "");
                 // Reads the "date" preference and formats it in the same pattern. If it is missing
                 // or unparseable, the exception jumps to the outer catch, which resets every field
                 // to its default and shows the dialog.
@@ -1090,7 +1088,7 @@ public class DashboardFragment extends Fragment {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
                 date.setText(sdf.format(cal.getTime()));
             }
-            userSession = new KeyValue("", "");
+            filterSociety = new KeyValue("", "");
             societyName.setText("Select Society");
             dialog_day_shift.setSelection(0);
             try {
@@ -1120,7 +1118,7 @@ public class DashboardFragment extends Fragment {
             Typeface font = GlobalContext.getInstance().getTypeface();
             dateView.setTypeface(font);
             dateView.setText(sdf.format(myCalendar.getTime()));
-            final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+            final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     myCalendar.set(Calendar.YEAR, year);
@@ -1134,7 +1132,7 @@ public class DashboardFragment extends Fragment {
             };
             // The picker opens on the date shown in the row, or on AssetUtils.cachedData when the
             // row text has no placeholder.
-            datePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, date, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
+            datePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, dateSetListener, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
             // Blocks a second tap from opening another picker. The dismiss listener makes the row
             // clickable again.
             llPicker.setClickable(false);
@@ -1230,8 +1228,8 @@ public class DashboardFragment extends Fragment {
         });
         axisLeft.setTextColor(getResources().getColor(R.color.dbDarkTextColor));
 
-        YAxis yAxis2 = chart.getAxisRight();
-        yAxis2.setEnabled(false);
+        YAxis axisRight = chart.getAxisRight();
+        axisRight.setEnabled(false);
 
         chart.setTouchEnabled(true); // Let the user interact with the graph
         chart.setDragEnabled(true);
@@ -1605,8 +1603,8 @@ public class DashboardFragment extends Fragment {
         });
         axisLeft.setTextColor(getResources().getColor(R.color.dbDarkTextColor));
 
-        YAxis yAxis2 = chart.getAxisRight();
-        yAxis2.setEnabled(false);
+        YAxis axisRight = chart.getAxisRight();
+        axisRight.setEnabled(false);
 
         chart.setTouchEnabled(true); // Let the user interact with the graph
         chart.setDragEnabled(true);
@@ -1790,12 +1788,12 @@ public class DashboardFragment extends Fragment {
         setDialogWidth(updateDialog);
 
         AppText textView = this.updateDialog.findViewById(R.id.tvMessage);
-        AppText dialog_ofs_no = this.updateDialog.findViewById(R.id.tvUpdate);
+        AppText tvUpdate = this.updateDialog.findViewById(R.id.tvUpdate);
         AppText tvLater = this.updateDialog.findViewById(R.id.tvLater);
 
         AppText tvFilterTitle = this.updateDialog.findViewById(R.id.tvFilterText);
         setLocalizedText(tvFilterTitle, "update");
-        setLocalizedText(dialog_ofs_no, "update");
+        setLocalizedText(tvUpdate, "update");
         setLocalizedText(tvLater, "later");
 
         if (type == 2) {
@@ -1817,7 +1815,7 @@ public class DashboardFragment extends Fragment {
             });
         }
 
-        dialog_ofs_no.setOnClickListener(new View.OnClickListener() {
+        tvUpdate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 updateDialog.dismiss();
                 openPlayStore();
@@ -1863,9 +1861,9 @@ public class DashboardFragment extends Fragment {
             if (fromCal.getTimeInMillis() > toCal.getTimeInMillis()) {
                 withInDates = false;
             } else {
-                long milliseconds1 = fromCal.getTimeInMillis();
-                long milliseconds2 = toCal.getTimeInMillis();
-                long diff = milliseconds2 - milliseconds1;
+                long fromMillis = fromCal.getTimeInMillis();
+                long toMillis = toCal.getTimeInMillis();
+                long diff = toMillis - fromMillis;
                 // Truncating division counts whole days. A span that lost a daylight-saving hour
                 // counts as one day fewer.
                 long diffDays = diff / (24 * 60 * 60 * 1000);
@@ -2006,17 +2004,17 @@ public class DashboardFragment extends Fragment {
         }
 
         @Override
-        public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
             // Calls the parent's getView, not getDropDownView, so dropdown rows use the main item
             // layout. Both are the same layout here.
-            AppText text = (AppText)super.getView(position, cnvtView, prnt);
+            AppText text = (AppText)super.getView(position, convertView, parent);
             text.setText(GlobalContext.localizeText(this.items.get(position), getContext(), text));
             return text;
         }
 
         @Override
-        public View getView(int position, View cnvtView, ViewGroup prnt) {
-            AppText text = (AppText)super.getView(position, cnvtView, prnt);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            AppText text = (AppText)super.getView(position, convertView, parent);
             text.setText(GlobalContext.localizeText(this.items.get(position), getContext(), text));
 
             return text;
