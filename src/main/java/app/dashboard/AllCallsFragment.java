@@ -49,7 +49,7 @@ public class AllCallsFragment extends DashboardFragment {
     private int totalPages;
     private String callStatus="PENDING";
     View rootView;
-    private Context context2;
+    private Context activityContext;
     public AppText dateLabel;
     public AppText callNumberLabel;
     public AppText callStatusLabel;
@@ -156,7 +156,7 @@ public class AllCallsFragment extends DashboardFragment {
         // Copies the list and then empties it, so the adapter starts empty.
         calls = new ArrayList<>(calls);
         calls.clear();
-        adapter = new PendingCallAdapter(context2,callStatus);
+        adapter = new PendingCallAdapter(activityContext,callStatus);
         layoutManager = new LinearLayoutManager(getMainActivity(), LinearLayoutManager.VERTICAL, false);
         callList.setLayoutManager(layoutManager);
         callList.setItemAnimator(new DefaultItemAnimator());
@@ -214,7 +214,7 @@ public class AllCallsFragment extends DashboardFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Stored here for the adapter built in setupRecyclerView.
-        this.context2=getActivity();
+        this.activityContext=getActivity();
     }
 
     @Override
