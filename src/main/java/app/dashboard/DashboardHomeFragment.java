@@ -1,5 +1,6 @@
 package app.dashboard;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -70,8 +71,8 @@ public class DashboardHomeFragment extends DashboardFragment implements
     private LinearLayout cowMorningLayout, buffMorningLayout,mixMorningLayout;
     private LinearLayout cowEveningLayout, buffEveningLayout,mixEveningLayout;
 
-    private AppText memberText, societyText, milkProcurementTrend;
-    private AppText maleText, femaleText;
+    private AppText memberText, editsText, milkProcurementTrend;
+    private AppText procureText, nonProcureText;
 
     private AppText morningCowCount, morningBuffCount, eveningCowCount, eveningBuffCount;
     private AppText morningMixCount,eveningMixCount;
@@ -342,10 +343,10 @@ public class DashboardHomeFragment extends DashboardFragment implements
             // types send flat p-prefixed keys together with the token.
             if (appContext.getUserType() == 2) {
 
-                JSONObject userDetails = new JSONObject();
-                userDetails.put("Xdata", ""+xData);
-                userDetails.put("Ydata", ""+yData);
-                reqContainer.put("RequestData", userDetails);
+                JSONObject requestData = new JSONObject();
+                requestData.put("Xdata", ""+xData);
+                requestData.put("Ydata", ""+yData);
+                reqContainer.put("RequestData", requestData);
             } else {
                 reqContainer.put("pAppType", "1");
                 reqContainer.put("pLang", "en-US");
@@ -356,10 +357,10 @@ public class DashboardHomeFragment extends DashboardFragment implements
             }
             sendSecureRequest(reqContainer, "GetChartData", TAG, new BaseActivity.ApiCallback() {
                 @Override
-                public void onSuccess(boolean replaceFlag, JSONObject result) {
+                public void onSuccess(boolean status, JSONObject result) {
                     // Any reply without usable data resets the bar chart and blanks the Y label,
                     // since type 0 gives an empty label.
-                    if (replaceFlag) {
+                    if (status) {
                         if (result != null && result.has("Data")) {
                             try
                             {
@@ -396,8 +397,8 @@ public class DashboardHomeFragment extends DashboardFragment implements
                 }
 
                 @Override
-                public void onResult(boolean replaceFlag, JSONObject result) {
-                    if (replaceFlag) {
+                public void onResult(boolean status, JSONObject result) {
+                    if (status) {
                         if (result != null && result.has("Data")) {
                             try
                             {
@@ -447,7 +448,7 @@ public class DashboardHomeFragment extends DashboardFragment implements
             JSONObject milkSummaryObject;
             int milkCount;
             float milkrate;
-            String milkdate = "", socName = "", legendX = "";
+            String rateText = "", legendY = "", legendX = "";
 
             chartLineY.clear();
             chartLineX.clear();
@@ -459,14 +460,14 @@ public class DashboardHomeFragment extends DashboardFragment implements
                     // XData must be an integer string: a day of the month in daily mode, or a
                     // month number 1 to 12 in monthly mode.
                     milkCount = Integer.parseInt(milkSummaryObject.getString("XData"));
-                    milkdate = milkSummaryObject.getString("YData");
+                    rateText = milkSummaryObject.getString("YData");
                     // The fraction is dropped before parsing: "123.75" becomes "123.00", so the
                     // bar shows 123.0. A value without a dot is parsed as it is.
-                    if(milkdate.contains(".")){
-                        String[] splitNum= milkdate.split("\\.");
-                        milkdate = splitNum[0]+".00";
+                    if(rateText.contains(".")){
+                        String[] splitNum= rateText.split("\\.");
+                        rateText = splitNum[0]+".00";
                     }
-                    milkrate = Float.parseFloat(milkdate);
+                    milkrate = Float.parseFloat(rateText);
                     chartLineY.add(new Amount(milkCount, milkrate));
                 }
             }
@@ -476,18 +477,18 @@ public class DashboardHomeFragment extends DashboardFragment implements
                 for (int i = 0; i < milkSummaryArray.length(); i++) {
                     milkSummaryObject = milkSummaryArray.getJSONObject(i);
                     milkCount = Integer.parseInt(milkSummaryObject.getString("XData"));
-                    milkdate = milkSummaryObject.getString("YData");
-                    if(milkdate.contains(".")){
-                        String[] splitNum= milkdate.split("\\.");
-                        milkdate = splitNum[0]+".00";
+                    rateText = milkSummaryObject.getString("YData");
+                    if(rateText.contains(".")){
+                        String[] splitNum= rateText.split("\\.");
+                        rateText = splitNum[0]+".00";
                     }
-                    milkrate = Float.parseFloat(milkdate);
+                    milkrate = Float.parseFloat(rateText);
                     chartLineX.add(new Amount(milkCount, milkrate));
                 }
             }
 
             if(hasValue(responseObject,"LegendLineY")){
-                socName = responseObject.getString("LegendLineY");
+                legendY = responseObject.getString("LegendLineY");
             }
 
             if(hasValue(responseObject,"LegendLineX")){
@@ -496,7 +497,7 @@ public class DashboardHomeFragment extends DashboardFragment implements
 
             // Both middle arguments are 0. The legend texts come from LegendLineY and LegendLineX
             // and are empty when those are absent.
-            drawBarChart(chartPeriod,(int) 0.00f,(int) 0.00f,chartLineY,chartLineX,socName,legendX);
+            drawBarChart(chartPeriod,0,0,chartLineY,chartLineX,legendY,legendX);
         }
         catch (Exception e) {
             GlobalContext.getInstance().onSuccess(" Error =", "" + e.toString());
@@ -514,7 +515,7 @@ public class DashboardHomeFragment extends DashboardFragment implements
             JSONObject milkSummaryObject;
             int milkCount;
             float milkrate;
-            String milkdate = "", socName = "", legendX = "";
+            String rateText = "", legendY = "", legendX = "";
 
             chartLineY.clear();
             chartLineX.clear();
@@ -524,13 +525,13 @@ public class DashboardHomeFragment extends DashboardFragment implements
                 for (int i = 0; i < milkSummaryArray.length(); i++) {
                     milkSummaryObject = milkSummaryArray.getJSONObject(i);
                     milkCount = Integer.parseInt(milkSummaryObject.getString("XData"));
-                    milkdate = milkSummaryObject.getString("YData");
+                    rateText = milkSummaryObject.getString("YData");
                     // Same truncation: "45.9" is drawn as 45.0.
-                    if(milkdate.contains(".")){
-                        String[] splitNum= milkdate.split("\\.");
-                        milkdate = splitNum[0]+".00";
+                    if(rateText.contains(".")){
+                        String[] splitNum= rateText.split("\\.");
+                        rateText = splitNum[0]+".00";
                     }
-                    milkrate = Float.parseFloat(milkdate);
+                    milkrate = Float.parseFloat(rateText);
                     chartLineY.add(new Amount(milkCount, milkrate));
                 }
             }
@@ -540,25 +541,25 @@ public class DashboardHomeFragment extends DashboardFragment implements
                 for (int i = 0; i < milkSummaryArray.length(); i++) {
                     milkSummaryObject = milkSummaryArray.getJSONObject(i);
                     milkCount = Integer.parseInt(milkSummaryObject.getString("XData"));
-                    milkdate = milkSummaryObject.getString("YData");
-                    if(milkdate.contains(".")){
-                        String[] splitNum= milkdate.split("\\.");
-                        milkdate = splitNum[0]+".00";
+                    rateText = milkSummaryObject.getString("YData");
+                    if(rateText.contains(".")){
+                        String[] splitNum= rateText.split("\\.");
+                        rateText = splitNum[0]+".00";
                     }
-                    milkrate = Float.parseFloat(milkdate);
+                    milkrate = Float.parseFloat(rateText);
                     chartLineX.add(new Amount(milkCount, milkrate));
                 }
             }
 
             if(hasValue(responseObject,"LegendLineY")){
-                socName = responseObject.getString("LegendLineY");
+                legendY = responseObject.getString("LegendLineY");
             }
 
             if(hasValue(responseObject,"LegendLineX")){
                 legendX = responseObject.getString("LegendLineX");
             }
 
-            drawBarChart(chartPeriod,(int) 0.00f,(int) 0.00f,chartLineY,chartLineX,socName,legendX);
+            drawBarChart(chartPeriod,0,0,chartLineY,chartLineX,legendY,legendX);
         }
         catch (Exception e) {
             GlobalContext.getInstance().onSuccess(" Error =", "" + e.toString());
@@ -590,7 +591,7 @@ public class DashboardHomeFragment extends DashboardFragment implements
         setLocalizedText(memberText, "farmers");
         // "(%)" is appended to the localized text, so setLocalizedText must run first.
         memberText.setText(memberText.getText() +"(%)");
-        setLocalizedText(societyText, "edits");
+        setLocalizedText(editsText, "edits");
         setLocalizedText(milkProcurementTrend, "milk_proc_trend");
         setLocalizedText(popupAmount, "amount");
         setLocalizedText(popupQty, "quantity");
@@ -635,10 +636,10 @@ public class DashboardHomeFragment extends DashboardFragment implements
 
             sendSecureRequest(reqContainer, "GetDashBoardData", TAG, new BaseActivity.ApiCallback() {
                 @Override
-                public void onSuccess(boolean replaceFlag, JSONObject result) {
+                public void onSuccess(boolean status, JSONObject result) {
                     // onSuccess passes the array-shaped reply to handleDashboardSummary; onResult
                     // passes the object-shaped reply to handleDashboardData.
-                    if (replaceFlag) {
+                    if (status) {
                         handleDashboardSummary(result);
                     } else {
                         // On failure every count and edit field shows "0".
@@ -656,8 +657,8 @@ public class DashboardHomeFragment extends DashboardFragment implements
                 }
 
                 @Override
-                public void onResult(boolean replaceFlag, JSONObject result) {
-                    if (replaceFlag) {
+                public void onResult(boolean status, JSONObject result) {
+                    if (status) {
                         handleDashboardData(result);
                     } else {
                         // This path does not reset the mix counts.
@@ -679,11 +680,11 @@ public class DashboardHomeFragment extends DashboardFragment implements
 
 
     /**
-     * Draws amountList1 in blue labelled socName and amountList2 in yellow labelled milkdate. x
+     * Draws amountList1 in blue labelled legendY and amountList2 in yellow labelled legendX. period
      * picks the axis: 2 is monthly and 1 is the last 25 days. Any other value leaves both labels
      * and values empty. y1 and y2 are not read.
      */
-    private void drawBarChart(int x, int y1, int y2, ArrayList<Amount> amountList1, ArrayList<Amount> amountList2,String socName,String milkdate) {
+    private void drawBarChart(int period, int y1, int y2, ArrayList<Amount> amountList1, ArrayList<Amount> amountList2,String legendY,String legendX) {
 
         // Uses the field rather than a parameter, so chartValueType must already match the data.
         setYAxisLabel(chartValueType);
@@ -733,7 +734,7 @@ public class DashboardHomeFragment extends DashboardFragment implements
         ArrayList<BarEntry> valsLine1 = new ArrayList<BarEntry>();
         ArrayList<BarEntry> valsLine2 = new ArrayList<BarEntry>();
 
-        if (x == 2) {
+        if (period == 2) {
             mList.add("Jan");
             mList.add("Feb");
             mList.add("Mar");
@@ -810,7 +811,7 @@ public class DashboardHomeFragment extends DashboardFragment implements
                 }
             }
 
-        } else if (x == 1) {
+        } else if (period == 1) {
             Calendar calendarCurrent = new GregorianCalendar();
             // AssetUtils.cachedData must hold a server date from an earlier dashboard reply. The
             // daily axis is anchored there, not on the device clock.
@@ -878,9 +879,9 @@ public class DashboardHomeFragment extends DashboardFragment implements
 
         // Yellow comes from amountList2 and is added first. A list with no entries gets no
         // dataset.
-        DataSet<BarEntry> set_yellow = new BarDataSet(valsLine2,milkdate);
+        DataSet<BarEntry> set_yellow = new BarDataSet(valsLine2,legendX);
         set_yellow.setColor(Color.parseColor(getString(R.color.graph_yellow)));
-        DataSet<BarEntry> set_blue = new BarDataSet(valsLine1,socName);
+        DataSet<BarEntry> set_blue = new BarDataSet(valsLine1,legendY);
         set_blue.setColor(Color.parseColor(getString(R.color.graph_blue)));
 
         ArrayList dataSets = new ArrayList<>();
@@ -894,7 +895,7 @@ public class DashboardHomeFragment extends DashboardFragment implements
         }
 
         BarData chartData = new BarData(xList, dataSets);
-        chartData.setValueTextColor(0);
+        chartData.setValueTextColor(Color.TRANSPARENT);
         // With both lists empty the data is set to null and the Y label is blanked, even though
         // chartData was built above.
         if(amountList2.size() <= 0 && amountList1.size() <= 0)
@@ -1041,7 +1042,7 @@ public class DashboardHomeFragment extends DashboardFragment implements
             PieData chartData = new PieData(xData, dataSet);
 
             chartData.setValueFormatter(new PercentFormatter());
-            chartData.setValueTextColor(0);
+            chartData.setValueTextColor(Color.TRANSPARENT);
 
             pieChart.setData(chartData);
             pieChart.setHighlightPerTapEnabled(false);
@@ -1055,12 +1056,12 @@ public class DashboardHomeFragment extends DashboardFragment implements
                 pieChart.setData(null);
                 pieChart.clear();
                 pieChart.invalidate();
-                maleText.setText(xData[0] + ":0");
-                femaleText.setText(xData[1] + ":0");
+                procureText.setText(xData[0] + ":0");
+                nonProcureText.setText(xData[1] + ":0");
 
             }else {
-                maleText.setText(xData[0] + ":" + Math.round(procurePercent));
-                femaleText.setText(xData[1] + ":" + Math.round(nonProcurePercent));
+                procureText.setText(xData[0] + ":" + Math.round(procurePercent));
+                nonProcureText.setText(xData[1] + ":" + Math.round(nonProcurePercent));
             }
         } catch (Exception e) {
             GlobalContext.getInstance().onSuccess(" Error=", "" + e.toString());
@@ -1068,8 +1069,8 @@ public class DashboardHomeFragment extends DashboardFragment implements
             pieChart.setData(null);
             pieChart.clear();
             pieChart.invalidate();
-            maleText.setText(xData[0] + ":0");
-            femaleText.setText(xData[1] + ":0");
+            procureText.setText(xData[0] + ":0");
+            nonProcureText.setText(xData[1] + ":0");
         }
     }
 
@@ -1153,7 +1154,7 @@ public class DashboardHomeFragment extends DashboardFragment implements
 
             PieData chartData = new PieData(xData, dataSet);
             chartData.setValueFormatter(new PercentFormatter());
-            chartData.setValueTextColor(0);
+            chartData.setValueTextColor(Color.TRANSPARENT);
 
             pieChart.setData(chartData);
             pieChart.setHighlightPerTapEnabled(false);
@@ -1165,12 +1166,12 @@ public class DashboardHomeFragment extends DashboardFragment implements
                 pieChart.setData(null);
                 pieChart.clear();
                 pieChart.invalidate();
-                maleText.setText(xData[0] + ":0");
-                femaleText.setText(xData[1] + ":0");
+                procureText.setText(xData[0] + ":0");
+                nonProcureText.setText(xData[1] + ":0");
 
             }else {
-                maleText.setText(xData[0] + ":" + Math.round(procurePercent));
-                femaleText.setText(xData[1] + ":" + Math.round(nonProcurePercent));
+                procureText.setText(xData[0] + ":" + Math.round(procurePercent));
+                nonProcureText.setText(xData[1] + ":" + Math.round(nonProcurePercent));
             }
         }
         catch (Exception e){
@@ -1179,8 +1180,8 @@ public class DashboardHomeFragment extends DashboardFragment implements
             pieChart.setData(null);
             pieChart.clear();
             pieChart.invalidate();
-            maleText.setText(xData[0] + ":0");
-            femaleText.setText(xData[1] + ":0");
+            procureText.setText(xData[0] + ":0");
+            nonProcureText.setText(xData[1] + ":0");
         }
 
     }
@@ -1431,16 +1432,16 @@ public class DashboardHomeFragment extends DashboardFragment implements
         memberText = (AppText) rootView.findViewById(R.id.tvDB_MemberText);
         memberText.setPaintFlags(memberText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        societyText = (AppText) rootView.findViewById(R.id.tvDB_SocietyText);
-        societyText.setPaintFlags(societyText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        editsText = (AppText) rootView.findViewById(R.id.tvDB_SocietyText);
+        editsText.setPaintFlags(editsText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         milkProcurementTrend = (AppText) rootView.findViewById(R.id.tvDB_MPT);
         milkProcurementTrend.setPaintFlags(milkProcurementTrend.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        maleText = (AppText) rootView.findViewById(R.id.tvDB_MaleText);
-        femaleText = (AppText) rootView.findViewById(R.id.tvDB_FemaleText);
+        procureText = (AppText) rootView.findViewById(R.id.tvDB_MaleText);
+        nonProcureText = (AppText) rootView.findViewById(R.id.tvDB_FemaleText);
 
-        String languageId = context.getSharedPreferences("VDCSApp", 0).getString("LanguageId", "");
+        String languageId = context.getSharedPreferences("VDCSApp", Context.MODE_PRIVATE).getString("LanguageId", "");
         // Language id "2" enlarges and bolds only the cow and buffalo counts.
         if(languageId.equalsIgnoreCase("2")){
             morningCowCount.setTextSize(20);
