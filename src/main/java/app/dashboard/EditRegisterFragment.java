@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class EditRegisterFragment extends DashboardFragment{
 
-    private static final String TAG2 = EditRegisterFragment.class.getSimpleName();
+    private static final String TAG = EditRegisterFragment.class.getSimpleName();
     private View rootView;
     private RecyclerView recyclerView;
     public RecordAdapter adapter;
@@ -78,7 +78,7 @@ public class EditRegisterFragment extends DashboardFragment{
                 jsonObject.put("pPageIndex", "" + offset);
             }
 
-            sendSecureRequest(jsonObject, "GetMilkEditDetail", TAG2, new BaseActivity.ApiCallback() {
+            sendSecureRequest(jsonObject, "GetMilkEditDetail", TAG, new BaseActivity.ApiCallback() {
 
                 @Override
                 public void onSuccess(boolean success, JSONObject jsonObject) {
@@ -94,10 +94,10 @@ public class EditRegisterFragment extends DashboardFragment{
                             }
                             if (jsonArray != null && jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject data1 = jsonArray.getJSONObject(i);
+                                    JSONObject data = jsonArray.getJSONObject(i);
                                     // SabhasadId and ICode fill the same constructor slots that
                                     // FarmerCode and MilkType fill in onResult.
-                                    records.add(new MilkRecord(data1.getString("SabhasadId"), data1.getString("Date"), data1.getString("Shift"), data1.getString("ICode"), data1.getString("OldQty"), data1.getString("OldFat"), data1.getString("OldAmount"), data1.getString("Qty"), data1.getString("Fat"), data1.getString("Amount"), data1.getString("DiffQty"), data1.getString("DiffFat"), data1.getString("DiffAmount")));
+                                    records.add(new MilkRecord(data.getString("SabhasadId"), data.getString("Date"), data.getString("Shift"), data.getString("ICode"), data.getString("OldQty"), data.getString("OldFat"), data.getString("OldAmount"), data.getString("Qty"), data.getString("Fat"), data.getString("Amount"), data.getString("DiffQty"), data.getString("DiffFat"), data.getString("DiffAmount")));
 
                                 }
                                 // One notify after the whole batch is appended, not one per row.
@@ -331,15 +331,15 @@ public class EditRegisterFragment extends DashboardFragment{
             });
 
 
-            RelativeLayout date1Btn = (RelativeLayout) filterDialog.findViewById(R.id.date_icon1);
-            date1Btn.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout fromDateButton = (RelativeLayout) filterDialog.findViewById(R.id.date_icon1);
+            fromDateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showDatePicker(fromDateText, 1);
                 }
             });
-            RelativeLayout date2Btn = (RelativeLayout) filterDialog.findViewById(R.id.date_icon2);
-            date2Btn.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout toDateButton = (RelativeLayout) filterDialog.findViewById(R.id.date_icon2);
+            toDateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showDatePicker(toDateText, 2);
@@ -415,7 +415,7 @@ public class EditRegisterFragment extends DashboardFragment{
         currentLabel.setText(format.format(calendar.getTime()));
         // The listener shares this calendar, so the chosen day is applied on top of the start date
         // set above.
-        DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 calendar.set(Calendar.YEAR, year);
@@ -436,7 +436,7 @@ public class EditRegisterFragment extends DashboardFragment{
 
         };
         try {
-            datePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, date,
+            datePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, dateSetListener,
                     calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH));
             // The picker is bounded by the stored mindate and date values, both parsed as
