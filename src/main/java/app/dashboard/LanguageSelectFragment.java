@@ -46,12 +46,12 @@ public class LanguageSelectFragment extends DashboardFragment {
      * Position in cultures of the checked row. It stays 0 unless loadCultures finds the saved
      * language id, so the first entry is checked by default.
      */
-    private int selectedIndex2=0;
+    private int selectedPosition=0;
     String selectedCultureId ="0";
 
     /**
      * Draws one radio button per culture. The single checked state lives in the fragment's
-     * selectedIndex2, not in each row.
+     * selectedPosition, not in each row.
      */
     public class CultureAdapter extends RecyclerView.Adapter<CultureAdapter.CultureViewHolder> {
 
@@ -72,8 +72,8 @@ public class LanguageSelectFragment extends DashboardFragment {
             GlobalContext.setRadioButtonFont(culture.getId()+"",context, holder.radioButton);
             holder.radioButton.setText(culture.getDescription());
             // Views are recycled, so the checked state is set on every bind. Only the row at
-            // selectedIndex2 ends up checked.
-            holder.radioButton.setChecked(selectedIndex2 == position);
+            // selectedPosition ends up checked.
+            holder.radioButton.setChecked(selectedPosition == position);
         }
 
         @Override
@@ -96,7 +96,7 @@ public class LanguageSelectFragment extends DashboardFragment {
                 radioButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectedIndex2 = getAdapterPosition();
+                        selectedPosition = getAdapterPosition();
                         selectedCultureId = cultures.get(getAdapterPosition()).getId()+"";
                         // A full refresh is needed so the previously checked row is redrawn
                         // unchecked.
@@ -151,8 +151,8 @@ public class LanguageSelectFragment extends DashboardFragment {
                             // The default society is picked by the saved index (the first when
                             // none is saved) and stored as "id-name". For example, id 12 with
                             // name North is stored as "12-North".
-                            int default_location = AppPreferences.getIntValue("society_index",0);
-                            AppPreferences.putStringValue("society",societies.get(default_location).getSocietyId()+"-"+societies.get(default_location).getMandliName());
+                            int societyIndex = AppPreferences.getIntValue("society_index",0);
+                            AppPreferences.putStringValue("society",societies.get(societyIndex).getSocietyId()+"-"+societies.get(societyIndex).getMandliName());
                             // The host activity is finished after MainActivity starts, so Back
                             // does not return to language selection.
                             Intent intent = new Intent(context, MainActivity.class);
@@ -180,8 +180,8 @@ public class LanguageSelectFragment extends DashboardFragment {
                             }
                             localStore.insertSocieties(societies);
                             //Set default society
-                            int default_location = AppPreferences.getIntValue("society_index",0);
-                            AppPreferences.putStringValue("society",societies.get(default_location).getSocietyId()+"-"+societies.get(default_location).getMandliName());
+                            int societyIndex = AppPreferences.getIntValue("society_index",0);
+                            AppPreferences.putStringValue("society",societies.get(societyIndex).getSocietyId()+"-"+societies.get(societyIndex).getMandliName());
 
                             Intent intent = new Intent(context, MainActivity.class);
                             startActivity(intent);
@@ -216,9 +216,9 @@ public class LanguageSelectFragment extends DashboardFragment {
                         obj.getString("Description"),
                         obj.getString("FileName"));
                 // The row whose id equals the saved language id becomes the checked one. If none
-                // matches, selectedIndex2 keeps its previous value.
+                // matches, selectedPosition keeps its previous value.
                 if(selectedCultureId.equals(""+obj.getInt("CultureId"))) {
-                    selectedIndex2 = i;
+                    selectedPosition = i;
                 }
                 cultures.add(culture);
             }
@@ -294,8 +294,8 @@ public class LanguageSelectFragment extends DashboardFragment {
             public void onClick(View v) {
                 // Both preferences are written before any network call, so the choice stays saved
                 // even if the request fails.
-                AppPreferences.putStringValue("LanguageId",""+cultures.get(selectedIndex2).getId());
-                AppPreferences.putStringValue("LanguageName",cultures.get(selectedIndex2).getName());
+                AppPreferences.putStringValue("LanguageId",""+cultures.get(selectedPosition).getId());
+                AppPreferences.putStringValue("LanguageName",cultures.get(selectedPosition).getName());
                 // User type 2 confirms the change with the server first. Other types go straight
                 // to reloading societies.
                 if(appContext.getUserType()==2){
