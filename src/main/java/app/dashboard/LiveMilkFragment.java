@@ -22,6 +22,7 @@ import app.event.Society;
 import app.core.ui.title.TitleListener;
 import app.model.MilkCollection;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -126,8 +127,7 @@ public class LiveMilkFragment extends DashboardFragment {
                 Log.e("URL=", url);
                 Log.e("Params=", "" + params.toString());
 
-                // Method 1 is POST in Volley.
-                JsonObjectRequest jsObjRequest = new JsonObjectRequest(1,
+                JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                         url, params, new Response.Listener<JSONObject>() {
 
                     @Override
@@ -181,8 +181,8 @@ public class LiveMilkFragment extends DashboardFragment {
 
                 // User type 2 pages by cursor: the last loaded row's sample is sent as
                 // LastTransactioNo, and "0" is sent when the list is empty.
-                String val = milkList.size() == 0 ? "0" : milkList.get(milkList.size() - 1).getSample() + "";
-                params.put("LastTransactioNo", val);
+                String lastSample = milkList.size() == 0 ? "0" : milkList.get(milkList.size() - 1).getSample() + "";
+                params.put("LastTransactioNo", lastSample);
             }else {
                 params.put("pTokenNo", AppPreferences.getStringValue("Token"));
                 params.put("pLang", getLanguageName());
@@ -230,7 +230,6 @@ public class LiveMilkFragment extends DashboardFragment {
                                     milkList.add(milkCollection);
                                 }
 
-                                final JSONArray finalDetails = details;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -239,7 +238,7 @@ public class LiveMilkFragment extends DashboardFragment {
                                         // With pageSize 20 and 12 rows back, the button hides and
                                         // loadMore stops. A full page keeps the button visible
                                         // even if no rows remain.
-                                        if (finalDetails.length() < pageSize){
+                                        if (details.length() < pageSize){
                                             hasMore = false;
                                             loadMoreButton.setVisibility(View.GONE);
                                         } else{
@@ -309,12 +308,11 @@ public class LiveMilkFragment extends DashboardFragment {
                                     milkList.add(milkCollection);
                                 }
 
-                                final JSONArray finalDetails = details;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         adapter.notifyDataSetChanged();
-                                        if (finalDetails.length() < pageSize){
+                                        if (details.length() < pageSize){
                                             hasMore = false;
                                             loadMoreButton.setVisibility(View.GONE);
                                         } else{
@@ -372,7 +370,7 @@ public class LiveMilkFragment extends DashboardFragment {
             Log.e("URL:", "GetRealTimeMilkCollection");
             Log.e("PARAM:", params.toString());
 
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(1,
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                     url, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -505,7 +503,7 @@ public class LiveMilkFragment extends DashboardFragment {
             Log.e("URL=", url);
             Log.e("Params=", "" + params.toString());
 
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(1,
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                     url, params, new Response.Listener<JSONObject>() {
 
                 @Override
@@ -899,10 +897,10 @@ public class LiveMilkFragment extends DashboardFragment {
             }
 
             @Override
-            public void onApply(Record d) {
+            public void onApply(Record appliedFilter) {
                 try {
                     offset = 0;
-                    filter = d;
+                    filter = appliedFilter;
                     shiftKey = filter.name;
                     // Shift "1" or "M" in any case maps to morning; any other value maps to
                     // evening.
