@@ -55,8 +55,8 @@ public class MilkBillListFragment extends DashboardFragment {
     private boolean canLoadMore=true;
     String requestTag = "MilkBillList";
     private List<Member> items = new ArrayList<>();
-    int totalCount = 0,offset2 = 0;
-    public Dialog filterDialog2;
+    int totalCount = 0,rowOffset = 0;
+    public Dialog billFilterDialog;
     //Pagination
     private void updateLoadMoreButton() {
         // Compares rows accumulated so far with the server's Count. For example, with Count 25 and
@@ -308,7 +308,7 @@ public class MilkBillListFragment extends DashboardFragment {
             // is raised at once when there is no network to send on.
             canLoadMore = false;
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                offset2+=10;
+                rowOffset+=10;
                 // PageIndex is a page number, not a row offset, so it advances by one per page.
                 offset++;
                 fetchMilkBills();
@@ -366,9 +366,6 @@ public class MilkBillListFragment extends DashboardFragment {
                 textView.setText(new SimpleDateFormat(dateFormat, Locale.US).format(calendar.getTime()));
             } catch (Exception e) {
                 e.printStackTrace();
-                Calendar cal = Calendar.getInstance();
-                SimpleDateFormat dat2 = new SimpleDateFormat("dd-MMM-yyyy");
-                String datetime = dat2.format(cal.getTime());
                 Log.e("Error=", e.toString());
             }
         }
@@ -397,11 +394,11 @@ public class MilkBillListFragment extends DashboardFragment {
             datePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             DatePicker datePicker = datePickerDialog.getDatePicker();
 
-            SimpleDateFormat inputFormat2 = new SimpleDateFormat("dd-MMM-yyyy");
+            SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MMM-yyyy");
             // The selectable range runs from "mindate" to "date", both dd-MMM-yyyy. If either
             // fails to parse, the exception skips show() and no picker appears.
-            datePicker.setMinDate(inputFormat2.parse(AppPreferences.getStringValue("mindate")).getTime());
-            datePicker.setMaxDate(inputFormat2.parse(AppPreferences.getStringValue("date")).getTime());
+            datePicker.setMinDate(inputFormat.parse(AppPreferences.getStringValue("mindate")).getTime());
+            datePicker.setMaxDate(inputFormat.parse(AppPreferences.getStringValue("date")).getTime());
             datePickerDialog.show();
         }catch (Exception e){
             e.printStackTrace();
@@ -437,30 +434,30 @@ public class MilkBillListFragment extends DashboardFragment {
     public void showFilterDialog() {
         try {
             // Prevents stacking a second dialog when load finishes again while one is open.
-            if (filterDialog2 != null && filterDialog2.isShowing()) {
+            if (billFilterDialog != null && billFilterDialog.isShowing()) {
                 return;
             }
 
-            filterDialog2 = new Dialog(getActivity());
-            filterDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            filterDialog2.setContentView(R.layout.dialog_paripatra_filter);
+            billFilterDialog = new Dialog(getActivity());
+            billFilterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            billFilterDialog.setContentView(R.layout.dialog_paripatra_filter);
             // The dialog ignores back and outside taps, so only Close or Go dismiss it.
-            filterDialog2.setCancelable(false);
-            setDialogWidth(filterDialog2);
-            AppText filterText = filterDialog2.findViewById(R.id.tvFilterText);
+            billFilterDialog.setCancelable(false);
+            setDialogWidth(billFilterDialog);
+            AppText filterText = billFilterDialog.findViewById(R.id.tvFilterText);
             setLocalizedText(filterText, "filter");
 
-            final AppText fromDateTextView = filterDialog2.findViewById(R.id.tvDialogDate);
-            AppText tvGo=filterDialog2.findViewById(R.id.tvGo);
+            final AppText fromDateTextView = billFilterDialog.findViewById(R.id.tvDialogDate);
+            AppText tvGo=billFilterDialog.findViewById(R.id.tvGo);
             setLocalizedText(tvGo, "Go");
 
 
 
-            AppText tvFrom = filterDialog2.findViewById(R.id.tvFrom);
+            AppText tvFrom = billFilterDialog.findViewById(R.id.tvFrom);
             setLocalizedText(tvFrom, "date");
 
 
-            final AppText fromDateEditText = filterDialog2.findViewById(R.id.tvFromDate);
+            final AppText fromDateEditText = billFilterDialog.findViewById(R.id.tvFromDate);
 
             String initialFromDate = TextUtils.isEmpty(AppPreferences.getStringValue("ndate")) ? "" : AppPreferences.getStringValue("ndate");
             // Defaults the filter to today and stores it, so Go always finds a date in ndate.
@@ -478,7 +475,7 @@ public class MilkBillListFragment extends DashboardFragment {
                 }
             });
 
-            RelativeLayout fromDatePickerButton = filterDialog2.findViewById(R.id.date_icon1);
+            RelativeLayout fromDatePickerButton = billFilterDialog.findViewById(R.id.date_icon1);
             fromDatePickerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -486,7 +483,7 @@ public class MilkBillListFragment extends DashboardFragment {
                 }
             });
 
-            RelativeLayout searchButton = filterDialog2.findViewById(R.id.rlDialogGo);
+            RelativeLayout searchButton = billFilterDialog.findViewById(R.id.rlDialogGo);
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -501,7 +498,7 @@ public class MilkBillListFragment extends DashboardFragment {
                         if (adapter != null) {
                             adapter.setItems(items);
                         }
-                        filterDialog2.dismiss();
+                        billFilterDialog.dismiss();
                         offset = 0;
                         fetchMilkBills();
                     }
@@ -509,15 +506,15 @@ public class MilkBillListFragment extends DashboardFragment {
             });
 
 
-            RelativeLayout closeButton = filterDialog2.findViewById(R.id.rlClose);
+            RelativeLayout closeButton = billFilterDialog.findViewById(R.id.rlClose);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    filterDialog2.dismiss();
+                    billFilterDialog.dismiss();
                 }
             });
 
-            filterDialog2.show();
+            billFilterDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Error=", e.toString());
