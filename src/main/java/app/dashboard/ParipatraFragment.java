@@ -53,11 +53,11 @@ public class ParipatraFragment extends DashboardFragment {
     public  static Button loadMoreButton;
     private ParipatraAdapter adapter;
     View rootView;
-    String listType="Paripatra";
+    String requestTag="Paripatra";
     LinearLayoutManager layoutManager;
-    public Dialog filterDialog3;
+    public Dialog paripatraFilterDialog;
     private boolean hasMore = true;
-    int offset3 = 0;
+    int rowOffset = 0;
     int totalCount = 0;
     private List<Member> items = new ArrayList<>();
     /**
@@ -107,17 +107,17 @@ public class ParipatraFragment extends DashboardFragment {
                 // offset is a page number that goes up by one per page, not a row count.
                 requestBody.put("PageIndex", "" + offset);
             }
-            sendSecureRequest(requestBody, "GetNotifilcationList", listType, new BaseActivity.ApiCallback() {
+            sendSecureRequest(requestBody, "GetNotifilcationList", requestTag, new BaseActivity.ApiCallback() {
                 @Override
                 public void onSuccess(boolean success, JSONObject response) {
 
                 }
 
                 @Override
-                public void onResult(boolean success, JSONObject user) {
+                public void onResult(boolean success, JSONObject response) {
                     try {
                         if (success) {
-                            JSONObject data = user.getJSONObject("Data");
+                            JSONObject data = response.getJSONObject("Data");
                             // Count is read before the array check, so an empty page still updates
                             // totalCount.
                             totalCount = data.getInt("Count");
@@ -126,8 +126,8 @@ public class ParipatraFragment extends DashboardFragment {
                             // Since loadNextPage already cleared hasMore, further taps do nothing.
                             if (jsonArray != null && jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                                    items.add(new Member(jsonObject2.getString("NotificationDate"), jsonObject2.getString("NotificationTitle"), jsonObject2.getInt("NotificationId")));
+                                    JSONObject row = jsonArray.getJSONObject(i);
+                                    items.add(new Member(row.getString("NotificationDate"), row.getString("NotificationTitle"), row.getInt("NotificationId")));
                                 }
                                 layoutManager.setStackFromEnd(true);
                                 // The adapter copies into its own list, so later changes to items
@@ -334,7 +334,7 @@ public class ParipatraFragment extends DashboardFragment {
         if (hasMore) {
             hasMore = false;
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                offset3 += 10;
+                rowOffset += 10;
                 // This is the value sent as PageIndex.
                 offset++;
                 fetchNotifications();
@@ -348,22 +348,22 @@ public class ParipatraFragment extends DashboardFragment {
     public void showFilterDialog() {
         try {
             // Keeps only one filter dialog on screen.
-            if (filterDialog3 != null && filterDialog3.isShowing())
+            if (paripatraFilterDialog != null && paripatraFilterDialog.isShowing())
                 return;
-            filterDialog3 = new Dialog(getActivity());
-            filterDialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            filterDialog3.setContentView(R.layout.dialog_paripatra_filter);
+            paripatraFilterDialog = new Dialog(getActivity());
+            paripatraFilterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            paripatraFilterDialog.setContentView(R.layout.dialog_paripatra_filter);
             // Not cancelable by back or outside touch; it closes only through Close or Go.
-            filterDialog3.setCancelable(false);
-            setDialogWidth(filterDialog3);
-            AppText tvFilterText = filterDialog3.findViewById(R.id.tvFilterText);
+            paripatraFilterDialog.setCancelable(false);
+            setDialogWidth(paripatraFilterDialog);
+            AppText tvFilterText = paripatraFilterDialog.findViewById(R.id.tvFilterText);
             setLocalizedText(tvFilterText, "filter");
-            AppText tvDialogText = filterDialog3.findViewById(R.id.tvDialogDate);
-            AppText tvGo = filterDialog3.findViewById(R.id.tvGo);
+            AppText tvDialogText = paripatraFilterDialog.findViewById(R.id.tvDialogDate);
+            AppText tvGo = paripatraFilterDialog.findViewById(R.id.tvGo);
             setLocalizedText(tvGo, "Go");
-            final AppText fromDateText = filterDialog3.findViewById(R.id.tvFrom);
+            final AppText fromDateText = paripatraFilterDialog.findViewById(R.id.tvFrom);
             setLocalizedText(fromDateText, "fromdate");
-            final AppText fromDateValueText = filterDialog3.findViewById(R.id.tvFromDate);
+            final AppText fromDateValueText = paripatraFilterDialog.findViewById(R.id.tvFromDate);
             String fromDate = "";
             // With no filter set, seeds it with today's date in dateFormat (US locale) and stores
             // it, so Go works without a pick.
@@ -382,14 +382,14 @@ public class ParipatraFragment extends DashboardFragment {
                     showDatePicker(fromDateValueText, 1);
                 }
             });
-            RelativeLayout date_icon1 = filterDialog3.findViewById(R.id.date_icon1);
-            date_icon1.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout fromDatePickerButton = paripatraFilterDialog.findViewById(R.id.date_icon1);
+            fromDatePickerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showDatePicker(fromDateValueText, 1);
                 }
             });
-            RelativeLayout rlDialogGo = filterDialog3.findViewById(R.id.rlDialogGo);
+            RelativeLayout rlDialogGo = paripatraFilterDialog.findViewById(R.id.rlDialogGo);
             rlDialogGo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -404,21 +404,21 @@ public class ParipatraFragment extends DashboardFragment {
                         if (adapter != null) {
                             adapter.setItems(items);
                         }
-                        filterDialog3.dismiss();
+                        paripatraFilterDialog.dismiss();
                         offset = 0;
                         fetchNotifications();
                     }
                 }
             });
-            RelativeLayout rlClose = filterDialog3.findViewById(R.id.rlClose);
+            RelativeLayout rlClose = paripatraFilterDialog.findViewById(R.id.rlClose);
             rlClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    filterDialog3.dismiss();
+                    paripatraFilterDialog.dismiss();
                 }
             });
 
-            filterDialog3.show();
+            paripatraFilterDialog.show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -453,15 +453,12 @@ public class ParipatraFragment extends DashboardFragment {
                 dateText.setText(date_str);
             } catch (Exception e) {
                 e.printStackTrace();
-                Calendar mcurrentDate = Calendar.getInstance();
-                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
-                String y2 = sdf.format(mcurrentDate.getTime());
                 Log.e("Error=", e.toString());
             }
 
         }
 
-        DatePickerDialog.OnDateSetListener datePicker = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
@@ -481,22 +478,22 @@ public class ParipatraFragment extends DashboardFragment {
         };
 
         try {
-            datePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, datePicker, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+            datePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-            SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+            SimpleDateFormat minDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
             // The range comes from the "mindate" and "date" preferences, both read as dd-MMM-yyyy.
             // If either is missing or unparseable, the exception skips show() and no picker
             // appears.
-            long time = sdf.parse(AppPreferences.getStringValue("mindate")).getTime();
+            long minTime = minDateFormat.parse(AppPreferences.getStringValue("mindate")).getTime();
 
-            datePickerDialog.getDatePicker().setMinDate(time);
+            datePickerDialog.getDatePicker().setMinDate(minTime);
 
-            SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MMM-yyyy");
-            long time2 = 0;
+            SimpleDateFormat maxDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+            long maxTime = 0;
 
-            time2 = sdf1.parse(AppPreferences.getStringValue("date")).getTime();
+            maxTime = maxDateFormat.parse(AppPreferences.getStringValue("date")).getTime();
 
-            datePickerDialog.getDatePicker().setMaxDate(time2);
+            datePickerDialog.getDatePicker().setMaxDate(maxTime);
 
             datePickerDialog.show();
         } catch (Exception e) {
