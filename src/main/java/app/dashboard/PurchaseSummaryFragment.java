@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -180,13 +181,12 @@ public class PurchaseSummaryFragment extends DashboardFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            int i2;
+            int color;
             LinearLayout linearLayout;
             if (viewHolder instanceof HeaderViewHolder) {
                 return;
             }
-            boolean z = viewHolder instanceof FooterViewHolder;
-            if (!z) {
+            if (!(viewHolder instanceof FooterViewHolder)) {
                 if (viewHolder instanceof ItemViewHolder) {
                     ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
                     // Data rows sit at positions 1 to size, so position i maps to list index i -
@@ -205,49 +205,49 @@ public class PurchaseSummaryFragment extends DashboardFragment {
                     // milk type is anything but "M". Only a stored "M" with isSupported() false
                     // switches to the single mix row.
                     if (GlobalContext.getInstance().isSupported() || !AppPreferences.getStringOrDefault("pref_milk_type", "").equals("M")) {
-                        itemViewHolder.mixRow.setVisibility(8);
-                        itemViewHolder.cowRow.setVisibility(0);
-                        itemViewHolder.buffRow.setVisibility(0);
-                        itemViewHolder.dividerRow.setVisibility(0);
+                        itemViewHolder.mixRow.setVisibility(View.GONE);
+                        itemViewHolder.cowRow.setVisibility(View.VISIBLE);
+                        itemViewHolder.buffRow.setVisibility(View.VISIBLE);
+                        itemViewHolder.dividerRow.setVisibility(View.VISIBLE);
                         // Views are recycled, so every visibility is set again on each bind. A cow
                         // quantity equal to "0.00" or to the second literal hides the cow row and
                         // the divider.
                         if (purchaseRow.getCowQty().equalsIgnoreCase("0.00") || purchaseRow.getCowQty().equalsIgnoreCase("\u0ae6.\u0ae6\u0ae6")) {
-                            itemViewHolder.cowRow.setVisibility(8);
-                            itemViewHolder.dividerRow.setVisibility(8);
+                            itemViewHolder.cowRow.setVisibility(View.GONE);
+                            itemViewHolder.dividerRow.setVisibility(View.GONE);
                         } else {
-                            itemViewHolder.cowRow.setVisibility(0);
-                            itemViewHolder.dividerRow.setVisibility(0);
+                            itemViewHolder.cowRow.setVisibility(View.VISIBLE);
+                            itemViewHolder.dividerRow.setVisibility(View.VISIBLE);
                         }
                         // Because this check runs after the cow check, the divider's final
                         // visibility follows the Buff quantity alone. With a zero cow quantity and
                         // a non-zero Buff quantity the divider ends up visible.
                         if (purchaseRow.getBuffQty().equalsIgnoreCase("0.00") || purchaseRow.getBuffQty().equalsIgnoreCase("\u0ae6.\u0ae6\u0ae6")) {
-                            itemViewHolder.buffRow.setVisibility(8);
-                            itemViewHolder.dividerRow.setVisibility(8);
+                            itemViewHolder.buffRow.setVisibility(View.GONE);
+                            itemViewHolder.dividerRow.setVisibility(View.GONE);
                         } else {
-                            itemViewHolder.buffRow.setVisibility(0);
-                            itemViewHolder.dividerRow.setVisibility(0);
+                            itemViewHolder.buffRow.setVisibility(View.VISIBLE);
+                            itemViewHolder.dividerRow.setVisibility(View.VISIBLE);
                         }
                     } else {
                         itemViewHolder.mixQtyLabel.setText(purchaseRow.getMixQty());
                         itemViewHolder.mixFatLabel.setText(purchaseRow.getMixAvgFat());
                         itemViewHolder.mixAmountLabel.setText(purchaseRow.getMixAmount());
-                        itemViewHolder.cowRow.setVisibility(8);
-                        itemViewHolder.buffRow.setVisibility(8);
-                        itemViewHolder.dividerRow.setVisibility(8);
-                        itemViewHolder.mixRow.setVisibility(0);
+                        itemViewHolder.cowRow.setVisibility(View.GONE);
+                        itemViewHolder.buffRow.setVisibility(View.GONE);
+                        itemViewHolder.dividerRow.setVisibility(View.GONE);
+                        itemViewHolder.mixRow.setVisibility(View.VISIBLE);
                     }
                     // Colours follow adapter position, not list index. Since the header takes
                     // position 0, the first data row (position 1) gets oddColor.
                     if (i % 2 == 0) {
                         linearLayout = itemViewHolder.farmerItemLayout;
-                        i2 = this.context.getResources().getColor(R.color.evenColor);
+                        color = this.context.getResources().getColor(R.color.evenColor);
                     } else {
                         linearLayout = itemViewHolder.farmerItemLayout;
-                        i2 = this.context.getResources().getColor(R.color.oddColor);
+                        color = this.context.getResources().getColor(R.color.oddColor);
                     }
-                    linearLayout.setBackgroundColor(i2);
+                    linearLayout.setBackgroundColor(color);
                     return;
                 }
                 return;
@@ -314,27 +314,27 @@ public class PurchaseSummaryFragment extends DashboardFragment {
      */
     private void requestSummary() {
         try {
-            JSONObject jSONObject = new JSONObject();
-            String str = "PageIndex";
+            JSONObject request = new JSONObject();
+            String pageIndexKey = "PageIndex";
             if (this.appContext.getUserType() != 2) {
-                jSONObject.put("pTokenNo", AppPreferences.getStringValue("Token"));
-                jSONObject.put("pLang", getLanguageName());
-                jSONObject.put("pUserType", "2");
-                jSONObject.put("pFromDate", AppPreferences.getStringValue("sdate"));
-                jSONObject.put("pToDate", AppPreferences.getStringValue("edate"));
+                request.put("pTokenNo", AppPreferences.getStringValue("Token"));
+                request.put("pLang", getLanguageName());
+                request.put("pUserType", "2");
+                request.put("pFromDate", AppPreferences.getStringValue("sdate"));
+                request.put("pToDate", AppPreferences.getStringValue("edate"));
                 // offset is a page index, not a row offset. loadNextPage raises it by one per
                 // page.
-                jSONObject.put("pPageSize", "" + this.pageSize);
-                str = "pPageIndex";
+                request.put("pPageSize", "" + this.pageSize);
+                pageIndexKey = "pPageIndex";
             } else {
-                jSONObject.put("FromDate", AppPreferences.getStringValue("sdate"));
-                jSONObject.put("ToDate", AppPreferences.getStringValue("edate"));
-                jSONObject.put("PageSize", "" + this.pageSize);
+                request.put("FromDate", AppPreferences.getStringValue("sdate"));
+                request.put("ToDate", AppPreferences.getStringValue("edate"));
+                request.put("PageSize", "" + this.pageSize);
             }
             // The page key is added after the branch because its name depends on which key set was
             // chosen above.
-            jSONObject.put(str, "" + this.offset);
-            sendSecureRequest(jSONObject, "GetPurchaseSummary", this.summaryType, new BaseActivity.ApiCallback() {
+            request.put(pageIndexKey, "" + this.offset);
+            sendSecureRequest(request, "GetPurchaseSummary", this.summaryType, new BaseActivity.ApiCallback() {
                 @Override
                 public void onSuccess(boolean success, JSONObject resultData)
                 {
@@ -342,22 +342,22 @@ public class PurchaseSummaryFragment extends DashboardFragment {
                         if (success) {
                             // In this callback "Data" is the row array itself, and the total comes
                             // from each row's "Count". The last row read sets totalCount.
-                            JSONArray jSONArray = resultData.getJSONArray("Data");
+                            JSONArray dataArray = resultData.getJSONArray("Data");
                             // An empty page ends paging and hides the button. The rows already
                             // loaded stay.
-                            if (jSONArray == null || jSONArray.length() == 0) {
+                            if (dataArray == null || dataArray.length() == 0) {
                                 PurchaseSummaryFragment.this.canLoadMore = false;
-                                PurchaseSummaryFragment.loadMoreButton.setVisibility(8);
+                                PurchaseSummaryFragment.loadMoreButton.setVisibility(View.GONE);
                             }
-                            if (jSONArray != null && jSONArray.length() > 0) {
-                                for (int i = 0; i < jSONArray.length(); i++) {
-                                    JSONObject jSONObject = jSONArray.getJSONObject(i);
-                                    PurchaseSummaryFragment.this.totalCount = Integer.parseInt(jSONObject.getString("Count"));
+                            if (dataArray != null && dataArray.length() > 0) {
+                                for (int i = 0; i < dataArray.length(); i++) {
+                                    JSONObject row = dataArray.getJSONObject(i);
+                                    PurchaseSummaryFragment.this.totalCount = Integer.parseInt(row.getString("Count"));
                                     if (GlobalContext.getInstance().isSupported()) {
                                         // The mix fields are filled with "0.00" on this path.
-                                        PurchaseSummaryFragment.this.rows.add(new PurchaseRow(jSONObject.getString("Date"), jSONObject.getString("Shift"), jSONObject.getString("CowQty"), jSONObject.getString("BuffQty"), "0.00", jSONObject.getString("CowAvgFat"), jSONObject.getString("BuffAvgFat"), "0.00", jSONObject.getString("CowAmount"), jSONObject.getString("BuffAmount"), "0.00", jSONObject.getString("Count"), jSONObject.getString("RowNumber")));
+                                        PurchaseSummaryFragment.this.rows.add(new PurchaseRow(row.getString("Date"), row.getString("Shift"), row.getString("CowQty"), row.getString("BuffQty"), "0.00", row.getString("CowAvgFat"), row.getString("BuffAvgFat"), "0.00", row.getString("CowAmount"), row.getString("BuffAmount"), "0.00", row.getString("Count"), row.getString("RowNumber")));
                                     } else {
-                                        PurchaseSummaryFragment.this.rows.add(new PurchaseRow(jSONObject.getString("Date"), jSONObject.getString("Shift"), jSONObject.getString("CowQty"), jSONObject.getString("BuffQty"), jSONObject.getString("MixQty"), jSONObject.getString("CowAvgFat"), jSONObject.getString("BuffAvgFat"), jSONObject.getString("MixAvgFat"), jSONObject.getString("CowAmount"), jSONObject.getString("BuffAmount"), jSONObject.getString("MixAmount"), jSONObject.getString("Count"), jSONObject.getString("RowNumber")));
+                                        PurchaseSummaryFragment.this.rows.add(new PurchaseRow(row.getString("Date"), row.getString("Shift"), row.getString("CowQty"), row.getString("BuffQty"), row.getString("MixQty"), row.getString("CowAvgFat"), row.getString("BuffAvgFat"), row.getString("MixAvgFat"), row.getString("CowAmount"), row.getString("BuffAmount"), row.getString("MixAmount"), row.getString("Count"), row.getString("RowNumber")));
                                     }
                                 }
                                 PurchaseSummaryFragment.this.getActivity().runOnUiThread(new Runnable() {
@@ -368,11 +368,11 @@ public class PurchaseSummaryFragment extends DashboardFragment {
                                         // server total. With a total of 25 and 10 rows loaded, the
                                         // button stays visible.
                                         if (PurchaseSummaryFragment.this.rows.size() < PurchaseSummaryFragment.this.totalCount) {
-                                            PurchaseSummaryFragment.loadMoreButton.setVisibility(0);
+                                            PurchaseSummaryFragment.loadMoreButton.setVisibility(View.VISIBLE);
                                             PurchaseSummaryFragment.this.canLoadMore = true;
                                         } else {
                                             PurchaseSummaryFragment.this.canLoadMore = false;
-                                            PurchaseSummaryFragment.loadMoreButton.setVisibility(8);
+                                            PurchaseSummaryFragment.loadMoreButton.setVisibility(View.GONE);
                                         }
                                     }
                                 });
@@ -383,7 +383,7 @@ public class PurchaseSummaryFragment extends DashboardFragment {
                         // Any unsuccessful reply stops paging until a new range or society resets
                         // the list.
                         PurchaseSummaryFragment.this.canLoadMore = false;
-                        PurchaseSummaryFragment.loadMoreButton.setVisibility(8);
+                        PurchaseSummaryFragment.loadMoreButton.setVisibility(View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("Error=", e.toString());
@@ -391,34 +391,34 @@ public class PurchaseSummaryFragment extends DashboardFragment {
                 }
 
                 @Override
-                public void onResult(boolean z, JSONObject jSONObject) {
+                public void onResult(boolean success, JSONObject response) {
                     try {
-                        if (!z) {
+                        if (!success) {
                             PurchaseSummaryFragment.this.canLoadMore = false;
-                            PurchaseSummaryFragment.loadMoreButton.setVisibility(8);
+                            PurchaseSummaryFragment.loadMoreButton.setVisibility(View.GONE);
                             return;
                         }
                         // In this callback "Data" is an object holding the total "Count" and a
                         // nested "Data" row array.
-                        JSONObject jSONObject2 = jSONObject.getJSONObject("Data");
-                        PurchaseSummaryFragment.this.totalCount = jSONObject2.getInt("Count");
-                        JSONArray jSONArray = jSONObject2.getJSONArray("Data");
-                        if (jSONArray == null || jSONArray.length() == 0) {
+                        JSONObject data = response.getJSONObject("Data");
+                        PurchaseSummaryFragment.this.totalCount = data.getInt("Count");
+                        JSONArray dataArray = data.getJSONArray("Data");
+                        if (dataArray == null || dataArray.length() == 0) {
                             PurchaseSummaryFragment.this.canLoadMore = false;
-                            PurchaseSummaryFragment.loadMoreButton.setVisibility(8);
+                            PurchaseSummaryFragment.loadMoreButton.setVisibility(View.GONE);
                         }
                         // An empty page returns before the adapter refresh, so the list on screen
                         // is left as it was.
-                        if (jSONArray == null || jSONArray.length() <= 0) {
+                        if (dataArray == null || dataArray.length() <= 0) {
                             return;
                         }
-                        for (int i = 0; i < jSONArray.length(); i++) {
-                            JSONObject jSONObject3 = jSONArray.getJSONObject(i);
+                        for (int i = 0; i < dataArray.length(); i++) {
+                            JSONObject row = dataArray.getJSONObject(i);
                             if (!GlobalContext.getInstance().isSupported()) {
-                                PurchaseSummaryFragment.this.rows.add(new PurchaseRow(jSONObject3.getString("Date"), jSONObject3.getString("Shift"), jSONObject3.getString("CowQty"), jSONObject3.getString("BuffQty"), jSONObject3.getString("MixQty"), jSONObject3.getString("CowAvgFat"), jSONObject3.getString("BuffAvgFat"), jSONObject3.getString("MixAvgFat"), jSONObject3.getString("CowAmount"), jSONObject3.getString("BuffAmount"), jSONObject3.getString("MixAmount"), jSONObject3.getString("Count"), jSONObject3.getString("RowNumber")));
+                                PurchaseSummaryFragment.this.rows.add(new PurchaseRow(row.getString("Date"), row.getString("Shift"), row.getString("CowQty"), row.getString("BuffQty"), row.getString("MixQty"), row.getString("CowAvgFat"), row.getString("BuffAvgFat"), row.getString("MixAvgFat"), row.getString("CowAmount"), row.getString("BuffAmount"), row.getString("MixAmount"), row.getString("Count"), row.getString("RowNumber")));
                             } else {
                                 // The mix fields are filled with "0.00" on this path.
-                                PurchaseSummaryFragment.this.rows.add(new PurchaseRow(jSONObject3.getString("Date"), jSONObject3.getString("Shift"), jSONObject3.getString("CowQty"), jSONObject3.getString("BuffQty"), "0.00", jSONObject3.getString("CowAvgFat"), jSONObject3.getString("BuffAvgFat"), "0.00", jSONObject3.getString("CowAmount"), jSONObject3.getString("BuffAmount"), "0.00", jSONObject3.getString("Count"), jSONObject3.getString("RowNumber")));
+                                PurchaseSummaryFragment.this.rows.add(new PurchaseRow(row.getString("Date"), row.getString("Shift"), row.getString("CowQty"), row.getString("BuffQty"), "0.00", row.getString("CowAvgFat"), row.getString("BuffAvgFat"), "0.00", row.getString("CowAmount"), row.getString("BuffAmount"), "0.00", row.getString("Count"), row.getString("RowNumber")));
                             }
                         }
                         PurchaseSummaryFragment.this.getActivity().runOnUiThread(new Runnable() {
@@ -426,11 +426,11 @@ public class PurchaseSummaryFragment extends DashboardFragment {
                             public void run() {
                                 PurchaseSummaryFragment.this.adapter.notifyDataSetChanged();
                                 if (PurchaseSummaryFragment.this.rows.size() < PurchaseSummaryFragment.this.totalCount) {
-                                    PurchaseSummaryFragment.loadMoreButton.setVisibility(0);
+                                    PurchaseSummaryFragment.loadMoreButton.setVisibility(View.VISIBLE);
                                     PurchaseSummaryFragment.this.canLoadMore = true;
                                 } else {
                                     PurchaseSummaryFragment.this.canLoadMore = false;
-                                    PurchaseSummaryFragment.loadMoreButton.setVisibility(8);
+                                    PurchaseSummaryFragment.loadMoreButton.setVisibility(View.GONE);
                                 }
                             }
                         });
@@ -465,8 +465,8 @@ public class PurchaseSummaryFragment extends DashboardFragment {
             // is cleared before the request so old rows are not mixed with new ones.
             this.rows.clear();
             this.offset = 0;
-            if (loadMoreButton.getVisibility() == 0) {
-                loadMoreButton.setVisibility(8);
+            if (loadMoreButton.getVisibility() == View.VISIBLE) {
+                loadMoreButton.setVisibility(View.GONE);
             }
             this.adapter.notifyDataSetChanged();
             requestSummary();
@@ -508,10 +508,9 @@ public class PurchaseSummaryFragment extends DashboardFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Dialog dialog = this.dialog;
         // The dialog is dismissed here so it does not stay on screen after the fragment's view is
         // gone.
-        if (dialog == null || !dialog.isShowing()) {
+        if (this.dialog == null || !this.dialog.isShowing()) {
             return;
         }
         this.dialog.dismiss();
@@ -545,12 +544,9 @@ public class PurchaseSummaryFragment extends DashboardFragment {
      */
     public void showDateFilterDialog() {
         try {
-            Dialog dialog = this.dialog;
-            if (dialog == null || !dialog.isShowing()) {
-                Dialog dialog2 = new Dialog(getActivity());
-                this.dialog = dialog2;
-                // Feature 1 is Window.FEATURE_NO_TITLE.
-                dialog2.requestWindowFeature(1);
+            if (this.dialog == null || !this.dialog.isShowing()) {
+                this.dialog = new Dialog(getActivity());
+                this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 this.dialog.setContentView(R.layout.dialog_from_to);
                 // The dialog is not cancelable, so it closes only through Go or Close.
                 this.dialog.setCancelable(false);
@@ -560,34 +556,34 @@ public class PurchaseSummaryFragment extends DashboardFragment {
                 setLocalizedText((AppText) this.dialog.findViewById(R.id.tvGo), "Go");
                 setLocalizedText((AppText) this.dialog.findViewById(R.id.tvFrom), "fromdate");
                 setLocalizedText((AppText) this.dialog.findViewById(R.id.tvTo), "todate");
-                final AppText appText2 = (AppText) this.dialog.findViewById(R.id.tvToDate);
-                appText2.setText(AppPreferences.getStringValue("edate"));
-                appText2.setOnClickListener(new View.OnClickListener() {
+                final AppText toDateText = (AppText) this.dialog.findViewById(R.id.tvToDate);
+                toDateText.setText(AppPreferences.getStringValue("edate"));
+                toDateText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Index 2 makes the picker write the chosen date to "edate"; index 1
                         // writes "sdate".
-                        PurchaseSummaryFragment.this.showDatePicker(appText2, 2);
+                        PurchaseSummaryFragment.this.showDatePicker(toDateText, 2);
                     }
                 });
-                final AppText appText3 = (AppText) this.dialog.findViewById(R.id.tvFromDate);
-                appText3.setText(AppPreferences.getStringValue("sdate"));
-                appText3.setOnClickListener(new View.OnClickListener() {
+                final AppText fromDateText = (AppText) this.dialog.findViewById(R.id.tvFromDate);
+                fromDateText.setText(AppPreferences.getStringValue("sdate"));
+                fromDateText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PurchaseSummaryFragment.this.showDatePicker(appText3, 1);
+                        PurchaseSummaryFragment.this.showDatePicker(fromDateText, 1);
                     }
                 });
                 ((RelativeLayout) this.dialog.findViewById(R.id.date_icon1)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PurchaseSummaryFragment.this.showDatePicker(appText3, 1);
+                        PurchaseSummaryFragment.this.showDatePicker(fromDateText, 1);
                     }
                 });
                 ((RelativeLayout) this.dialog.findViewById(R.id.date_icon2)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PurchaseSummaryFragment.this.showDatePicker(appText2, 2);
+                        PurchaseSummaryFragment.this.showDatePicker(toDateText, 2);
                     }
                 });
                 ((RelativeLayout) this.dialog.findViewById(R.id.rlDialogGo)).setOnClickListener(new View.OnClickListener() {
@@ -597,8 +593,8 @@ public class PurchaseSummaryFragment extends DashboardFragment {
                         // the picker stores each chosen date there.
                         if (PurchaseSummaryFragment.this.isDateWithinRange(AppPreferences.getStringValue("sdate"), AppPreferences.getStringValue("edate"))) {
                             PurchaseSummaryFragment.this.rows.clear();
-                            if (PurchaseSummaryFragment.loadMoreButton.getVisibility() == 0) {
-                                PurchaseSummaryFragment.loadMoreButton.setVisibility(8);
+                            if (PurchaseSummaryFragment.loadMoreButton.getVisibility() == View.VISIBLE) {
+                                PurchaseSummaryFragment.loadMoreButton.setVisibility(View.GONE);
                             }
                             PurchaseSummaryFragment.this.adapter.notifyDataSetChanged();
                             // Only a valid range closes the dialog. It is dismissed and the list
@@ -626,14 +622,14 @@ public class PurchaseSummaryFragment extends DashboardFragment {
     }
 
     /**
-     * Opens a date picker for one end of the range. i selects which stored end is written: 1 for
-     * "sdate", 2 for "edate".
+     * Opens a date picker for one end of the range. rangeEnd selects which stored end is written:
+     * 1 for "sdate", 2 for "edate".
      */
-    protected void showDatePicker(final AppText appText, final int i) {
+    protected void showDatePicker(final AppText dateText, final int rangeEnd) {
         final Calendar calendar = Calendar.getInstance();
         // A field holding a chosen date opens the calendar on that date.
-        if (appText.getText().toString().contains(this.placeholder)) {
-            calendar.setTime(new Date(appText.getText().toString()));
+        if (dateText.getText().toString().contains(this.placeholder)) {
+            calendar.setTime(new Date(dateText.getText().toString()));
         } else {
             try {
                 // Otherwise the calendar starts at the stored "date". The field text is replaced
@@ -642,44 +638,44 @@ public class PurchaseSummaryFragment extends DashboardFragment {
                 if (formatDate != null) {
                     calendar.setTime(new Date(formatDate));
                 }
-                appText.setText(new SimpleDateFormat(this.dateFormat, Locale.US).format(calendar.getTime()));
+                dateText.setText(new SimpleDateFormat(this.dateFormat, Locale.US).format(calendar.getTime()));
             } catch (Exception e) {
                 e.printStackTrace();
-                Calendar calendar2 = Calendar.getInstance();
-                new SimpleDateFormat("dd-MMM-yyyy").format(calendar2.getTime());
+                Calendar now = Calendar.getInstance();
+                new SimpleDateFormat("dd-MMM-yyyy").format(now.getTime());
                 Log.e("Error=", e.toString());
             }
         }
         DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i2, int i3, int i4) {
-                // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. The picker's month
-                // is zero-based like Calendar's, so it is set without adjustment.
-                calendar.set(1, i2);
-                calendar.set(2, i3);
-                calendar.set(5, i4);
+            public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+                // The picker's month is zero-based like Calendar's, so it is set without
+                // adjustment.
+                calendar.set(Calendar.YEAR, year);
+                calendar.set(Calendar.MONTH, monthOfYear);
+                calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 // The picked date is stored in the same format and locale as it is shown, so the
                 // stored range and the field text agree.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(PurchaseSummaryFragment.this.dateFormat, Locale.US);
-                appText.setText(simpleDateFormat.format(calendar.getTime()));
-                if (i == 1) {
+                dateText.setText(simpleDateFormat.format(calendar.getTime()));
+                if (rangeEnd == 1) {
                     AppPreferences.putStringValue("sdate", simpleDateFormat.format(calendar.getTime()));
                 }
-                if (i == 2) {
+                if (rangeEnd == 2) {
                     AppPreferences.putStringValue("edate", simpleDateFormat.format(calendar.getTime()));
                 }
             }
         };
         try {
-            datePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, onDateSetListener, calendar.get(1), calendar.get(2), calendar.get(5));
+            datePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, onDateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             // The picker is limited to the stored "mindate" through the stored "date". If either
             // fails to parse as dd-MMM-yyyy, show is never reached and no picker opens.
             datePickerDialog.getDatePicker().setMinDate(new SimpleDateFormat("dd-MMM-yyyy").parse(AppPreferences.getStringValue("mindate")).getTime());
             datePickerDialog.getDatePicker().setMaxDate(new SimpleDateFormat("dd-MMM-yyyy").parse(AppPreferences.getStringValue("date")).getTime());
             datePickerDialog.show();
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            Log.e("Error=", e2.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("Error=", e.toString());
         }
     }
 }
