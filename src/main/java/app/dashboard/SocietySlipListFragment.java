@@ -1,6 +1,5 @@
 package app.dashboard;
 
-import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -46,7 +45,7 @@ public class SocietySlipListFragment extends DashboardFragment {
 
     String requestTag = "SocietySlipList";
 
-    public Dialog filterDialog4;
+    public Dialog slipFilterDialog;
     public static Button loadMoreButton;
 
     private AppText dateLabel, shiftLabel, cowLabel, categoryLabel, kgLabel, fatLabel, snfLabel;
@@ -126,10 +125,10 @@ public class SocietySlipListFragment extends DashboardFragment {
                 }
 
                 @Override
-                public void onResult(boolean success, JSONObject jsonObject) {
+                public void onResult(boolean success, JSONObject response) {
                     try {
                         if (success) {
-                            JSONObject data = jsonObject.getJSONObject("Data");
+                            JSONObject data = response.getJSONObject("Data");
                             totalCount = data.getInt("Count");
                             JSONArray dataArray = data.getJSONArray("Data");
 
@@ -142,27 +141,27 @@ public class SocietySlipListFragment extends DashboardFragment {
                             }
                             if (dataArray != null && dataArray.length() > 0) {
                                 for (int i = 0; i < dataArray.length(); i++) {
-                                    JSONObject jsonArray = dataArray.getJSONObject(i);
+                                    JSONObject row = dataArray.getJSONObject(i);
                                     // Rows are appended, not replaced, so pages build up until the
                                     // list is cleared. Every key must be present: a missing one
                                     // makes getString throw and stops the loop, and rows added
                                     // before it stay in the list without a refresh.
                                     slips.add(new SocietySlip(
-                                            jsonArray.getString("SocietyId"),
-                                            jsonArray.getString("SocietyCode"),
-                                            jsonArray.getString("SocietyName"),
-                                            jsonArray.getString("TransactionDate"),
-                                            jsonArray.getString("ItemId"),
-                                            jsonArray.getString("MilkType"),
-                                            jsonArray.getString("MilkCategory1"),
-                                            jsonArray.getString("Shift"),
-                                            jsonArray.getString("Weight"),
-                                            jsonArray.getString("Fat"),
-                                            jsonArray.getString("Snf"),
-                                            jsonArray.getString("CanNo"),
-                                            jsonArray.getString("SampleNo"),
-                                            jsonArray.getString("RowNumber"),
-                                            jsonArray.getString("Count")));
+                                            row.getString("SocietyId"),
+                                            row.getString("SocietyCode"),
+                                            row.getString("SocietyName"),
+                                            row.getString("TransactionDate"),
+                                            row.getString("ItemId"),
+                                            row.getString("MilkType"),
+                                            row.getString("MilkCategory1"),
+                                            row.getString("Shift"),
+                                            row.getString("Weight"),
+                                            row.getString("Fat"),
+                                            row.getString("Snf"),
+                                            row.getString("CanNo"),
+                                            row.getString("SampleNo"),
+                                            row.getString("RowNumber"),
+                                            row.getString("Count")));
                                 }
                                 // The adapter refresh and the button change are posted to the UI
                                 // thread, whatever thread the callback runs on.
@@ -264,9 +263,9 @@ public class SocietySlipListFragment extends DashboardFragment {
     public void onDestroy() {
         super.onDestroy();
         // The dialog is dismissed only when it is showing.
-        if (filterDialog4 != null) {
-            if (filterDialog4.isShowing())
-                filterDialog4.dismiss();
+        if (slipFilterDialog != null) {
+            if (slipFilterDialog.isShowing())
+                slipFilterDialog.dismiss();
         }
     }
 
@@ -312,32 +311,32 @@ public class SocietySlipListFragment extends DashboardFragment {
     public void showFilterDialog() {
         try {
             // An open dialog is left as is, so a second one is never stacked on it.
-            if (filterDialog4 != null)
-                if (filterDialog4.isShowing())
+            if (slipFilterDialog != null)
+                if (slipFilterDialog.isShowing())
                     return;
 
-            filterDialog4 = new Dialog(getActivity());
-            filterDialog4.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            filterDialog4.setContentView(R.layout.dialog_society_slip);
+            slipFilterDialog = new Dialog(getActivity());
+            slipFilterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            slipFilterDialog.setContentView(R.layout.dialog_society_slip);
             // Not cancelable: only Go or the close control dismisses it.
-            filterDialog4.setCancelable(false);
+            slipFilterDialog.setCancelable(false);
 
-            setDialogWidth(filterDialog4);
+            setDialogWidth(slipFilterDialog);
 
-            setLocalizedText(filterDialog4.findViewById(R.id.tvFilterText), "filter");
+            setLocalizedText(slipFilterDialog.findViewById(R.id.tvFilterText), "filter");
 
-            AppText tvDialogDate = filterDialog4.findViewById(R.id.tvDialogDate);
-            setLocalizedText(filterDialog4.findViewById(R.id.tvGo), "Go");
-            setLocalizedText(filterDialog4.findViewById(R.id.tvFrom), "fromdate");
-            setLocalizedText(filterDialog4.findViewById(R.id.tvTo), "todate");
-            setLocalizedText(filterDialog4.findViewById(R.id.tvFromShift), "fromshift");
-            setLocalizedText(filterDialog4.findViewById(R.id.tvToShift), "toshift");
+            AppText tvDialogDate = slipFilterDialog.findViewById(R.id.tvDialogDate);
+            setLocalizedText(slipFilterDialog.findViewById(R.id.tvGo), "Go");
+            setLocalizedText(slipFilterDialog.findViewById(R.id.tvFrom), "fromdate");
+            setLocalizedText(slipFilterDialog.findViewById(R.id.tvTo), "todate");
+            setLocalizedText(slipFilterDialog.findViewById(R.id.tvFromShift), "fromshift");
+            setLocalizedText(slipFilterDialog.findViewById(R.id.tvToShift), "toshift");
 
-            fromShiftSpinner = filterDialog4.findViewById(R.id.spFromShift);
-            toShiftSpinner = filterDialog4.findViewById(R.id.spToShift);
+            fromShiftSpinner = slipFilterDialog.findViewById(R.id.spFromShift);
+            toShiftSpinner = slipFilterDialog.findViewById(R.id.spToShift);
 
-            RelativeLayout relFromShift = filterDialog4.findViewById(R.id.rlFromShift);
-            RelativeLayout relToShift = filterDialog4.findViewById(R.id.rlToShift);
+            RelativeLayout relFromShift = slipFilterDialog.findViewById(R.id.rlFromShift);
+            RelativeLayout relToShift = slipFilterDialog.findViewById(R.id.rlToShift);
             relFromShift.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -352,7 +351,7 @@ public class SocietySlipListFragment extends DashboardFragment {
                 }
             });
 
-            AppText tvToDate = filterDialog4.findViewById(R.id.tvToDate);
+            AppText tvToDate = slipFilterDialog.findViewById(R.id.tvToDate);
             tvToDate.setText(AppPreferences.getStringValue("edate"));
             // Initializing the shift list
             List<String> shifts = new ArrayList<String>();
@@ -376,7 +375,7 @@ public class SocietySlipListFragment extends DashboardFragment {
                 }
             });
 
-            AppText tvFromDate = filterDialog4.findViewById(R.id.tvFromDate);
+            AppText tvFromDate = slipFilterDialog.findViewById(R.id.tvFromDate);
             tvFromDate.setText(AppPreferences.getStringValue("sdate"));
             tvFromDate.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -385,23 +384,23 @@ public class SocietySlipListFragment extends DashboardFragment {
                 }
             });
 
-            RelativeLayout rlDate1 = filterDialog4.findViewById(R.id.date_icon1);
-            rlDate1.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout fromDatePickerButton = slipFilterDialog.findViewById(R.id.date_icon1);
+            fromDatePickerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showDatePicker(tvFromDate, 1);
                 }
             });
 
-            RelativeLayout rlDate2 = filterDialog4.findViewById(R.id.date_icon2);
-            rlDate2.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout toDatePickerButton = slipFilterDialog.findViewById(R.id.date_icon2);
+            toDatePickerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showDatePicker(tvToDate, 2);
                 }
             });
 
-            RelativeLayout rlDialogGo = filterDialog4.findViewById(R.id.rlDialogGo);
+            RelativeLayout rlDialogGo = slipFilterDialog.findViewById(R.id.rlDialogGo);
             rlDialogGo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -419,7 +418,7 @@ public class SocietySlipListFragment extends DashboardFragment {
                             loadMoreButton.setVisibility(View.GONE);
                         }
                         adapter.notifyDataSetChanged();
-                        filterDialog4.dismiss();
+                        slipFilterDialog.dismiss();
                         offset = 0;
                         loadSlips();
                     } else {
@@ -428,15 +427,15 @@ public class SocietySlipListFragment extends DashboardFragment {
                 }
             });
 
-            RelativeLayout rlClose = filterDialog4.findViewById(R.id.rlClose);
+            RelativeLayout rlClose = slipFilterDialog.findViewById(R.id.rlClose);
             rlClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    filterDialog4.dismiss();
+                    slipFilterDialog.dismiss();
                 }
             });
 
-            filterDialog4.show();
+            slipFilterDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Error=", e.toString());
@@ -465,9 +464,6 @@ public class SocietySlipListFragment extends DashboardFragment {
                 tvDate.setText(new SimpleDateFormat(dateFormat, Locale.US).format(c.getTime()));
             } catch (Exception e) {
                 e.printStackTrace();
-                final Calendar dateCalendar = Calendar.getInstance();
-                @SuppressLint("SimpleDateFormat")
-                String newDate1 = new SimpleDateFormat("dd-MMM-yyyy").format(dateCalendar.getTime());
                 Log.e("Error=", e.toString());
             }
         }
@@ -477,15 +473,15 @@ public class SocietySlipListFragment extends DashboardFragment {
                 c.set(Calendar.YEAR, year);
                 c.set(Calendar.MONTH, monthOfYear);
                 c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                SimpleDateFormat dateFormat1 = new SimpleDateFormat(dateFormat, Locale.US);
-                tvDate.setText(dateFormat1.format(c.getTime()));
+                SimpleDateFormat displayDateFormat = new SimpleDateFormat(dateFormat, Locale.US);
+                tvDate.setText(displayDateFormat.format(c.getTime()));
                 if (index == 1) {
                     // Index 1 writes the start date and 2 the end date. The Go handler reads these
                     // preferences, not the labels.
-                    AppPreferences.putStringValue("sdate", dateFormat1.format(c.getTime()));
+                    AppPreferences.putStringValue("sdate", displayDateFormat.format(c.getTime()));
                 }
                 if (index == 2) {
-                    AppPreferences.putStringValue("edate", dateFormat1.format(c.getTime()));
+                    AppPreferences.putStringValue("edate", displayDateFormat.format(c.getTime()));
                 }
             }
         };
@@ -548,27 +544,27 @@ public class SocietySlipListFragment extends DashboardFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
             if (holder instanceof SlipItemHolder) {
-                SlipItemHolder holder1 = (SlipItemHolder) holder;
+                SlipItemHolder slipHolder = (SlipItemHolder) holder;
                 // Adapter position 0 is the header, so the slip for position p is items[p - 1];
                 // with 3 slips, positions 1 to 3 map to items 0 to 2.
                 SocietySlip item = items.get(position - 1);
-                holder1.dateView.setText(item.getTransactionDate());
-                holder1.shiftView.setText(item.getShift());
-                holder1.typeView.setText(item.getMilkType());
-                holder1.categoryView.setText(item.getMilkCategory());
-                holder1.categoryView.setText(item.getMilkCategory());
-                holder1.qtyView.setText(item.getWeight());
-                holder1.fatView.setText(item.getFat());
-                holder1.snfView.setText(item.getSnf());
+                slipHolder.dateView.setText(item.getTransactionDate());
+                slipHolder.shiftView.setText(item.getShift());
+                slipHolder.typeView.setText(item.getMilkType());
+                slipHolder.categoryView.setText(item.getMilkCategory());
+                slipHolder.categoryView.setText(item.getMilkCategory());
+                slipHolder.qtyView.setText(item.getWeight());
+                slipHolder.fatView.setText(item.getFat());
+                slipHolder.snfView.setText(item.getSnf());
                 // The shift value is used as a localization key, replacing the raw text set above.
-                setLocalizedText(holder1.shiftView, item.getShift());
+                setLocalizedText(slipHolder.shiftView, item.getShift());
                 // Striping follows the adapter position, which is offset by the header, so the
                 // first slip (position 1) takes oddColor.
                 if (position % 2 == 0)
-                    holder1.rowLayout.setBackgroundColor(context.getResources().getColor(R.color.evenColor));
+                    slipHolder.rowLayout.setBackgroundColor(context.getResources().getColor(R.color.evenColor));
                 else
-                    holder1.rowLayout.setBackgroundColor(context.getResources().getColor(R.color.oddColor));
-                holder1.rowLayout.setOnClickListener(new View.OnClickListener() {
+                    slipHolder.rowLayout.setBackgroundColor(context.getResources().getColor(R.color.oddColor));
+                slipHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
