@@ -264,11 +264,11 @@ public class DataRepository
      * rolls back all. Rows are only appended. Loading again without clearCulture adds duplicates,
      * and getCultureValue then falls back to the key.
      */
-    public boolean insertCultureTexts(ArrayList<CultureText> arrCultures)
+    public boolean insertCultureTexts(ArrayList<CultureText> arrCultureTexts)
     {
-        if (arrCultures != null)
+        if (arrCultureTexts != null)
         {
-            if (arrCultures.size() == 0) return true;
+            if (arrCultureTexts.size() == 0) return true;
 
             SQLiteDatabase db = helper.getWritableDatabase();
 
@@ -278,7 +278,7 @@ public class DataRepository
 
                 String query = "Insert into tbl_culture_text (cId, cCode, cKey, cValue ) values (? , ? , ? , ?);";
                 SQLiteStatement stmt = db.compileStatement(query);
-                for (CultureText row : arrCultures)
+                for (CultureText row : arrCultureTexts)
                 {
                     stmt.bindString(1, "" + row.getId());
                     stmt.bindString(2, row.getCode());
