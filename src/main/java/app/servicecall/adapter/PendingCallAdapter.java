@@ -33,10 +33,10 @@ public class PendingCallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private boolean progressVisible = false;
     private String selectedTab = "";
 
-    public PendingCallAdapter(Context context, String SelectedTab) {
+    public PendingCallAdapter(Context context, String selectedTab) {
         this.context = context;
         this.items = new ArrayList<>();
-        this.selectedTab = SelectedTab;
+        this.selectedTab = selectedTab;
     }
 
     @Override
@@ -158,10 +158,10 @@ public class PendingCallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void removeProgressItem() {
         if (progressVisible) {
-            int count = items.size() - 1;
-            if (getItem(count)!=null) {
-                items.remove(count);
-                notifyItemRemoved(count);
+            int lastIndex = items.size() - 1;
+            if (getItem(lastIndex)!=null) {
+                items.remove(lastIndex);
+                notifyItemRemoved(lastIndex);
             }
         }
         progressVisible = false;
