@@ -55,7 +55,6 @@ public class Act_AuthenticateAccount extends BaseActivity {
     String otp;
     AppButton sendOtpButton;
     LinearLayout resendLayout;
-    private GlobalContext globalContext2;
     ArrayList<Society> societies = new ArrayList<Society>();
 
     public static Act_AuthenticateAccount getInstance() {
@@ -72,7 +71,6 @@ public class Act_AuthenticateAccount extends BaseActivity {
         titleText = (AppText) findViewById(R.id.textView1);
         resendLabel = (AppText) findViewById(R.id.textViewResend);
         resendLayout = (LinearLayout) findViewById(R.id.lvResend);
-        globalContext2 = GlobalContext.getInstance();
         titleText.setText(GlobalContext.localizeText("authenticateaccountlabel", this, titleText));
         otpEditText.setHint(GlobalContext.localizeEditText("verificationcodelabel", this, otpEditText));
         sendOtpButton.setText(GlobalContext.localizeButton("verify", this, sendOtpButton));
@@ -196,7 +194,7 @@ public class Act_AuthenticateAccount extends BaseActivity {
             String paramValue;
             // User type 2 sends only MobileNo. Other types send the token, the language and
             // pUserType "2" in place of the mobile number.
-            if (globalContext2.getUserType() == 2) {
+            if (globalContext.getUserType() == 2) {
                 paramValue = AppPreferences.getStringOrDefault("MobileNo", "");
             } else {
                 post.put("pTokenNo", AppPreferences.getStringValue("Token"));
@@ -272,12 +270,12 @@ public class Act_AuthenticateAccount extends BaseActivity {
 
     private void openHomeScreen() {
         FcmPreferences.putBoolean("PREF_FCM_ID_SYNC", true);
-        Intent intent2 = new Intent(Act_AuthenticateAccount.this,
+        Intent intent = new Intent(Act_AuthenticateAccount.this,
                 MainActivity.class);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent2);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
         // Finishing removes this screen, so back from MainActivity does not return to it.
         finish();
     }
@@ -291,7 +289,7 @@ public class Act_AuthenticateAccount extends BaseActivity {
         try {
             JSONObject post = new JSONObject();
             String url;
-            if (globalContext2.getUserType() == 2) {
+            if (globalContext.getUserType() == 2) {
                 url = "RegisterMobileNo";
                 post.put("MobileNo", AppPreferences.getStringOrDefault("MobileNo", ""));
                 try {
@@ -367,10 +365,10 @@ public class Act_AuthenticateAccount extends BaseActivity {
         int height = 0;
         // Below API 13 the resolution stays 0 * 0. From API 17 the real size includes system
         // decorations, sent as, for example, "1080 * 2340".
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealSize(size);
             } else {
                 display.getSize(size);
@@ -391,7 +389,7 @@ public class Act_AuthenticateAccount extends BaseActivity {
             JSONObject post = new JSONObject();
             String url;
 
-            if (globalContext2.getUserType() == 2) {
+            if (globalContext.getUserType() == 2) {
                 post.put("MobileNo", AppPreferences.getStringOrDefault("MobileNo", ""));
                 post.put("pushnotificationid", deviceId);
                 try {
@@ -430,7 +428,7 @@ public class Act_AuthenticateAccount extends BaseActivity {
 
                 post.put("pModel", Build.MODEL);
                 post.put("pScreenResolution", width + " * " + height);
-                post.put("pAppVersion", "" + globalContext2.getVersionName(this));
+                post.put("pAppVersion", "" + globalContext.getVersionName(this));
                 post.put("pLang", getLanguageName());
                 url = "AuthenticateUser";
             }
@@ -445,9 +443,9 @@ public class Act_AuthenticateAccount extends BaseActivity {
                 @Override
                 public void onResult(boolean status, JSONObject data) {
                     try {
-                        JSONObject arr = data.getJSONObject("Data");
-                        AppPreferences.putStringValue("APIKey", arr.getString("APIKey"));
-                        AppPreferences.putStringValue("APISecret", arr.getString("APISecret"));
+                        JSONObject dataObject = data.getJSONObject("Data");
+                        AppPreferences.putStringValue("APIKey", dataObject.getString("APIKey"));
+                        AppPreferences.putStringValue("APISecret", dataObject.getString("APISecret"));
                     } catch (JSONException e) {
                         GlobalContext.getInstance().onSuccess(" Error=", "" + e.toString());
                         GlobalContext.getInstance().onFailure(e);
