@@ -54,17 +54,17 @@ public class Act_Select_language extends BaseActivity {
                     JSONArray langArray = new JSONArray(languageJson);
 
                     JSONObject obj;
-                    Culture tempCurrency;
+                    Culture culture;
 
                     // Every entry needs CultureId, CultureCode, CultureName, Description and
                     // FileName. A missing key throws, which stops the loop and skips
                     // insertCultures, but entries already added stay in the list.
                     for (int i = 0; i < langArray.length(); i++) {
                         obj = langArray.getJSONObject(i);
-                        tempCurrency = new Culture(obj.getInt("CultureId"), obj.getString("CultureCode"),
+                        culture = new Culture(obj.getInt("CultureId"), obj.getString("CultureCode"),
                                 obj.getString("CultureName"), obj.getString("Description"),
                                 obj.getString("FileName"));
-                        languages.add(tempCurrency);
+                        languages.add(culture);
                     }
 
                     appDatabase.saveCultures(languages);
