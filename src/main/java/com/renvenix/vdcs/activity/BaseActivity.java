@@ -539,9 +539,9 @@ public class BaseActivity extends AppCompatActivity {
 
     public void openFile(File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri photoUri = FileProvider.getUriForFile(this, "com.renvenix.vdcs.provider", file);
+            Uri fileUri = FileProvider.getUriForFile(this, "com.renvenix.vdcs.provider", file);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(photoUri);
+            intent.setData(fileUri);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             //starting the activity with intent
             startActivity(intent);
@@ -575,30 +575,28 @@ public class BaseActivity extends AppCompatActivity {
 
     public File saveBase64Zip(String data) {
         String path = null;
-        byte[] pdfAsBytes = Base64.decode(data, 0);
-        File pdfFile = null;
-        File filePath;
+        byte[] zipBytes = Base64.decode(data, Base64.DEFAULT);
+        File zipFile = null;
         String fileName = filePrefix + Calendar.getInstance().getTimeInMillis();
 
         try {
             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getPath() + folderName;
-            filePath = new File(path, fileName + ".zip");
-            pdfFile = filePath;
+            zipFile = new File(path, fileName + ".zip");
         } catch (Exception ee) {
             ee.printStackTrace();
         }
 
-        if (pdfFile != null && !pdfFile.exists()) {
+        if (zipFile != null && !zipFile.exists()) {
             FileOutputStream out = null;
             try {
-                out = new FileOutputStream(pdfFile);
+                out = new FileOutputStream(zipFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return null;
             }
             BufferedOutputStream bos = new BufferedOutputStream(out);
             try {
-                bos.write(pdfAsBytes);
+                bos.write(zipBytes);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -609,10 +607,10 @@ public class BaseActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            Log.e("LOG", "FILEEEE=> " + pdfFile.getPath());
+            Log.e("LOG", "FILEEEE=> " + zipFile.getPath());
         }
 
-        return pdfFile;
+        return zipFile;
     }
 
     protected void setupToolbar(boolean isEnableBack) {
@@ -644,8 +642,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void setLocalizedText(AppText txtView, String value) {
-        String standardizeText = GlobalContext.localizeText(value, BaseActivity.this, txtView);
-        txtView.setText(standardizeText);
+        String localizedText = GlobalContext.localizeText(value, BaseActivity.this, txtView);
+        txtView.setText(localizedText);
     }
 
     public void showProgress(String message, boolean isProgress) {
