@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
     public int requestedOrientationType = 0;
     public DashboardFragment currentFragment;
     private AppText notificationCounterText;
-    public int selectedMenuIndex = 0;
+    public int selectedMenuId = 0;
 
     private BroadcastReceiver pushReceiver;
     private static final String TAG = MainActivity.class.getSimpleName();
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
         currentMenuType = item.getId();
         if (currentMenuType == DrawerMenuItem.Dashboard.getId()) {
 
-            setSelectedMenuIndex(currentMenuType);
+            setSelectedMenuId(currentMenuType);
 
             rightCornerLayout2.setVisibility(View.INVISIBLE);
             rightCornerLayout.setVisibility(View.INVISIBLE);
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
             iconId = R.drawable.dashboard_right;
             isRightCornerVisible = false;
         } else if (currentMenuType == DrawerMenuItem.LiveMilkCollection.getId()) {
-            setSelectedMenuIndex(currentMenuType);
+            setSelectedMenuId(currentMenuType);
 
             AppPreferences.putIntValue("live", 1);
 
@@ -142,25 +142,25 @@ public class MainActivity extends BaseActivity implements TitleListener {
             iconId = R.drawable.filter_right;
             isRightCornerVisible = true;
         } else if (currentMenuType == DrawerMenuItem.Notifications.getId()) {
-            setSelectedMenuIndex(currentMenuType);
+            setSelectedMenuId(currentMenuType);
             fragment = new NotificationFragment();
             orientation = 2;
             iconId = R.drawable.search_white;
             isRightCornerVisible = true;
         } else if (currentMenuType == DrawerMenuItem.FarmerList.getId()) {
-            setSelectedMenuIndex(currentMenuType);
+            setSelectedMenuId(currentMenuType);
             fragment = new FarmerListFragment();
             orientation = 2;
             iconId = R.drawable.search_white;
             isRightCornerVisible = true;
         } else if (currentMenuType == DrawerMenuItem.PurchaseSummary.getId()) {
-            setSelectedMenuIndex(currentMenuType);
+            setSelectedMenuId(currentMenuType);
             fragment = new PurchaseSummaryFragment();
             orientation = 1;
             iconId = R.drawable.filter_right;
             isRightCornerVisible = true;
         } else if (currentMenuType == DrawerMenuItem.EditRegister.getId()) {
-            setSelectedMenuIndex(currentMenuType);
+            setSelectedMenuId(currentMenuType);
             // Both ends of the range are set to the stored "date", so Edit Register opens on a
             // single day.
             AppPreferences.putStringValue( "sdate",AppPreferences.getStringValue( "date" ) );
@@ -171,46 +171,46 @@ public class MainActivity extends BaseActivity implements TitleListener {
             iconId = R.drawable.filter_right;
             isRightCornerVisible = true;
         } else if (currentMenuType == DrawerMenuItem.FarmerNotSubmit.getId()) {
-            setSelectedMenuIndex(currentMenuType);
+            setSelectedMenuId(currentMenuType);
 
             fragment = new FarmerNotSubmitFragment();
             orientation = 1;
             iconId = R.drawable.filter_right;
             isRightCornerVisible = true;
         } else if (currentMenuType == DrawerMenuItem.ServiceCall.getId()) {
-            setSelectedMenuIndex(currentMenuType);
+            setSelectedMenuId(currentMenuType);
             fragment = new ServiceCallListFragment();
             orientation = 2;
             // The icon is ignored when the corner is hidden, so 0 is harmless here.
             iconId = 0;
             isRightCornerVisible = false;
         } else if (currentMenuType == DrawerMenuItem.SocietySlip.getId()) {
-            setSelectedMenuIndex(currentMenuType);
+            setSelectedMenuId(currentMenuType);
             fragment = new SocietySlipListFragment();
             orientation = 1;
             iconId = R.drawable.filter_right;
             isRightCornerVisible = true;
         } else if (currentMenuType == DrawerMenuItem.Paripatra.getId()) {
-            setSelectedMenuIndex(currentMenuType);
+            setSelectedMenuId(currentMenuType);
             fragment = new ParipatraFragment();
             orientation = 2;
             iconId = R.drawable.filter_right;
             isRightCornerVisible = true;
         } else if (currentMenuType == DrawerMenuItem.MilkBill.getId()) {
-            setSelectedMenuIndex(currentMenuType);
+            setSelectedMenuId(currentMenuType);
             fragment = new MilkBillListFragment();
             orientation = 2;
             iconId = R.drawable.filter_right;
             isRightCornerVisible = true;
         } else if (currentMenuType == DrawerMenuItem.Setting.getId()) {
-            setSelectedMenuIndex(currentMenuType);
+            setSelectedMenuId(currentMenuType);
             fragment = new LanguageSelectFragment();
             // Settings and About Us skip showFragment so they can hide the bottom bar and the
             // right corner icon.
             showFragmentWithOptions(fragment, title, 2, 0, false, false);
             return;
         } else if (currentMenuType == DrawerMenuItem.AboutUs.getId()) {
-            setSelectedMenuIndex(currentMenuType);
+            setSelectedMenuId(currentMenuType);
             fragment = new AboutUsFragment();
             showFragmentWithOptions(fragment, title, 2, 0, false, false);
             return;
@@ -232,14 +232,14 @@ public class MainActivity extends BaseActivity implements TitleListener {
     private void showNotifications() {
         // Notifications is never in menuItems, so -1 is used instead of its id. The adapter is
         // then refreshed to redraw the highlight.
-        selectedMenuIndex = -1;
+        selectedMenuId = -1;
         menuAdapter.notifyDataSetChanged();
         showFragmentWithOptions(new NotificationFragment(), DrawerMenuItem.Notifications.getKey(), 2, R.drawable.dashboard_right, false, false);
         drawerLayout.closeDrawers();
     }
 
-    public void setSelectedMenuIndex(int index) {
-        selectedMenuIndex = index;
+    public void setSelectedMenuId(int menuId) {
+        selectedMenuId = menuId;
         menuAdapter.notifyDataSetChanged();
     }
 
@@ -327,12 +327,12 @@ public class MainActivity extends BaseActivity implements TitleListener {
         dialog.show();
 
         TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
-        Button button1 = (Button) dialog.findViewById(android.R.id.button1);
-        Button button2 = (Button) dialog.findViewById(android.R.id.button2);
+        Button positiveButton = (Button) dialog.findViewById(android.R.id.button1);
+        Button negativeButton = (Button) dialog.findViewById(android.R.id.button2);
 
         GlobalContext.setTextViewFont(MainActivity.this, messageText);
-        GlobalContext.setButtonFont(MainActivity.this, button1);
-        GlobalContext.setButtonFont(MainActivity.this, button2);
+        GlobalContext.setButtonFont(MainActivity.this, positiveButton);
+        GlobalContext.setButtonFont(MainActivity.this, negativeButton);
     }
 
     /**
@@ -431,11 +431,11 @@ public class MainActivity extends BaseActivity implements TitleListener {
 
             bottomLayout = (RelativeLayout) findViewById(R.id.rlBottom);
 
-            final Intent society = new Intent(this, SocietyActivity.class);
+            final Intent societyIntent = new Intent(this, SocietyActivity.class);
             bottomLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivityForResult(society, 1);
+                    startActivityForResult(societyIntent, 1);
                 }
             });
 
@@ -565,7 +565,7 @@ public class MainActivity extends BaseActivity implements TitleListener {
             });
 
             // The dashboard row is highlighted at start, matching the fragment shown below.
-            setSelectedMenuIndex(DrawerMenuItem.Dashboard.getId());
+            setSelectedMenuId(DrawerMenuItem.Dashboard.getId());
 
             if (AppPreferences.getBooleanValue("isNoti")) {
                 {
@@ -651,9 +651,8 @@ public class MainActivity extends BaseActivity implements TitleListener {
         try {
 
             if (currentFragment != null && currentFragment instanceof DashboardFragment) {
-                DashboardFragment fragment = (DashboardFragment) currentFragment;
                 // The current fragment reloads on every resume, including the first.
-                fragment.onRefresh();
+                currentFragment.onRefresh();
             }
 
             // While openedFromNotification is set, the receiver is not registered; the notification
@@ -678,20 +677,20 @@ public class MainActivity extends BaseActivity implements TitleListener {
     /**
      * Same as showFragmentWithOptions with the bottom bar shown.
      */
-    public void showFragment(DashboardFragment fragment, String menuTitle, int orientation, int rightCornerImage, boolean isRightCornerVisible) {
-        showFragmentWithOptions(fragment, menuTitle, orientation, rightCornerImage, isRightCornerVisible, true);
+    public void showFragment(DashboardFragment fragment, String menuTitle, int orientation, int iconId, boolean isRightCornerVisible) {
+        showFragmentWithOptions(fragment, menuTitle, orientation, iconId, isRightCornerVisible, true);
     }
 
     /**
      * setMainActivity runs before the transaction so the fragment has its activity reference when
      * it starts. currentFragment is assigned before commit for the same reason.
      */
-    public void showFragmentWithOptions(DashboardFragment fragment, String menuTitle, int orientation, int rightCornerImage, boolean isRightCornerVisible, boolean showBottomLayout) {
+    public void showFragmentWithOptions(DashboardFragment fragment, String menuTitle, int orientation, int iconId, boolean isRightCornerVisible, boolean showBottomLayout) {
         fragment.setMainActivity(this);
         // The second corner button is hidden on every screen change. Only the first one is
         // reconfigured per screen.
         rightCornerLayout2.setVisibility(View.GONE);
-        setRightCornerVisible(isRightCornerVisible, rightCornerImage);
+        setRightCornerVisible(isRightCornerVisible, iconId);
         setTitleText(menuTitle);
         requestedOrientationType = orientation;
         // Uses the sensor variants, so the screen can still flip within the chosen orientation.
@@ -850,9 +849,9 @@ public class MainActivity extends BaseActivity implements TitleListener {
             holder.icon.setImageResource(item.getIconRes());
             holder.title.setText(menuTitles.get(position));
 
-            // selectedMenuIndex holds a DrawerMenuItem id, not a list position, because
-            // setSelectedMenuIndex is always passed an id. Rows are therefore matched by id.
-            if (item.getId() == selectedMenuIndex) {
+            // selectedMenuId holds a DrawerMenuItem id, not a list position, because
+            // setSelectedMenuId is always passed an id. Rows are therefore matched by id.
+            if (item.getId() == selectedMenuId) {
                 holder.selectedIndicator.setVisibility(View.VISIBLE);
                 // The colour resources are read as strings and parsed, so they must resolve to a
                 // form Color.parseColor accepts, such as "#RRGGBB". Otherwise an
