@@ -134,19 +134,19 @@ public class QueryListActivity extends BaseActivity {
                             // Both lists are only appended to here, never cleared. Callers that
                             // reload must clear first or rows repeat.
                             for (int i = 0; i < arr.length(); i++) {
-                                JSONObject jsonObject1 = arr.getJSONObject(i);
+                                JSONObject callDetail = arr.getJSONObject(i);
 
-                                queryList = jsonObject1.getJSONArray("ListTableForQuery");
-                                spareQueryList = jsonObject1.getJSONArray("ListTableForSpareQuery");
+                                queryList = callDetail.getJSONArray("ListTableForQuery");
+                                spareQueryList = callDetail.getJSONArray("ListTableForSpareQuery");
 
                                 // Handle regular query list
                                 if (queryList != null && queryList.length() > 0 && !queryList.toString().equals("[{}]")) {
                                     noDataText.setVisibility(View.GONE);
                                     queryRecyclerView.setVisibility(View.VISIBLE);
                                     for (int j = 0; j < queryList.length(); j++) {
-                                        JSONObject App = queryList.getJSONObject(j);
-                                        queries.add(new PendingItem(App.getString("SrNo"), App.getString("Query"),
-                                                App.getString("QueryBy"), App.getString("QueryOn"), App.getString("Reply"), App.getString("ReplyBy"), App.getString("ReplyOn")));
+                                        JSONObject row = queryList.getJSONObject(j);
+                                        queries.add(new PendingItem(row.getString("SrNo"), row.getString("Query"),
+                                                row.getString("QueryBy"), row.getString("QueryOn"), row.getString("Reply"), row.getString("ReplyBy"), row.getString("ReplyOn")));
                                     }
                                 } else {
                                     noDataText.setVisibility(View.VISIBLE);
@@ -158,9 +158,9 @@ public class QueryListActivity extends BaseActivity {
                                     noDataText.setVisibility(View.GONE);
                                     queryRecyclerView.setVisibility(View.VISIBLE);
                                     for (int j = 0; j < spareQueryList.length(); j++) {
-                                        JSONObject App = spareQueryList.getJSONObject(j);
-                                        spareQueries.add(new PendingItem(App.getString("SrNo"), App.getString("Query"),
-                                                App.getString("QueryBy"), App.getString("QueryOn"), App.getString("Reply"), App.getString("ReplyBy"), App.getString("ReplyOn")));
+                                        JSONObject row = spareQueryList.getJSONObject(j);
+                                        spareQueries.add(new PendingItem(row.getString("SrNo"), row.getString("Query"),
+                                                row.getString("QueryBy"), row.getString("QueryOn"), row.getString("Reply"), row.getString("ReplyBy"), row.getString("ReplyOn")));
                                     }
                                 } else if (useSpareApi) {
                                     noDataText.setVisibility(View.VISIBLE);
