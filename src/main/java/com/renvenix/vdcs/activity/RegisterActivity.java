@@ -119,7 +119,7 @@ public class RegisterActivity extends BaseActivity {
         // getSize exists from API 13 and getRealSize from 17. getRealSize includes system bar
         // areas. Below 13 both stay 0 and are sent as "0 * 0". A 1080x2340 panel gives "1080 *
         // 2340".
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             android.view.Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
