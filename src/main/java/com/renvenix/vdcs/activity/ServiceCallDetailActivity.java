@@ -26,7 +26,7 @@ public class ServiceCallDetailActivity extends BaseActivity {
     CallsPagerAdapter adapter;
     AppText headerText;
 
-    AppText society;
+    AppText societyText;
     private RelativeLayout bottomLayout;
     String catagory = "Service Call List";
 
@@ -52,8 +52,8 @@ public class ServiceCallDetailActivity extends BaseActivity {
         RelativeLayout rigtView = (RelativeLayout) findViewById(R.id.rlRightCorner);
         bottomLayout = (RelativeLayout) findViewById(R.id.rlBottom);
 
-        society = (AppText) findViewById(R.id.tvSociety);
-        society.setText(AppPreferences.getStringValue("society"));
+        societyText = (AppText) findViewById(R.id.tvSociety);
+        societyText.setText(AppPreferences.getStringValue("society"));
         // Request code 1 matches the check in onActivityResult.
         final Intent intent = new Intent(this, SocietyActivity.class);
         bottomLayout.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class ServiceCallDetailActivity extends BaseActivity {
                 Bundle extras = data.getExtras();
                 Society s = (Society) extras.getSerializable("SOCIETY");
                 // The label is re-read from AppPreferences rather than from the returned extras.
-                society.setText(AppPreferences.getStringValue("society"));
+                societyText.setText(AppPreferences.getStringValue("society"));
             }
         }
     }
