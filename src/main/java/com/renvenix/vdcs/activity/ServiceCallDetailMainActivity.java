@@ -66,7 +66,7 @@ public class ServiceCallDetailMainActivity extends BaseActivity {
      * Method: initList() --> Initialize RecyclerView and Adapter
      */
     private void initList() {
-        final Intent intent1 = new Intent(this, SocietyActivity.class);
+        final Intent societyIntent = new Intent(this, SocietyActivity.class);
         societyText.setText(AppPreferences.getStringValue("society"));
         layoutManager = new LinearLayoutManager(this);
         spareList = new ArrayList<>(spareList);
@@ -79,7 +79,7 @@ public class ServiceCallDetailMainActivity extends BaseActivity {
         bottomLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(intent1, 1);
+                startActivityForResult(societyIntent, 1);
             }
         });
         updateButtonVisibility();
@@ -117,33 +117,33 @@ public class ServiceCallDetailMainActivity extends BaseActivity {
                         }
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
-                            String date = "";
+                            String statusText = "";
 
                             callNumberText.setText(obj.getString("CallNumber") + "");
 
                             callStatus = obj.optString("CallStatus", "");
                             callSubStatus = obj.optString("CallSubStatus", "");
-                            date = !callStatus.isEmpty() ? callStatus : "";
+                            statusText = !callStatus.isEmpty() ? callStatus : "";
                             if (!callSubStatus.isEmpty()) {
-                                date = callStatus + " / " + callSubStatus;
+                                statusText = callStatus + " / " + callSubStatus;
                             }
-                            callStatusText.setText(date);
+                            callStatusText.setText(statusText);
 
                             if (!obj.getString("CALLDate").isEmpty()) {
-                                String dt1 = obj.getString("CALLDate");
-                                String[] newDate = dt1.split(" ");
+                                String rawDate = obj.getString("CALLDate");
+                                String[] newDate = rawDate.split(" ");
 
                                 DateFormatter df = DateFormatter.getInstance();
-                                String dt2 = df.convertDateFormat(newDate[0], "MM-dd-yyyy", "dd-MMM-yyyy");
-                                dateText.setText(dt2 + "");
+                                String formattedDate = df.convertDateFormat(newDate[0], "MM-dd-yyyy", "dd-MMM-yyyy");
+                                dateText.setText(formattedDate + "");
                             }
                             if (!obj.getString("VisitDate").isEmpty()) {
-                                String dt1 = obj.getString("VisitDate");
-                                String[] newDate = dt1.split(" ");
+                                String rawDate = obj.getString("VisitDate");
+                                String[] newDate = rawDate.split(" ");
 
                                 DateFormatter df = DateFormatter.getInstance();
-                                String dt2 = df.convertDateFormat(newDate[0], "MM-dd-yyyy", "dd-MMM-yyyy");
-                                visitDateText.setText(dt2 + "");
+                                String formattedDate = df.convertDateFormat(newDate[0], "MM-dd-yyyy", "dd-MMM-yyyy");
+                                visitDateText.setText(formattedDate + "");
                             }
 
                             spareApprovalRequired = obj.optBoolean("SpareApprovalRequired");
