@@ -39,15 +39,15 @@ public class DateFormatter {
      */
     public String convertDateFormat(String olddate, String oldFormat, String newFormat) {
 
-        Date schedueldate = null;
+        Date date = null;
 
         try {
 
             SimpleDateFormat formatter = new SimpleDateFormat(oldFormat);
             formatter.setTimeZone(getIstTimeZone());
-            schedueldate = formatter.parse(olddate);
+            date = formatter.parse(olddate);
         } catch (Exception e) {
-            schedueldate = getServerDate();
+            date = getServerDate();
         }
 
         String newDateTimeString = "";
@@ -56,7 +56,7 @@ public class DateFormatter {
             SimpleDateFormat targetFormatter = new SimpleDateFormat(newFormat);
             targetFormatter.setTimeZone(getIstTimeZone());
 
-            newDateTimeString = targetFormatter.format(schedueldate);
+            newDateTimeString = targetFormatter.format(date);
 
         } catch (Exception e1) {
             newDateTimeString = "";
