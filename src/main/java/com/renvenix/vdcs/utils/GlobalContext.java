@@ -82,25 +82,25 @@ public class GlobalContext extends Application {
         }
     }
 
-    public static void setTextViewFont(Context context, TextView button) {
+    public static void setTextViewFont(Context context, TextView view) {
         SharedPreferences prefs = context.getSharedPreferences("VDCSApp", Context.MODE_PRIVATE);
         String LanguageId = prefs.getString("LanguageId", "");
 
         if (LanguageId.equalsIgnoreCase("2")) {
-            button.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/gujrati.ttf"));
+            view.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/gujrati.ttf"));
         } else if (LanguageId.equalsIgnoreCase("3")) {
-            button.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/hindi.ttf"));
+            view.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/hindi.ttf"));
         }
     }
 
-    public static void setAppTextFont(Context context, AppText button) {
+    public static void setAppTextFont(Context context, AppText view) {
         SharedPreferences prefs = context.getSharedPreferences("VDCSApp", Context.MODE_PRIVATE);
         String LanguageId = prefs.getString("LanguageId", "");
 
         if (LanguageId.equalsIgnoreCase("2")) {
-            button.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/gujrati.ttf"));
+            view.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/gujrati.ttf"));
         } else if (LanguageId.equalsIgnoreCase("3")) {
-            button.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/hindi.ttf"));
+            view.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/hindi.ttf"));
         }
     }
 
@@ -439,10 +439,10 @@ public class GlobalContext extends Application {
         try {
 
             // A fresh random UUID on every call, so two tokens built back to back differ.
-            String token = UUID.randomUUID().toString();
-            String uuid = getAndroidId();
-            String key = this.requestSigner != null ? this.requestSigner.signRequest(getApiSecret(), getApiKey(), uuid, token) : "NA";
-            String data = getToken() + ":" + uuid + ":" + token + ":" + key;
+            String uuid = UUID.randomUUID().toString();
+            String androidId = getAndroidId();
+            String signature = this.requestSigner != null ? this.requestSigner.signRequest(getApiSecret(), getApiKey(), androidId, uuid) : "NA";
+            String data = getToken() + ":" + androidId + ":" + uuid + ":" + signature;
             return Base64.encodeToString(data.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -487,14 +487,14 @@ public class GlobalContext extends Application {
      * "XXXXXXXX" is returned only when the lookup throws; a null from Settings is returned as is.
      */
     public String getAndroidId() {
-        String uuid = "XXXXXXXX";
+        String androidId = "XXXXXXXX";
         try {
-            uuid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.e("Error=", ex.toString());
         }
-        return uuid;
+        return androidId;
     }
 
     /**
