@@ -84,10 +84,10 @@ public class NotificationHelper {
                 String TruckId = mainArray[0];
                 String OnDate = mainArray[1];
                 // Field 1 holds "title.date". For example "X.05" gives title "X" and date "05".
-                // Without a dot, Date0[1] throws.
-                String[] Date0= OnDate.split("\\.");
-                title = Date0[0];
-                OnDate = Date0[1];
+                // Without a dot, titleAndDate[1] throws.
+                String[] titleAndDate= OnDate.split("\\.");
+                title = titleAndDate[0];
+                OnDate = titleAndDate[1];
                 String OnTime = mainArray[2];
                 String Capacity = mainArray[3];
                 String FromNiva = mainArray[4];
@@ -143,13 +143,13 @@ public class NotificationHelper {
             JSONObject messageObject = new JSONObject(notificationItem.getPayload());
             int categoryId = messageObject.optInt("CI", 0);
             int societyId = messageObject.optInt("SI", 0);
-            String roomName = messageObject.optString("SN", "");
+            String societyLabel = messageObject.optString("SN", "");
             Society society = store.getSociety("" + societyId);
             // A society found in the store replaces the payload's SN with "(id-name) ".
             if (society != null) {
-                roomName = "(" + society.getSocietyId() + "-" + society.getMandliName() + ") ";
+                societyLabel = "(" + society.getSocietyId() + "-" + society.getMandliName() + ") ";
             } else {
-                roomName = "(" + roomName + ") ";
+                societyLabel = "(" + societyLabel + ") ";
             }
 
             String fromTripDate = messageObject.optString("FD", "");
@@ -167,7 +167,7 @@ public class NotificationHelper {
                 String fromTripShiftName = store.getCultureValue(notificationItem.languageId, getDayPartKey("" + fromTripShift));
 
                 notificationItem.Title = title;
-                notificationItem.Body = roomName + fromTripDate + " " + fromTripShiftName;
+                notificationItem.Body = societyLabel + fromTripDate + " " + fromTripShiftName;
             }
         } catch (Exception e) {
             GlobalContext.getInstance().onFailure(e);
@@ -177,7 +177,7 @@ public class NotificationHelper {
     }
 
     /**
-     * Same room prefix as the slip, but with both the from trip (FD/FS) and the to trip (TD/TS).
+     * Same society prefix as the slip, but with both the from trip (FD/FS) and the to trip (TD/TS).
      */
     private NotificationItem buildTripMessage(NotificationItem notificationItem, boolean fetchCultureValue){
 
@@ -186,12 +186,12 @@ public class NotificationHelper {
 
             int categoryId = messageObject.optInt("CI", 0);
             int societyId = messageObject.optInt("SI", 0);
-            String roomName = messageObject.optString("SN", "");
+            String societyLabel = messageObject.optString("SN", "");
             Society society = store.getSociety("" + societyId);
             if (society != null) {
-                roomName = "(" + society.getSocietyId() + "-" + society.getMandliName() + ") ";
+                societyLabel = "(" + society.getSocietyId() + "-" + society.getMandliName() + ") ";
             } else {
-                roomName = "(" + roomName + ") ";
+                societyLabel = "(" + societyLabel + ") ";
             }
 
             String fromTripDate = messageObject.optString("FD", "");
@@ -220,12 +220,12 @@ public class NotificationHelper {
 
                 // types 10 and 11 only show the target trip
                 if ((notificationItem.type == 10) || (notificationItem.type == 11)) {
-                    message = roomName + " " + toTripDate + " " + toTripShiftName;
+                    message = societyLabel + " " + toTripDate + " " + toTripShiftName;
                 } else {
-                    String ldatenew = store.getCultureValue(notificationItem.languageId, "fromdatenew");
-                    String ltodatenew = store.getCultureValue(notificationItem.languageId, "todatenew");
+                    String fromDateLabel = store.getCultureValue(notificationItem.languageId, "fromdatenew");
+                    String toDateLabel = store.getCultureValue(notificationItem.languageId, "todatenew");
 
-                    message = roomName + ldatenew + " " + fromTripDate + " " + fromTripShiftName + " " + ltodatenew + " " + toTripDate + " " + toTripShiftName;
+                    message = societyLabel + fromDateLabel + " " + fromTripDate + " " + fromTripShiftName + " " + toDateLabel + " " + toTripDate + " " + toTripShiftName;
                 }
 
                 notificationItem.Body = message;
@@ -244,7 +244,7 @@ public class NotificationHelper {
      * owns the top task), and true otherwise.
      */
     public static boolean isAppInForeground(Context context) {
-        boolean isInForeground = true;
+        boolean isInBackground = true;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
@@ -252,7 +252,7 @@ public class NotificationHelper {
                 if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String activeProcess : processInfo.pkgList) {
                         if (activeProcess.equals(context.getPackageName())) {
-                            isInForeground = false;
+                            isInBackground = false;
                             /*
                              * If your app is the process in foreground, then
                              * it's not in running in background
@@ -265,11 +265,11 @@ public class NotificationHelper {
             List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
             ComponentName componentInfo = taskInfo.get(0).topActivity;
             if (componentInfo.getPackageName().equals(context.getPackageName())) {
-                isInForeground = false;
+                isInBackground = false;
             }
         }
 
-        return isInForeground;
+        return isInBackground;
     }
 
     /**
@@ -297,7 +297,7 @@ public class NotificationHelper {
 
         // Once a channel exists, creating it again with the same id does not change its
         // importance, so only the first call sets it.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel notificationChannel = new NotificationChannel("ID_VDCS", "VDCS", importance);
             notificationChannel.enableVibration(true);
@@ -333,7 +333,7 @@ public class NotificationHelper {
         int id = new Random().nextInt(100);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel notificationChannel = new NotificationChannel("ID_VDCS", "VDCS", importance);
             notificationChannel.enableVibration(true);
@@ -366,7 +366,7 @@ public class NotificationHelper {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel notificationChannel = new NotificationChannel("ID_VDCS", "VDCS", importance);
             notificationChannel.enableVibration(true);
