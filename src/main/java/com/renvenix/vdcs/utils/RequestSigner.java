@@ -29,22 +29,21 @@ public class RequestSigner {
     }
 
     /**
-     * The signed text is value1:value3:value2, not parameter order. For task "A", session "S" and
+     * The signed text is task:timming:sessionId, not parameter order. For task "A", session "S" and
      * timming "T" it is "A:T:S". The output is Base64 with NO_WRAP, so it has no newlines. An
      * unknown algorithm or a rejected key gives null.
      */
-    private String computeHmac(String key, String value1, String value2, String value3, String type) {
+    private String computeHmac(String key, String task, String sessionId, String timming, String type) {
 
         try {
-            String dataToSign = String.format("%s:%s:%s", value1, value3, value2);
+            String dataToSign = String.format("%s:%s:%s", task, timming, sessionId);
             byte[] byteKey = key.getBytes(StandardCharsets.UTF_8);
             Mac mac = Mac.getInstance(type);
             SecretKeySpec keySpec = new SecretKeySpec(byteKey, type);
             mac.init(keySpec);
             byte[] result = mac.doFinal(dataToSign.getBytes(StandardCharsets.UTF_8));
 
-            String result2 = encodeBase64(result, Base64.NO_WRAP);
-            return result2;
+            return encodeBase64(result, Base64.NO_WRAP);
 
         } catch (NoSuchAlgorithmException e) {
             Log.e(TAG, e.getMessage());
@@ -68,11 +67,11 @@ public class RequestSigner {
 
     private PublicKey buildPublicKey() throws NoSuchAlgorithmException, InvalidKeySpecException {
 
-        String m = "100OurC9KGkWATcB32vPB5PstJGG9jjelZUcF8PiA2QhMd6YC18S8AlvKkUwTN1pVwkFUodQxE6Hg/huWdck8vRHLeRcV4KePd/kFlpkfwU/XxyYvzJYUbH5W6chan8A0apzqp/3UfHfoL6Yw9jCeYEKgaUHWokR7QDGEtY5AWfewDrCKWABXaw/8w3u53nVsWZOlx3qcwOKWZIeqlMXgWKqWKQh7uqBR9hCebna0BvKRxzF8Fo+LX9Js/A/ZKuhTsXolpY3TjPMKst2UXTFVpKrxgStQVEKGG4ca5wHMs5jQxtcYhKOOX192ncnToaU8M4vLYyqFuZZtGicjplbrQ==";
-        String e = "AQAB";
+        String encodedModulus = "100OurC9KGkWATcB32vPB5PstJGG9jjelZUcF8PiA2QhMd6YC18S8AlvKkUwTN1pVwkFUodQxE6Hg/huWdck8vRHLeRcV4KePd/kFlpkfwU/XxyYvzJYUbH5W6chan8A0apzqp/3UfHfoL6Yw9jCeYEKgaUHWokR7QDGEtY5AWfewDrCKWABXaw/8w3u53nVsWZOlx3qcwOKWZIeqlMXgWKqWKQh7uqBR9hCebna0BvKRxzF8Fo+LX9Js/A/ZKuhTsXolpY3TjPMKst2UXTFVpKrxgStQVEKGG4ca5wHMs5jQxtcYhKOOX192ncnToaU8M4vLYyqFuZZtGicjplbrQ==";
+        String encodedExponent = "AQAB";
 
-        byte[] modulusBytes = Base64.decode(m, 0);
-        byte[] exponentBytes = Base64.decode(e, 0);
+        byte[] modulusBytes = Base64.decode(encodedModulus, Base64.DEFAULT);
+        byte[] exponentBytes = Base64.decode(encodedExponent, Base64.DEFAULT);
 
         // Signum 1 reads the bytes as unsigned, so a leading high bit is not taken as negative.
         BigInteger modulus = new BigInteger(1, modulusBytes);
