@@ -26,7 +26,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // Broadcasts the notification message inside the app
     private void broadcastPush(String message) {
-        if (!NotificationHelper.isAppInForeground(getApplicationContext())) {
+        if (!NotificationHelper.isAppInBackground(getApplicationContext())) {
             Intent intent = new Intent("pushNotification");
             intent.putExtra("message", message);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -151,9 +151,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra(MainActivity.fromNotiExtra, true);
         intent.putExtra(MainActivity.fromNotiMsgExtra, notification.getPayload());
         // The system notification is shown only when the app is in the background (where
-        // isAppInForeground answers true) or the notification list is not open
+        // isAppInBackground answers true) or the notification list is not open
         // (MainActivity.isNotificationIntent is false).
-        if (NotificationHelper.isAppInForeground(getApplicationContext()) || !MainActivity.isNotificationIntent)
+        if (NotificationHelper.isAppInBackground(getApplicationContext()) || !MainActivity.isNotificationIntent)
             notifyWithPayload(getApplicationContext(), notification, intent);
         // This in-app broadcast is sent every time, whether or not a notification was shown.
         intent = new Intent("com.renvenix.pushNotification");

@@ -243,7 +243,7 @@ public class NotificationHelper {
      * Returns false when this package is listed in a foreground process (before Lollipop: when it
      * owns the top task), and true otherwise.
      */
-    public static boolean isAppInForeground(Context context) {
+    public static boolean isAppInBackground(Context context) {
         boolean isInBackground = true;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
