@@ -96,8 +96,8 @@ public class AllCallsFragment extends DashboardFragment {
             if (GlobalContext.getInstance().getUserType() == 2) {
                 json.put("ProductType", AppPreferences.getStringValue("PREF_PRODUCT_TYPE"));
                 json.put("CallMainStatus", callStatus);
-                json.put("UnionId", getUserName());
-                json.put("SocietyCode", getUserCode());
+                json.put("UnionId", getCompanyUnionId());
+                json.put("SocietyCode", getSocietyCode());
                 json.put("APIKey", "YOUR_API_KEY");
                 // Both paging values are sent as strings.
                 json.put("PageNumber",""+pageNumber);

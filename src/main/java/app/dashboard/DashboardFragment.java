@@ -513,7 +513,7 @@ public class DashboardFragment extends Fragment {
     public void onDataLoaded(Society society) {
     }
 
-    public String getUserCode() {
+    public String getSocietyCode() {
         return baseActivity.getSocietyCode();
     }
 
@@ -521,8 +521,8 @@ public class DashboardFragment extends Fragment {
         return baseActivity.getSocietyName();
     }
 
-    // The CRM union id, sent as UnionId like the activities' getCompanyUnionId.
-    public String getUserName() {
+    // The CRM union id, sent as UnionId.
+    public String getCompanyUnionId() {
         return baseActivity.getCompanyUnionId();
     }
 

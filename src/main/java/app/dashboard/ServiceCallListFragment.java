@@ -60,8 +60,8 @@ public class ServiceCallListFragment extends DashboardFragment
             // object.
             if(GlobalContext.getInstance().getUserType()==2){
                 param.put("CallMainStatus", "PENDING");
-                param.put("UnionId", getUserName());
-                param.put("SocietyCode", getUserCode());
+                param.put("UnionId", getCompanyUnionId());
+                param.put("SocietyCode", getSocietyCode());
                 param.put("APIKey", "YOUR_API_KEY");
             }
             sendCrmRequest(param,"GetPendingCounterDatafromServiceCalls.aspx",tag,new BaseActivity.ApiCallback() {
