@@ -232,7 +232,7 @@ public class NotificationFragment extends DashboardFragment {
 		}
 	}
 	public void refreshList() {
-		if(checkInternet(GlobalContext.getInstance().shouldShowAlert())) {
+		if(checkInternet(GlobalContext.getInstance().getAlertContext())) {
 
 			offset = 0;
 			notifications.clear();

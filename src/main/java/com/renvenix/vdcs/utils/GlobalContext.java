@@ -458,7 +458,7 @@ public class GlobalContext extends Application {
     /**
      * The context whose connectivity is checked before an offline alert is shown.
      */
-    public Context shouldShowAlert() {
+    public Context getAlertContext() {
         return this;
     }
 
