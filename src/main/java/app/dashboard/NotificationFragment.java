@@ -126,7 +126,7 @@ public class NotificationFragment extends DashboardFragment {
 								item = notificationHelper.prepareMessage( item, false);
 								notifications.add(item);
 							}
-							// ✅ Update UI on Main Thread
+							// Update UI on Main Thread
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -222,7 +222,7 @@ public class NotificationFragment extends DashboardFragment {
 
 			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 					// offset counts pages, not items, and is sent as the page index.
-					offset += 1;  // ✅ Move to next page
+					offset += 1;  // Move to next page
 					loadNotifications(); // Call API only when online
 			} else {
 				hasMore = true;
